@@ -2,7 +2,7 @@ package u.smartlook;
 
 public class APIConfiguration {
     protected String domain_name = "examplestore";
-    protected String only_link = "https://examplestore.example/";
+    protected String only_link = System.getProperty("smartlook.only_link", "https://examplestore.example/");
     /**
      * Each URL is built from the one before when the object is created, so changing only_link
      * moves link and baseurl with it; a subclass overriding only_link does not.

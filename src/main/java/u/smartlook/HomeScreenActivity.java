@@ -37,7 +37,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
     private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1;
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 101;
-    private static final int MY_CAMERA_PERMISSION_CODE = 1;
+    private static final int MY_CAMERA_PERMISSION_CODE = 102;
 
     /**
      * Each activity instance builds its own configuration object; the base URL and default error
@@ -361,9 +361,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * The read-storage and camera checks share the same request code value, so the first branch
-     * always matches camera results too. The write-storage code falls through to the superclass
-     * without a message.
+     * The write-storage code falls through to the superclass without a message.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

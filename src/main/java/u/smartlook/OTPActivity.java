@@ -165,8 +165,7 @@ public class OTPActivity extends AppCompatActivity {
             requestQueue.add(jsonObjectRequest);
 
         } else {
-            // The dialog opened above stays on screen in this branch, and since it is not
-            // cancelable, the user cannot dismiss it.
+            progress.dismiss();
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
 

@@ -1,0 +1,7 @@
+// SHELL: to be written for real
+package u.smartlook;
+
+import androidx.fragment.app.Fragment;
+
+public class CustomerRewardsFragment extends Fragment {
+}

@@ -1,0 +1,7 @@
+// SHELL: to be written for real
+package u.smartlook;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PaymentInfoActivity extends AppCompatActivity {
+}

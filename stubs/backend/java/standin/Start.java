@@ -1,0 +1,85 @@
+// Part of the stand-in backend (see Backend): log in by OTP, the dashboard, the app settings and the site's pages.
+package standin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Locale;
+
+final class Start {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** The admin pages of the site, each keeping one text of the settings record. */
+    private static final String[][] PAGES = {
+            {"display_slider.php", "About Us Slider"}, {"company_logo.php", "Company Logo"},
+            {"product_review.php", "Product Reviews"}, {"contact_us.php", "Contact Us"},
+            {"about_us.php", "About Us"}, {"notifications.php", "Send Notification"},
+            {"homepage_slider.php", "Homepage Slider"}};
+
+    private Start() {
+    }
+
+    static void register(Backend backend) {
+        Store store = backend.store;
+        backend.api("send_otp.php", call -> {
+            if (!call.get("mobile_no").equals(store.settings.getString("admin_mobile"))) {
+                return Backend.fail("This mobile number is not registered.");
+            }
+            String otp = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
+            store.settings.put("otp", otp);
+            sms(store, call.get("mobile_no"), "Your login OTP is " + otp);
+            return Backend.ok("OTP sent to your mobile number.").put("OTP", otp);
+        });
+        backend.api("otp_login.php", call -> {
+            String otp = store.settings.optString("otp");
+            if (!call.get("mobile_no").equals(store.settings.getString("admin_mobile"))
+                    || otp.isEmpty() || !otp.equals(call.get("otp_code"))) {
+                return Backend.fail("Invalid OTP.");
+            }
+            store.settings.remove("otp");
+            if (call.has("token")) {
+                store.settings.put("admin_token", call.get("token"));
+            }
+            JSONObject admin = store.settings.getJSONObject("admin");
+            return Backend.ok("Login successful.").put("result", new JSONObject()
+                    .put("user_id", admin.getString("user_id"))
+                    .put("user_name", admin.getString("user_name"))
+                    .put("user_email", admin.getString("user_email"))
+                    .put("display_name", admin.getString("display_name"))
+                    .put("mobile_no", store.settings.getString("admin_mobile")));
+        });
+        backend.api("dashboard_summary.php", call -> Backend.ok("Dashboard summary.").put("result", new JSONObject()
+                .put("total_orders", store.rows("orders", o -> o.optInt("status") != 12).size())
+                .put("return_orders", store.rows("orders", o -> o.optInt("status") == 6).size())
+                .put("total_visitors", store.settings.optInt("visitors"))
+                .put("website_url", backend.url().replaceAll("/$", ""))));
+        backend.api("get_contact_us_data.php", call -> Backend.ok("Settings.").put("result", new JSONObject()
+                .put("admin_app_code", store.settings.getString("admin_app_code"))
+                .put("admin_app_link", store.settings.getString("admin_app_link"))
+                .put("point_benefit", store.settings.optString("point_benefit"))
+                .put("point_settings", store.settings.optString("point_settings"))));
+        for (String[] page : PAGES) {
+            backend.page("admin/" + page[0], call -> {
+                String key = "page_" + page[0].replace(".php", "");
+                if (call.has("content")) {
+                    store.settings.put(key, call.get("content"));
+                }
+                return "<html><head><title>" + page[1] + "</title></head><body><h1>" + page[1] + "</h1>"
+                        + "<form method=\"post\"><textarea name=\"content\">" + html(store.settings.optString(key))
+                        + "</textarea><button type=\"submit\">Save</button></form></body></html>";
+            });
+        }
+    }
+
+    /** Sends an SMS: the stand-in keeps it in the "sms" table, the outbox. */
+    static void sms(Store store, String mobile, String text) throws JSONException {
+        store.insert("sms", new JSONObject().put("mobile", mobile).put("text", text)
+                .put("date", Store.date(System.currentTimeMillis())));
+    }
+
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
