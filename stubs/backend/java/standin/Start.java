@@ -1,6 +1,7 @@
 // Part of the stand-in backend (see Backend): log in by OTP, the dashboard, the app settings and the site's pages.
 package standin;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,6 +61,47 @@ final class Start {
                 .put("admin_app_link", store.settings.getString("admin_app_link"))
                 .put("point_benefit", store.settings.optString("point_benefit"))
                 .put("point_settings", store.settings.optString("point_settings"))));
+        backend.api("send_offer_sms.php", call -> {
+            if (!call.has("mobile_no") || !call.has("offer_content")) {
+                return Backend.fail("Please enter mobile number and message.");
+            }
+            for (String mobile : call.get("mobile_no").split(",")) {
+                if (!mobile.trim().isEmpty()) {
+                    sms(store, mobile.trim(), call.get("offer_content"));
+                }
+            }
+            return Backend.ok("Message sent successfully.");
+        });
+        backend.api("send_offline_order_sms.php", call -> {
+            JSONObject order = store.find("orders", call.get("order_id"));
+            if (order == null) {
+                return Backend.fail("Order not found.");
+            }
+            JSONObject customer = store.find("customers", order.optString("customer_id"));
+            sms(store, customer.getString("mobile"), "Thank you for your order #" + order.getInt("id")
+                    + ". Your bill: " + invoiceLink(backend, order));
+            return Backend.ok("SMS sent successfully.");
+        });
+        backend.page("order_invoice.php", call -> {
+            JSONObject order = store.find("orders", Store.decode(call.get("id")));
+            if (order == null || !order.optString("customer_id").equals(Store.decode(call.get("user_id")))) {
+                return "<html><body><h1>Invoice not found</h1></body></html>";
+            }
+            JSONObject customer = store.find("customers", order.optString("customer_id"));
+            StringBuilder page = new StringBuilder("<html><head><title>Invoice #" + order.getInt("id")
+                    + "</title></head><body><h1>Invoice #" + order.getInt("id") + "</h1><p>" + order.optString("date")
+                    + "</p><p>" + html(customer.getString("name")) + ", " + customer.getString("mobile")
+                    + "</p><table><tr><th>Product</th><th>Qty</th><th>Price</th></tr>");
+            JSONArray items = order.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                page.append("<tr><td>").append(html(item.getString("name"))).append("</td><td>").append(item.getInt("qty"))
+                        .append("</td><td>").append(item.get("price")).append("</td></tr>");
+            }
+            return page.append("</table><p>Shipping: ").append(order.opt("shipping_cost")).append("</p><p>Discount: ")
+                    .append(order.opt("discount")).append("</p><p>Total: ").append(order.opt("total"))
+                    .append("</p><p>Received: ").append(order.opt("received_amount")).append("</p></body></html>").toString();
+        });
         for (String[] page : PAGES) {
             backend.page("admin/" + page[0], call -> {
                 String key = "page_" + page[0].replace(".php", "");
@@ -77,6 +119,12 @@ final class Start {
     static void sms(Store store, String mobile, String text) throws JSONException {
         store.insert("sms", new JSONObject().put("mobile", mobile).put("text", text)
                 .put("date", Store.date(System.currentTimeMillis())));
+    }
+
+    /** The printable invoice of an order, as the site links it. */
+    static String invoiceLink(Backend backend, JSONObject order) {
+        return backend.url() + "order_invoice.php?id=" + Store.encode(order.optString("id")) + "&user_id="
+                + Store.encode(order.optString("customer_id")) + ("2".equals(order.optString("order_type")) ? "&order_type=2" : "");
     }
 
     static String html(String text) {

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -79,6 +80,21 @@ public class Store {
         List<String> names = new ArrayList<>();
         object.keys().forEachRemaining(names::add);
         return names;
+    }
+
+    /** An id as the site's links carry it (encode_id, encode_customer_id). */
+    public static String encode(String id) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(("id:" + id).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The id of an encoded link value, or "" when it is none. */
+    public static String decode(String encoded) {
+        try {
+            String text = new String(Base64.getUrlDecoder().decode(encoded), StandardCharsets.UTF_8);
+            return text.startsWith("id:") ? text.substring(3) : "";
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 
     /** A time as the site writes it: "yyyy-MM-dd HH:mm:ss". */
