@@ -197,11 +197,9 @@ public class Backend {
         }
     }
 
-    /** Starts the stand-in on the port given (default 8080) with the starting data of stubs/backend/data. */
+    /** Starts the stand-in on the port of the property standin.port (default 8080) with the starting data of stubs/backend/data. */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        File data = new File(args.length > 1 ? args[1] : "stubs/backend/data");
-        Backend backend = new Backend(port, data).start();
+        Backend backend = new Backend(Integer.getInteger("standin.port", 8080), new File("stubs/backend/data")).start();
         System.out.println("Stand-in backend at " + backend.url() + " (only_link for -Dsmartlook.only_link)");
     }
 }

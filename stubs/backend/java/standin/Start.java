@@ -102,6 +102,19 @@ final class Start {
                     .append(order.opt("discount")).append("</p><p>Total: ").append(order.opt("total"))
                     .append("</p><p>Received: ").append(order.opt("received_amount")).append("</p></body></html>").toString();
         });
+        for (String[] setting : new String[][]{{"sms_settings", "sms_content"}, {"shipping_charge_settings", "shipping_charge"}}) {
+            backend.api(setting[0] + ".php", call -> store.settings.has(setting[1])
+                    ? Backend.ok("Settings.").put("result", new JSONObject()
+                    .put(setting[1], store.settings.getString(setting[1])).put("setting_id", "1"))
+                    : Backend.fail("No settings yet."));
+            backend.api("add_edit_" + setting[0] + ".php", call -> {
+                if (!call.has(setting[1])) {
+                    return Backend.fail("Please enter a value.");
+                }
+                store.settings.put(setting[1], call.get(setting[1]));
+                return Backend.ok("Settings saved successfully.");
+            });
+        }
         for (String[] page : PAGES) {
             backend.page("admin/" + page[0], call -> {
                 String key = "page_" + page[0].replace(".php", "");

@@ -1,7 +1,29 @@
-// SHELL: to be written for real
 package u.smartlook;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.text.InputType;
 
-public class ManageShippingChargeActivity extends AppCompatActivity {
+/**
+ * The shop's shipping charge, kept on the site.
+ */
+public class ManageShippingChargeActivity extends SettingActivity {
+
+    @Override
+    String settingName() {
+        return "shipping_charge_settings";
+    }
+
+    @Override
+    String valueKey() {
+        return "shipping_charge";
+    }
+
+    @Override
+    String label() {
+        return "Shipping Charge";
+    }
+
+    @Override
+    int inputType() {
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+    }
 }

@@ -1,7 +1,22 @@
-// SHELL: to be written for real
 package u.smartlook;
 
-import androidx.appcompat.app.AppCompatActivity;
+/**
+ * The shop's SMS text, kept on the site.
+ */
+public class SmsContentActivity extends SettingActivity {
 
-public class SmsContentActivity extends AppCompatActivity {
+    @Override
+    String settingName() {
+        return "sms_settings";
+    }
+
+    @Override
+    String valueKey() {
+        return "sms_content";
+    }
+
+    @Override
+    String label() {
+        return "SMS Content";
+    }
 }

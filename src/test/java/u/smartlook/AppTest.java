@@ -34,6 +34,7 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+        System.clearProperty("smartlook.only_link");
     }
 
     /** Runs the main looper, while Volley's threads talk to the stand-in, until the condition holds. */

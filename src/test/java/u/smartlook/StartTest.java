@@ -1,37 +1,236 @@
 package u.smartlook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 public class StartTest extends AppTest {
 
+    private static Intent next(android.app.Activity activity) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static List<View> views(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static View button(android.app.Activity activity) {
+        return views(activity.getWindow().getDecorView(), Button.class).get(0);
+    }
+
+    private HomeScreenActivity home() {
+        loggedIn();
+        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+    }
+
     @Test
-    public void logsInByOtpAndReachesTheDashboard() throws Exception {
+    public void logsInByOtpAndAStoredLoginGoesStraightToTheDashboard() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.username)).setText("9876543210");
-        main.SendOTP(null);
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent toOtp = shadowOf(main).getNextStartedActivity();
+        button(main).performClick();
+        Intent toOtp = next(main);
         assertEquals(OTPActivity.class.getName(), toOtp.getComponent().getClassName());
+        assertEquals("9876543210", backend.store.rows("sms", r -> true).get(0).getString("mobile"));
 
         OTPActivity otp = Robolectric.buildActivity(OTPActivity.class, toOtp).setup().get();
         ((EditText) otp.findViewById(R.id.otp)).setText(backend.store.settings.getString("otp"));
-        otp.OTPlogin(null);
-        waitUntil(() -> shadowOf(otp).peekNextStartedActivity() != null);
-        Intent toHome = shadowOf(otp).getNextStartedActivity();
+        button(otp).performClick();
+        Intent toHome = next(otp);
         assertEquals(HomeScreenActivity.class.getName(), toHome.getComponent().getClassName());
+        assertTrue(otp.isFinishing());
 
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, toHome).setup().get();
-        TextView total = home.findViewById(R.id.total_orders);
-        waitUntil(() -> total.getText().toString().equals(String.valueOf(backend.store.rows("orders", o -> o.optInt("status") != 12).size())));
-        assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(HomeScreenActivity.class.getName(), next(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void refusesBadMobileNumbersAndAWrongOtp() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditText mobile = main.findViewById(R.id.username);
+        for (String bad : new String[]{"", "5876543210", "987654321"}) {
+            mobile.setText(bad);
+            main.SendOTP(null);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        mobile.setText("9123456789");
+        main.SendOTP(null);
+        waitUntil(() -> "This mobile number is not registered.".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent intent = new Intent().putExtra("mobile_no", "9876543210");
+        OTPActivity otp = Robolectric.buildActivity(OTPActivity.class, intent).setup().get();
+        otp.OTPlogin(null);
+        assertEquals("Please enter OTP", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) otp.findViewById(R.id.otp)).setText("000000");
+        otp.OTPlogin(null);
+        waitUntil(() -> "Invalid OTP.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(otp).getNextStartedActivity());
+    }
+
+    @Test
+    public void dashboardShowsCountsAndAsksForAnUpdate() throws Exception {
+        backend.store.settings.put("admin_app_code", "23");
+        HomeScreenActivity home = home();
+        TextView returns = home.findViewById(R.id.return_orders);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !returns.getText().toString().equals("0"));
+        assertEquals(String.valueOf(backend.store.rows("orders", o -> o.optInt("status") == 6).size()), returns.getText().toString());
+        assertEquals("1542", ((TextView) home.findViewById(R.id.website_views)).getText().toString());
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        assertEquals("https://examplestore.example/app", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void opensAndCopiesTheSiteLinks() {
+        HomeScreenActivity home = home();
+        waitUntil(() -> !((TextView) home.findViewById(R.id.total_orders)).getText().toString().equals("0"));
+        home.findViewById(R.id.redirect_website).performClick();
+        assertEquals(backend.url(), shadowOf(home).getNextStartedActivity().getDataString());
+        home.findViewById(R.id.redirect_order_form).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().endsWith("/order_form.php"));
+        home.privacy_policy(null);
+        assertEquals(backend.url() + "privacy_policy.html", shadowOf(home).getNextStartedActivity().getDataString());
+
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        home.findViewById(R.id.copy_site_link).performClick();
+        assertEquals(backend.url().replaceAll("/$", ""), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        home.findViewById(R.id.copy_order_form).performClick();
+        assertEquals(backend.url() + "order_form.php", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Link Copied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyMenuEntryOpensItsScreenAndBackAsksToExit() {
+        HomeScreenActivity home = home();
+        Set<String> opened = new HashSet<>();
+        for (View button : views(home.getWindow().getDecorView(), Button.class)) {
+            button.performClick();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                opened.add(started.getComponent().getShortClassName().replace(".", ""));
+            }
+        }
+        for (String screen : new String[]{"ManageProductsActivity", "ProductManagementActivity", "DealsManagementActivity",
+                "ManageOrderActivity", "GenerateOrderActivity", "GenerateOfflineOrderActivity", "ManageShippingChargeActivity",
+                "PaymentInfoActivity", "ManageCustomersActivity", "CartManagementActivity", "WishlistManagementActivity",
+                "ReferralManagementActivity", "CashBackManagementActivity", "WalletManagementActivity", "SmsContentActivity",
+                "WebLinkActivity", "MarketYourProductActivity", "RewardsActivity"}) {
+            assertTrue(screen, opened.contains(screen));
+        }
+        home.findViewById(R.id.total_return_order).performClick();
+        assertEquals("return", shadowOf(home).getNextStartedActivity().getStringExtra("from"));
+
+        home.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> !exit.isShowing());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(home::isFinishing);
+    }
+
+    @Test
+    public void aPushMessageOpensTheScreenItNamesAndTheAppClearsIt() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("shop@fcm.googleapis.com")
+                .addData("title", "Abandoned cart").addData("body", "A customer left a cart").addData("feature", "cart").build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Abandoned cart", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        loggedIn();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, tap).setup().get();
+        assertEquals(CartManagementActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void importantLinksOpenTheSiteAdminPages() throws Exception {
+        WebLinkActivity links = Robolectric.buildActivity(WebLinkActivity.class).setup().get();
+        List<View> buttons = views(links.getWindow().getDecorView(), Button.class);
+        assertEquals(7, buttons.size());
+        for (View button : buttons) {
+            button.performClick();
+            Intent intent = shadowOf(links).getNextStartedActivity();
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+            String link = intent.getStringExtra("link");
+            assertEquals(link, shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+            HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<form"));
+            }
+        }
+    }
+
+    @Test
+    public void smsContentAndShippingChargeLoadAndSave() throws Exception {
+        SmsContentActivity sms = Robolectric.buildActivity(SmsContentActivity.class).setup().get();
+        EditText text = sms.findViewById(R.id.setting_value);
+        waitUntil(() -> text.getText().toString().startsWith("Thank you"));
+        text.setText("");
+        sms.SaveSetting(null);
+        assertEquals("Please Enter SMS Content", ShadowToast.getTextOfLatestToast());
+        text.setText("Diwali sale: 20% off");
+        sms.SaveSetting(null);
+        waitUntil(() -> "Settings saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Diwali sale: 20% off", backend.store.settings.getString("sms_content"));
+
+        ManageShippingChargeActivity shipping = Robolectric.buildActivity(ManageShippingChargeActivity.class).setup().get();
+        EditText charge = shipping.findViewById(R.id.setting_value);
+        waitUntil(() -> charge.getText().toString().equals("50"));
+        charge.setText("75");
+        button(shipping).performClick();
+        waitUntil(() -> backend.store.settings.optString("shipping_charge").equals("75"));
     }
 }
