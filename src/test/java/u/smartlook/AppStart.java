@@ -15,38 +15,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
-import standin.Backend;
-
 /**
  * The app's start as the launcher makes it: MainActivity, against the backend that the system property
- * smartlook.only_link names (README), or an in-process stand-in when none is named; prints what the screen shows.
+ * smartlook.only_link names (README); prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() throws Exception {
-        Backend own = null;
-        if (System.getProperty("smartlook.only_link") == null) {
-            own = new Backend(0, new File("stubs/backend/data")).start();
-            System.setProperty("smartlook.only_link", own.url());
-        }
-        try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("u.smartlook");
-            assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-            StringBuilder screen = new StringBuilder("Screen of " + main.getLocalClassName() + ":\n");
-            describe(main.getWindow().getDecorView(), screen);
-            System.out.print(screen);
-            assertTrue(screen.toString().contains("SEND OTP") || screen.toString().contains("Send OTP"));
-        } finally {
-            if (own != null) {
-                own.stop();
-                System.clearProperty("smartlook.only_link");
-            }
-        }
+    public void start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("u.smartlook");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        StringBuilder screen = new StringBuilder("Screen of " + main.getLocalClassName() + " (backend "
+                + new APIConfiguration().getOnly_link() + "):\n");
+        describe(main.getWindow().getDecorView(), screen);
+        System.out.print(screen);
+        assertTrue(screen.toString().contains("Send OTP"));
     }
 
     private static void describe(View view, StringBuilder screen) {
