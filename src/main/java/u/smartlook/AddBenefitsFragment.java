@@ -250,6 +250,7 @@ public class AddBenefitsFragment extends Fragment {
                             request_status= response.getBoolean("success");
                             if(request_status) {
                                 Toast.makeText(getContext(), "Benefits Added Successfully", Toast.LENGTH_SHORT).show();
+                                getActivity().getSharedPreferences("login", 0).edit().putString("point_benefit", point_benefit).apply();
 
                                 // On success the screen is replaced by RewardsMainFragment and
                                 // this fragment stays on the back stack.

@@ -169,9 +169,8 @@ public class AllRequestFragment extends Fragment {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             loading = false;
                             limit = limit+20;
-                            // Both response loops set filter to "filter" for every row they add,
-                            // so after any non-empty page, later pages come from get_transaction
-                            // with the current month, year and status.
+                            // get_transaction marks its list "filter" and get_request "all", so
+                            // later pages come from the request that loaded the first one.
                             if (filter.equals("filter")){
                                 get_transaction(month,year,status,String.valueOf(limit));
                             }
@@ -264,10 +263,10 @@ public class AllRequestFragment extends Fragment {
                 // Saves spinner positions so the dialog reopens with the same choices.
                 status_id=String.valueOf(status_spinner.getSelectedItemId());
                 month_id=String.valueOf(month_wise_spinner.getSelectedItemId());
-                year_id=String.valueOf(year_wise_spinner.getSelectedItemId());
-                // If the year spinner has no adapter, getSelectedItem is null and year becomes the
-                // text "null".
-                year=String.valueOf(year_wise_spinner.getSelectedItem());
+                // A year spinner with no items (no request loaded yet) saves no position and sends
+                // no year.
+                year_id=year_wise_spinner.getSelectedItem()==null?"":String.valueOf(year_wise_spinner.getSelectedItemId());
+                year=year_id.equals("")?"":String.valueOf(year_wise_spinner.getSelectedItem());
                 RewardsActivity.linear_progress_rewards.setVisibility(View.VISIBLE);
                 // Starts a fresh filtered result at offset 0 with a new list.
                 limit= 0;
@@ -439,7 +438,7 @@ public class AllRequestFragment extends Fragment {
                             else if (cur_obj.getString("status").equals("3")){
                                 customerDetails.setStatus("Redeem");
                             }
-                            filter="filter";
+                            filter="all";
                             customerDetails.setRequested_date(cur_obj.getString("requested_date"));
                             customerDetails.setUpdated_date(cur_obj.getString("update_date"));
                             customerDetails.setMobile_no(cur_obj.getString("phone_no"));

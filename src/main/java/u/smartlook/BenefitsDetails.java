@@ -12,10 +12,6 @@ public class BenefitsDetails {
     public BenefitsDetails() {
     }
 
-    public String getId() {
-        return Id;
-    }
-
     public void setId(String id) {
         this.Id = id;
     }

@@ -168,6 +168,7 @@ public class RedeemPointsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 refresh_redeem_screen.setRefreshing(true);
+                limit = 0;
                 get_transaction("3", user_id, "0");
             }
         });
@@ -231,6 +232,7 @@ public class RedeemPointsFragment extends Fragment {
                     msg = jsonObject.getString("message");
                     if (request_status) {
                         RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                        business_reddem_point.setText(point_left);
                         send_notification(note, token);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle("Points Redeem Successfully");
@@ -238,6 +240,7 @@ public class RedeemPointsFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 RewardsActivity.linear_progress_rewards.setVisibility(View.VISIBLE);
+                                limit = 0;
                                 get_transaction("3", user_id, "0");
                                 business_redeem_remark.setText("");
                                 dialog.dismiss();

@@ -96,7 +96,7 @@ public class RewardsMainFragment extends Fragment {
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } else {
-                    Toast.makeText(getContext(),"Please First Add Points Settings",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"Please First Add Points Benefits",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -112,7 +112,7 @@ public class RewardsMainFragment extends Fragment {
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } else {
-                    Toast.makeText(getContext(),"Please First Add Points Benefits",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"Please First Add Points Settings",Toast.LENGTH_SHORT).show();
                 }
             }
         });
