@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -143,6 +144,23 @@ public class RewardsTest extends AppTest {
         ((EditText) rewards.findViewById(R.id.customer_all_request_search)).setText("9812345602");
         assertEquals(2, count(list));
         assertEquals("Ravi Kumar", text(row(list, 1), R.id.request_name));
+    }
+
+    @Test
+    public void anEmptyRequestListSaysSoAndFiltersWithoutAYear() {
+        while (backend.store.table("point_requests").length() > 0) {
+            backend.store.table("point_requests").remove(0);
+        }
+        RewardsActivity rewards = openRewards(false);
+        rewards.findViewById(R.id.rewards_new_request).performClick();
+        waitUntil(() -> rewards.findViewById(R.id.data_not_found_month_wise) != null
+                && rewards.findViewById(R.id.data_not_found_month_wise).isShown());
+        for (int i = 0; i < 2; i++) {
+            rewards.findViewById(R.id.all_request_filter).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_request_dialog_filter).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, count(rewards.findViewById(R.id.recycler_month_wise)));
     }
 
     @Test
@@ -311,5 +329,38 @@ public class RewardsTest extends AppTest {
         tiers.setSelection(1);
         redeem.performClick();
         assertEquals("You Not Have Sufficient Points", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void walletsListAndOneWalletsDepositsAndWithdrawals() {
+        loggedIn();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        home.WalletManagements(null);
+        WalletManagementActivity wallets = Robolectric.buildActivity(WalletManagementActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewPager pager = wallets.findViewById(R.id.viewPager);
+        ListView refer = pager.getChildAt(0).findViewById(R.id.wallet_list);
+        ListView cashback = pager.getChildAt(1).findViewById(R.id.wallet_list);
+        waitUntil(() -> refer.getAdapter() != null && cashback.getAdapter() != null);
+        assertEquals(3, refer.getAdapter().getCount());
+        assertEquals(3, cashback.getAdapter().getCount());
+        View asha = refer.getAdapter().getView(0, null, refer);
+        assertEquals("Asha Patel", text(asha, R.id.customer_name));
+        assertEquals("Total Amount: \u20b9200", text(asha, R.id.total_amount));
+        assertEquals("Wallet Balance: \u20b9120", text(asha, R.id.wallet_balance));
+        assertEquals("Wallet Balance: \u20b90", text(cashback.getAdapter().getView(1, null, cashback), R.id.wallet_balance));
+
+        asha.findViewById(R.id.view_transaction).performClick();
+        WalletTransactionsActivity transactions = Robolectric.buildActivity(WalletTransactionsActivity.class,
+                shadowOf(wallets).getNextStartedActivity()).setup().get();
+        ViewPager tabs = transactions.findViewById(R.id.viewPager);
+        ListView deposits = tabs.getChildAt(0).findViewById(R.id.deposit_transaction);
+        ListView withdrawals = tabs.getChildAt(1).findViewById(R.id.deposit_transaction);
+        waitUntil(() -> deposits.getAdapter() != null && withdrawals.getAdapter() != null);
+        assertEquals("Asha Patel", text(tabs.getChildAt(0), R.id.customer_name));
+        assertEquals(2, deposits.getAdapter().getCount());
+        View withdrawal = withdrawals.getAdapter().getView(0, null, withdrawals);
+        assertEquals("Refer Withdraw", text(withdrawal, R.id.tran_type));
+        assertEquals("\u20b980", text(withdrawal, R.id.tran_amount));
     }
 }
