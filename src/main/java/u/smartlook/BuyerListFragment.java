@@ -133,15 +133,14 @@ public class BuyerListFragment extends Fragment {
 
 
         // Registered on the activity's static button each time this view is created. The adapter
-        // must already exist, which happens only after a first page with at least one buyer has
-        // arrived.
+        // exists only after a first page with at least one buyer has arrived.
         ManageCustomersActivity.send_broadcast_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sms_status=true;
                 btn_send_broadcast_sms.setVisibility(View.VISIBLE);
                 check_all.setVisibility(View.VISIBLE);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
 
                 // Re-set on every tap of the menu action; each setOnClickListener replaces the
                 // previous listener, so it never stacks.
@@ -157,7 +156,7 @@ public class BuyerListFragment extends Fragment {
                                 arrayList.get(i).setSelected(false);
                             }
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -176,15 +175,14 @@ public class BuyerListFragment extends Fragment {
     }
 
     /**
-     * userLimit is not put into the request, which has a null body and a plain URL. Here it only
-     * decides whether the list is reset first and whether the result builds a new adapter or
-     * refreshes the existing one.
+     * userLimit is the offset sent as the query's limit; "0" also resets the list first and makes
+     * the result build a new adapter instead of refreshing the existing one.
      */
     private void getBuyer(final String userLimit) {
         if (userLimit.equals("0")) {
             arrayList = new ArrayList<>();
         }
-        url = baseUrl + "get_buyers.php";
+        url = baseUrl + "get_buyers.php?limit=" + userLimit;
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
@@ -242,11 +240,11 @@ public class BuyerListFragment extends Fragment {
                                 buyer_list.setAdapter(adapter);
                             }
                         }else {
-                            // This branch runs for any page whose result is empty, including a
-                            // later one, and replaces everything inside buyerlist with the
-                            // server's message.
+                            // An empty page stops paging; when nothing is listed yet, the
+                            // server's message replaces everything inside buyerlist.
                             loading = false;
                             ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE);
+                            if (arrayList.size() > 0) return;
                             msg = response.getString("message");
                             buyerlist.removeAllViews();
 

@@ -181,11 +181,12 @@ public class ContactListFragment extends Fragment {
                                 } else {
 
                                     // An empty result array means no more rows, so paging stops
-                                    // and, on any page, every child of contactList is replaced by
-                                    // the server's message.
+                                    // and, when nothing is listed yet, every child of contactList
+                                    // is replaced by the server's message.
                                     loading = false;
 
                                     ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE);
+                                    if (arrayList.size() > 0) return;
 
                                     msg = result.getString("message");
 

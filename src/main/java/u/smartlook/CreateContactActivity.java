@@ -72,10 +72,10 @@ public class CreateContactActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes a View so it can act as a click handler; the three fields are looked up again on every
-     * call.
+     * The save button's onClick handler (public, so the layout can call it); the three fields are
+     * looked up again on every call.
      */
-    protected void CreateNewContact(View view) {
+    public void CreateNewContact(View view) {
 
         contact_name = (EditText) findViewById(R.id.contact_name);
         contact_no = (EditText) findViewById(R.id.contact_no);

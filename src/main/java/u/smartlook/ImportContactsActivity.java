@@ -268,7 +268,9 @@ public class ImportContactsActivity extends AppCompatActivity {
                 @Nullable
                 @Override
                 protected Map<String, String> getParams() {
-                    // Numbers are sent without spaces or dashes, indexed by the running counter
+                    // Numbers are sent without spaces or dashes, indexed by the running counter,
+                    // which restarts for every request body (a retry builds it again)
+                    i = 0;
                     Map<String, String> map_data = new HashMap<>();
                     // Example: with two contacts, the server receives contact_size=2,
                     // contact_no_0, contact_name_0, contact_no_1 and contact_name_1. The numbering

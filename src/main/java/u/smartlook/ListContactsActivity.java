@@ -84,7 +84,7 @@ public class ListContactsActivity extends AppCompatActivity {
                             }
 
 
-                            adapter = new ContactListAdapter(getApplicationContext(), R.layout.contacts_list_custom_layout, arrayList){
+                            adapter = new ContactListAdapter(ListContactsActivity.this, R.layout.contacts_list_custom_layout, arrayList){
                                 @Override
                                 public View getView(int position,View view,ViewGroup viewGroup) {
                                     View view1=super.getView(position,view,viewGroup);

@@ -115,14 +115,14 @@ public class MarketYourProductActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // A null launch intent means the package is not installed or has no launcher
                 // activity, so the user is asked to install it instead.
-                if (getPackageManager().getLaunchIntentForPackage("com.facebook")!=null) {
+                if (getPackageManager().getLaunchIntentForPackage("com.facebook.katana")!=null) {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, sharing_content);
                     shareIntent.setType("text/plain");
                     shareIntent.setType("image/*");
                     // setPackage limits the chooser to that one app.
-                    shareIntent.setPackage("com.facebook");
+                    shareIntent.setPackage("com.facebook.katana");
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                     startActivity(Intent.createChooser(shareIntent, "Send To"));
                     // Clearing the text lets the next ticked item write a fresh share message.
@@ -185,9 +185,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                         shareIntent.setType("text/plain");
                         shareIntent.setType("image/*");
                         shareIntent.setPackage("com.instagram.android");
-                        // This branch runs only when imageUris is empty, and get(0) on an empty
-                        // list throws IndexOutOfBoundsException.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUris.get(0));
+                        // This branch runs only when imageUris is empty, so no image is attached.
                         startActivity(Intent.createChooser(shareIntent, "Send To"));
                         sharing_content = "";
                     }
@@ -201,10 +199,6 @@ public class MarketYourProductActivity extends AppCompatActivity {
         whattsapp_sharing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // get(0) throws when nothing is selected, and getPath throws if the first entry is
-                // null, before either app is checked.
-                Log.e("ubm whatsapp", imageUris.get(0).getPath());
-
                 Intent whatsBizIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b");
                 Intent whatsappIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
                 // The business app is tried first; the regular app is used only when the business
@@ -319,6 +313,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                 // the box is ticked.
                                                 Uri image_uri = getLocalBitmapUri(imgProdut);
                                                 imageUris.add(image_uri);
+                                                buttonView.setTag(image_uri);
                                                 // Only the first item ticked sets the share text.
                                                 // Later ticks add images but leave the text alone
                                                 // until a share action resets sharing_content to
@@ -340,8 +335,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                     // listener.
                                                     if (count_selection>0) {
                                                     count_selection = count_selection - 1;
-                                                    Uri image_uri = getLocalBitmapUri(imgProdut);
-                                                    imageUris.remove(image_uri);
+                                                    imageUris.remove(buttonView.getTag());
                                                 }
                                             }
 
@@ -430,6 +424,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                                                 Uri image_uri = getLocalBitmapUri(imgProdut);
                                                 imageUris.add(image_uri);
+                                                buttonView.setTag(image_uri);
                                                 if (sharing_content.isEmpty()) {
                                                     sharing_content = "Sale !!!\n" + marketcategory.getCategoryName();
                                                     sharing_content = sharing_content + "Buy directly from my website-" + marketcategory.getCategoryLink();
@@ -439,8 +434,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                             {
                                                 if (count_selection>0) {
                                                     count_selection = count_selection - 1;
-                                                    Uri image_uri = getLocalBitmapUri(imgProdut);
-                                                    imageUris.remove(image_uri);
+                                                    imageUris.remove(buttonView.getTag());
                                                 }
                                             }
 
@@ -516,6 +510,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                                                 Uri image_uri = getLocalBitmapUri(imgProdut);
                                                 imageUris.add(image_uri);
+                                                buttonView.setTag(image_uri);
                                                 if (sharing_content.isEmpty()) {
                                                     sharing_content = "Sale !!!\n" + marketproduct.getProductName() + " at Rs." + marketproduct.getProductPrice();
                                                     sharing_content = sharing_content + "Buy directly from my website-" + marketproduct.getProductLink();
@@ -525,8 +520,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                             {
                                                 if (count_selection>0) {
                                                     count_selection = count_selection - 1;
-                                                    Uri image_uri = getLocalBitmapUri(imgProdut);
-                                                    imageUris.remove(image_uri);
+                                                    imageUris.remove(buttonView.getTag());
                                                 }
                                             }
 
@@ -631,10 +625,9 @@ public class MarketYourProductActivity extends AppCompatActivity {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             // Each call writes a new file whose name carries the current time in milliseconds, so
-            // two calls for the same image produce two different files and two different Uris.
-            bmpUri = Uri.fromFile(file);
-            if (bmpUri == null)
-             bmpUri = FileProvider.getUriForFile(MarketYourProductActivity.this, "u.smartlook.provider", file);
+            // the ticked box keeps its own Uri (its tag) for unticking. Shared through the app's
+            // FileProvider, since file:// Uris can't leave the app.
+            bmpUri = FileProvider.getUriForFile(MarketYourProductActivity.this, "u.smartlook.fileprovider", file);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -42,6 +42,8 @@ public class PhoneBookContactListAdapter extends ArrayAdapter<PhoneBookContactLi
                 // The number is kept as the checkbox hint, so code reading the selection can get
                 // it back from the view.
                 contact_name.setHint(contact.getContactNumber());
+                // A recycled row shows this contact's own tick: whether its number is selected.
+                contact_name.setChecked(((ImportContactsActivity) context).map.containsKey(contact.getContactNumber()));
             }
         }
 

@@ -182,6 +182,7 @@ public class PromotersContactListFragment extends Fragment {
                         {
                             ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE);  // setting visibility of progress bar equals to gone
                             loading = false;
+                            if (arrayList.size() > 0) return; // rows already listed stay
                             msg = response.getString("message"); // getting message
 
                             promoterslist.removeAllViews(); // removing all view from promoterslist
