@@ -295,7 +295,8 @@ public class AddDealsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this,1));
         if(getIntent().getExtras()!=null){
             for(int i =0;i<arrayList.size();i++){
-                arrayList_product.remove(arrayList.get(i).productsList.getProductName());
+                final String product_in_deal = arrayList.get(i).productsList.getProductId();
+                arrayList_product.removeIf(product -> product.getProductId().equals(product_in_deal));
             }
         }
         recyclerDialogAdapter=new RecyclerDialogAdapter(this,arrayList_product);

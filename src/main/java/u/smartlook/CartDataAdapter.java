@@ -95,10 +95,11 @@ public class CartDataAdapter extends ArrayAdapter<CartData> {
         customer_phone.setText(cart.getPhoneNo());
         customer_email.setText(cart.getEmail());
 
-        // Only hidden, never made visible again, so a recycled row that once had an empty name
-        // keeps the name hidden for later items that do have one.
+        // Hidden for an empty name and shown again otherwise, since the row may be recycled.
         if (cart.getCustomerName().isEmpty()) {
             customer_name.setVisibility(View.GONE);
+        } else {
+            customer_name.setVisibility(View.VISIBLE);
         }
 
         // show colour if it is colour is available

@@ -239,9 +239,9 @@ public class CouponsAdapter extends ArrayAdapter<CouponList> {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     if (b) {
-                        builder.setTitle("Are you sure you want to Inactive Coupon?");
-                    } else {
                         builder.setTitle("Are you sure you want to Active Coupon?");
+                    } else {
+                        builder.setTitle("Are you sure you want to Inactive Coupon?");
                     }
 
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
