@@ -52,8 +52,10 @@ final class Marketing {
 
         backend.api("get_coupons.php", call -> {
             String type = call.get("coupon_type");
+            List<JSONObject> coupons = store.rows("coupons", row -> state(row).equals(type));
+            coupons.sort(Comparator.comparingInt((JSONObject row) -> row.optInt("id")).reversed());
             JSONArray result = new JSONArray();
-            for (JSONObject coupon : store.rows("coupons", row -> state(row).equals(type))) {
+            for (JSONObject coupon : coupons) {
                 boolean fixed = coupon.getString("discount_type").equals("1");
                 String save = fixed ? "Rs. " + coupon.getString("discount") : coupon.getString("discount") + "%";
                 result.put(new JSONObject()
