@@ -23,8 +23,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +38,12 @@ import java.util.List;
 public class MarketingTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
+
+    /** Picasso takes its context from its provider, which Robolectric creates only on demand. */
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
 
     /** The dashboard, logged in. */
     private HomeScreenActivity dashboard() {
@@ -238,5 +246,116 @@ public class MarketingTest extends AppTest {
         waitUntil(() -> "Coupon code welcome50 already exists.".equals(toast()));
         assertNull(shadowOf(create).getNextStartedActivity());
         assertEquals(4, backend.store.rows("coupons", c -> true).size());
+    }
+
+    // ------------------------------------------------------------------ deals
+
+    private DealsManagementActivity deals(int rows) {
+        HomeScreenActivity home = dashboard();
+        tap(home, "Deals of the day");
+        DealsManagementActivity deals = next(home, DealsManagementActivity.class);
+        RecyclerView list = deals.findViewById(R.id.deals_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return deals;
+    }
+
+    /** Opens the product picker of the deal screen, ticks these rows with their deal prices, and closes it. */
+    private static void pick(AddDealsActivity screen, int shown, Object... rowsAndPrices) {
+        screen.findViewById(R.id.product_selection_deal).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView rows = picker.findViewById(R.id.dialog_recycler);
+        assertEquals(shown, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < rowsAndPrices.length; i += 2) {
+            View row = rows.findViewHolderForAdapterPosition((Integer) rowsAndPrices[i]).itemView;
+            row.findViewById(R.id.product_check).performClick();
+            if (rowsAndPrices[i + 1] != null) {
+                ((EditText) row.findViewById(R.id.product_price)).setText((String) rowsAndPrices[i + 1]);
+            }
+        }
+        picker.findViewById(R.id.btn_close).performClick();
+    }
+
+    @Test
+    public void dealsAreListedPageByPage() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            backend.store.insert("deals", new JSONObject().put("start_date", "1-1-2030").put("end_date", "2-1-2030")
+                    .put("notes", "Deal " + i).put("products", new org.json.JSONArray().put(6)).put("entry_date", "2029-12-30 10:00:00")
+                    .put("updated_date", "").put("entry_by", "Shop Admin"));
+        }
+        DealsManagementActivity screen = deals(20);
+        RecyclerView list = screen.findViewById(R.id.deals_list);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1-1-2030 to 2-1-2030", ((TextView) first.findViewById(R.id.deal_dates)).getText().toString());
+        assertEquals("Deal 19", ((TextView) first.findViewById(R.id.deal_notes)).getText().toString());
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 22);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.GONE, screen.findViewById(R.id.linear_endless_progress_deals).getVisibility());
+    }
+
+    @Test
+    public void aDealIsAddedWithItsProductsAndPrices() throws Exception {
+        DealsManagementActivity screen = deals(2);
+        tap(screen, "Add deal");
+        AddDealsActivity add = next(screen, AddDealsActivity.class);
+        waitUntil(() -> add.arrayList_product.size() == 6);
+        pick(add, 6, 4, "349", 5, null);
+        waitUntil(() -> "Price updated successfully.".equals(toast()));
+        assertEquals(349, backend.store.find("products", "5").getInt("sale_price"));
+        assertEquals(799, backend.store.find("products", "6").getInt("sale_price"));
+        ListView chosen = add.findViewById(R.id.product_list_deal);
+        assertEquals("Chiffon Dupatta", chosen.getAdapter().getItem(0));
+        String start = pickDate(add.findViewById(R.id.start_date_deal), 0);
+        String end = pickDate(add.findViewById(R.id.end_date_deal), 3);
+        ((EditText) add.findViewById(R.id.note_deal)).setText("Dupatta days");
+        tap(add, "Submit");
+        DealsManagementActivity listed = next(add, DealsManagementActivity.class);
+        assertEquals("Deal added successfully.", toast());
+        JSONObject deal = backend.store.find("deals", "3");
+        assertEquals(start, deal.getString("start_date"));
+        assertEquals(end, deal.getString("end_date"));
+        assertEquals("[5,6]", deal.getJSONArray("products").toString());
+        RecyclerView list = listed.findViewById(R.id.deals_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void aDealIsEditedAndOnlyProductsNotInItAreOffered() throws Exception {
+        DealsManagementActivity screen = deals(2);
+        RecyclerView list = screen.findViewById(R.id.deals_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AddDealsActivity edit = next(screen, AddDealsActivity.class);
+        assertEquals("Kurti week", ((EditText) edit.findViewById(R.id.note_deal)).getText().toString());
+        RecyclerView inDeal = edit.findViewById(R.id.recycler_deal_product);
+        waitUntil(() -> edit.arrayList_product.size() == 6 && inDeal.getAdapter() != null && inDeal.getAdapter().getItemCount() == 2);
+        pick(edit, 4, 0, null);
+        String end = pickDate(edit.findViewById(R.id.end_date_deal), 10);
+        tap(edit, "Submit");
+        next(edit, DealsManagementActivity.class);
+        assertEquals("Deal updated successfully.", toast());
+        JSONObject deal = backend.store.find("deals", "2");
+        assertEquals(end, deal.getString("end_date"));
+        assertEquals("[3,4,1]", deal.getJSONArray("products").toString());
+        assertFalse(deal.getString("updated_date").isEmpty());
+    }
+
+    @Test
+    public void aDealNeedsDatesInOrderAndAProduct() throws Exception {
+        loggedIn();
+        AddDealsActivity add = Robolectric.buildActivity(AddDealsActivity.class).setup().get();
+        waitUntil(() -> add.arrayList_product.size() == 6);
+        tap(add, "Submit");
+        assertEquals("Please Select Start Date", ((TextView) add.findViewById(R.id.start_date_deal)).getError().toString());
+        ((TextView) add.findViewById(R.id.start_date_deal)).setText("10-1-2030");
+        ((TextView) add.findViewById(R.id.end_date_deal)).setText("5-1-2030");
+        tap(add, "Submit");
+        assertEquals("Please Select at Least One Product", toast());
+        pick(add, 6, 0, null);
+        waitUntil(() -> "Price updated successfully.".equals(toast()));
+        tap(add, "Submit");
+        assertEquals("End Date Must Be Greater Than Start Date.", toast());
+        assertEquals(2, backend.store.rows("deals", d -> true).size());
     }
 }
