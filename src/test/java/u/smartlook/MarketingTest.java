@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -357,5 +358,175 @@ public class MarketingTest extends AppTest {
         tap(add, "Submit");
         assertEquals("End Date Must Be Greater Than Start Date.", toast());
         assertEquals(2, backend.store.rows("deals", d -> true).size());
+    }
+
+    // ------------------------------------------------------------------ cashback and referral
+
+    @Test
+    public void theCashbackSettingIsShownAndSaved() throws Exception {
+        HomeScreenActivity home = dashboard();
+        tap(home, "Cashback");
+        CashBackManagementActivity screen = next(home, CashBackManagementActivity.class);
+        EditText min = screen.findViewById(R.id.min_order_amount);
+        EditText amount = screen.findViewById(R.id.cashback_amount);
+        Spinner type = screen.findViewById(R.id.cashback_type);
+        waitUntil(() -> min.getText().toString().equals("1000"));
+        assertEquals("5", amount.getText().toString());
+        assertEquals("Percentage", type.getSelectedItem());
+
+        amount.setText("150");
+        tap(screen, "Save");
+        assertEquals("You can entered percentage amount between 1 to 100", toast());
+        type.setSelection(0);
+        min.setText("2000");
+        tap(screen, "Save");
+        waitUntil(() -> "Cashback settings saved successfully.".equals(toast()));
+        JSONObject setting = backend.store.find("cashback", "1");
+        assertEquals("2000", setting.getString("min_order_amount"));
+        assertEquals("150", setting.getString("cashback_amount"));
+        assertEquals("1", setting.getString("cashback_type"));
+    }
+
+    @Test
+    public void aFirstCashbackSettingIsCreatedOnceThoughSavedTwice() throws Exception {
+        backend.store.delete("cashback", "1");
+        loggedIn();
+        CashBackManagementActivity screen = Robolectric.buildActivity(CashBackManagementActivity.class).setup().get();
+        waitUntil(() -> "Cashback is not set yet.".equals(toast()));
+        ((EditText) screen.findViewById(R.id.min_order_amount)).setText("500");
+        tap(screen, "Save");
+        assertEquals("Please Enter Cash Back Amount", toast());
+        ((EditText) screen.findViewById(R.id.cashback_amount)).setText("40");
+        tap(screen, "Save");
+        waitUntil(() -> "Cashback settings saved successfully.".equals(toast()));
+        ((EditText) screen.findViewById(R.id.cashback_amount)).setText("30");
+        ShadowToast.reset();
+        tap(screen, "Save");
+        waitUntil(() -> "Cashback settings saved successfully.".equals(toast()));
+        List<JSONObject> settings = backend.store.rows("cashback", row -> true);
+        assertEquals(1, settings.size());
+        assertEquals("30", settings.get(0).getString("cashback_amount"));
+    }
+
+    @Test
+    public void theReferAmountIsShownAndSaved() throws Exception {
+        HomeScreenActivity home = dashboard();
+        tap(home, "Referral");
+        ReferralManagementActivity screen = next(home, ReferralManagementActivity.class);
+        EditText amount = screen.findViewById(R.id.refer_amount);
+        waitUntil(() -> amount.getText().toString().equals("50"));
+        amount.setText("  ");
+        tap(screen, "Save");
+        assertEquals("Please Enter Refer Amount", toast());
+        amount.setText("75");
+        tap(screen, "Save");
+        waitUntil(() -> "Refer settings saved successfully.".equals(toast()));
+        assertEquals("75", backend.store.find("refer", "1").getString("refer_amount"));
+    }
+
+    // ------------------------------------------------------------------ wishlists and abandoned carts
+
+    private static EditText input(Dialog dialog) {
+        return (EditText) first(dialog.getWindow().getDecorView(), EditText.class);
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void wishlistsArePagedAndTheCustomerIsMessaged() {
+        HomeScreenActivity home = dashboard();
+        tap(home, "Wishlists");
+        WishlistManagementActivity screen = next(home, WishlistManagementActivity.class);
+        RecyclerView list = screen.findViewById(R.id.wish_lilst_data);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Anarkali Kurti", text(first, R.id.product_name));
+        assertEquals("Meena Iyer", text(first, R.id.customer_name));
+        assertEquals("9812345603", text(first, R.id.customer_phone));
+
+        first.findViewById(R.id.send_offer_sms).performClick();
+        input(alert()).setText("Flat 10% off on your wishlist today");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Message sent successfully.".equals(toast()));
+        JSONObject sms = backend.store.rows("sms", row -> true).get(0);
+        assertEquals("9812345603", sms.optString("mobile"));
+        assertEquals("Flat 10% off on your wishlist today", sms.optString("text"));
+
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 22);
+    }
+
+    @Test
+    public void abandonedCartsArePagedAndTheirActionsReachTheCustomer() throws Exception {
+        HomeScreenActivity home = dashboard();
+        tap(home, "Abandoned carts");
+        CartManagementActivity screen = next(home, CartManagementActivity.class);
+        ListView list = screen.findViewById(R.id.cart_data);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        View first = row(list, 0);
+        assertEquals("Banarasi Dupatta", text(first, R.id.product_name));
+        assertEquals("Ravi Kumar", text(first, R.id.customer_name));
+        assertEquals(View.GONE, first.findViewById(R.id.linear_size).getVisibility());
+
+        installApp(screen, "com.whatsapp");
+        first.findViewById(R.id.whattsapp_chat).performClick();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chat.getAction());
+        assertTrue(chat.getDataString().startsWith("https://api.whatsapp.com/send?phone=+919812345602&text= https://shop.example/product.php?id=6"));
+
+        first.findViewById(R.id.cart_copy_link).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) screen.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://shop.example/product.php?id=6", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        first.findViewById(R.id.send_offer_sms).performClick();
+        input(alert()).setText("Rs. 100 off if you order today");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> backend.store.rows("sms", sms -> sms.optString("mobile").equals("9812345602")).size() == 1);
+
+        list.setSelection(19);
+        waitUntil(() -> list.getAdapter().getCount() == 24);
+    }
+
+    @Test
+    public void aCartRowShowsItsCustomersNameAgainAfterANamelessOne() throws Exception {
+        backend.store.find("customers", "2").put("name", "");
+        loggedIn();
+        CartManagementActivity screen = Robolectric.buildActivity(CartManagementActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.cart_data);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        View row = row(list, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.customer_name).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("Asha Patel", text(row, R.id.customer_name));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.customer_name).getVisibility());
+    }
+
+    @Test
+    public void emptyWishlistsAndCartsShowTheSitesMessage() {
+        for (String table : new String[]{"wishlists", "carts"}) {
+            for (JSONObject row : backend.store.rows(table, r -> true)) {
+                backend.store.delete(table, row.optString("id"));
+            }
+        }
+        loggedIn();
+        WishlistManagementActivity wishlists = Robolectric.buildActivity(WishlistManagementActivity.class).setup().get();
+        waitUntil(() -> find(wishlists.findViewById(R.id.WishListData), "No wishlist data found.") != null);
+        CartManagementActivity carts = Robolectric.buildActivity(CartManagementActivity.class).setup().get();
+        waitUntil(() -> find(carts.findViewById(R.id.CartData), "No cart data found.") != null);
     }
 }
