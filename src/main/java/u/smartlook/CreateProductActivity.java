@@ -316,7 +316,7 @@ public class CreateProductActivity extends AppCompatActivity {
                             } else {
                                 pro_images.removeView(img_product);
                                 pro_images.removeView(remove_pro_img);
-                                bitmapArray.remove(0);
+                                bitmapArray.remove(((BitmapDrawable) img_product.getDrawable()).getBitmap());
 
                             }
                         }
@@ -498,6 +498,7 @@ public class CreateProductActivity extends AppCompatActivity {
                                                             // so the next time this dialog opens it rebuilds the
                                                             // checked state from map rather than from leftovers.
                                                             selectedItems.clear();
+                                                            selectedItems_name.clear();
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
@@ -506,6 +507,8 @@ public class CreateProductActivity extends AppCompatActivity {
                                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
+                                                                selectedItems.clear();
+                                                                selectedItems_name.clear();
                                                             }
                                                         });
                                                 builder.create().show();
@@ -853,9 +856,6 @@ public class CreateProductActivity extends AppCompatActivity {
                         }
                         if (extrabitmapArray.size() > 0) {
                             int g_img = 0;
-                            // The count is computed the same way for the extra images: the list
-                            // size minus the one image expected to be the default.
-                            params.put("gallery_image_count", extrabitmapArray.size() - 1 + "");
                             for (int j = 0; j < extrabitmapArray.size(); j++) {
                                 if (default_product_image.equals(extrabitmapArray.get(j))) {
 
@@ -864,6 +864,9 @@ public class CreateProductActivity extends AppCompatActivity {
                                     g_img++;
                                 }
                             }
+                            // The count is the number of extra images sent: the default is
+                            // usually the turn's main image, which is not among them.
+                            params.put("gallery_image_count", g_img + "");
                         }
                     }
                     return params;

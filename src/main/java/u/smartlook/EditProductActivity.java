@@ -559,6 +559,7 @@ public class EditProductActivity extends AppCompatActivity {
                                                     // The selection is cleared after saving, and the
                                                     // next opening rebuilds it from map.
                                                     selectedItems.clear();
+                                                    selectedItems_name.clear();
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -566,7 +567,8 @@ public class EditProductActivity extends AppCompatActivity {
                                         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-
+                                                selectedItems.clear();
+                                                selectedItems_name.clear();
                                             }
                                         });
                                         builder.create().show();
@@ -1007,10 +1009,6 @@ public class EditProductActivity extends AppCompatActivity {
                           if (default_product_image != null) {
                               product_info.put("product_image", imageToString(default_product_image));
                           }
-                          // The count is one less than the list size because one image is treated
-                          // as the main image.
-                          product_info.put("gallery_image_count", "" + (bitmapArray.size() - 1));
-
                           // gallery_image_N keys are numbered only for images actually sent,
                           // because j increases only after a put. When no default was chosen,
                           // index 0 is skipped.
@@ -1047,6 +1045,8 @@ public class EditProductActivity extends AppCompatActivity {
                               j++;
 
                           }
+                          // The count is the number of gallery images sent.
+                          product_info.put("gallery_image_count", "" + j);
                       }
                       return product_info;
                 }

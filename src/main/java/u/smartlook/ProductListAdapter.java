@@ -189,8 +189,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductsList> {
 
             }
         });
-        // Uses ACTION_SEND_MULTIPLE but puts a single Uri in EXTRA_STREAM, unlike the Instagram
-        // icon, which uses ACTION_SEND.
+        // Same Instagram share from the button, sent as a single-item ACTION_SEND.
         btn_instagram_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +203,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductsList> {
                 if (insIntent != null) {
                     Intent share;
                     share = new Intent();
-                    share.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    share.setAction(Intent.ACTION_SEND);
                     share.putExtra(Intent.EXTRA_TEXT,Text);
                     share.setType("text/plain");
                     share.setType("image/*");
