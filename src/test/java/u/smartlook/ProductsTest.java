@@ -1,0 +1,544 @@
+package u.smartlook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class ProductsTest extends AppTest {
+
+    @Before
+    public void setUp() throws Exception {
+        loggedIn();
+        // Picasso finds its context through its provider, which the build's manifest doesn't merge in;
+        // its singleton would keep the previous test's (stopped) dispatcher thread.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    // ---- helpers ----
+
+    /** The next screen started from this one (others started in between, e.g. pickers, are passed). */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits while Picasso loads pictures: its dispatcher hands them over after a delay on the clock. */
+    private static void picturesLoaded(BooleanSupplier done) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
+    private static void toast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void answer(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(ListView list, int position) {
+        waitUntil(() -> list.getAdapter() != null);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** An image in the phone's gallery. */
+    private static Uri image(String name, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Uri uri = Uri.parse("content://media/external/images/media/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(out.toByteArray()));
+        return uri;
+    }
+
+    /** Picks images in the gallery the screen opened, then runs each through the crop screen. */
+    private static void pick(Activity activity, Uri... uris) {
+        ShadowActivity screen = shadowOf(activity);
+        ShadowActivity.IntentForResult picker = screen.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        ClipData clip = ClipData.newRawUri("images", uris[0]);
+        for (int i = 1; i < uris.length; i++) {
+            clip.addItem(new ClipData.Item(uris[i]));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        screen.receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        for (Uri ignored : uris) {
+            ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
+            assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+            Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+            screen.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        }
+    }
+
+    private static void installApp(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), info);
+    }
+
+    /** Ticks terms in an attribute's dialog (opened by its button) and presses Done. */
+    private static void chooseTerms(Activity activity, String attribute, int... positions) {
+        click(activity, attribute);
+        ListView terms = dialog().getListView();
+        for (int position : positions) {
+            terms.performItemClick(null, position, 0);
+        }
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The rows of the colour x size stock dialog. */
+    private static RecyclerView stockRows() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rows = dialog.findViewById(R.id.recycler_dialog);
+        waitUntil(() -> rows.getChildCount() == rows.getAdapter().getItemCount());
+        return rows;
+    }
+
+    private static String rowText(RecyclerView rows, int position, int id) {
+        return ((TextView) rows.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    private JSONObject product(String name) {
+        List<JSONObject> rows = backend.store.rows("products", p -> p.optString("name").equals(name));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private ProductManagementActivity menu() {
+        return Robolectric.buildActivity(ProductManagementActivity.class).setup().get();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void listsSharesCopiesAndDeletesProducts() {
+        ProductManagementActivity menu = menu();
+        click(menu, "Products");
+        ManageProductsActivity list = next(menu, ManageProductsActivity.class);
+        ListView rows = list.findViewById(R.id.product_list);
+        View row = row(rows, 0);
+        assertEquals(6, rows.getAdapter().getCount());
+        assertEquals("Banarasi Dupatta", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
+        assertEquals("25", ((TextView) row.findViewById(R.id.product_stock)).getText().toString());
+        ImageView picture = row.findViewById(R.id.product_image);
+        picturesLoaded(() -> picture.getDrawable() instanceof BitmapDrawable);
+
+        row.findViewById(R.id.whattsapp_share).performClick();
+        toast("Please Install Wattsapp First");
+        installApp("com.whatsapp");
+        installApp("com.instagram.android");
+        String text = "Sale !!!\nBanarasi Dupatta at Rs.799Buy directly from my website-" + backend.url() + "product/banarasi-dupatta";
+        for (int id : new int[]{R.id.whattsapp_share, R.id.whattsappshare, R.id.instagram_share, R.id.instagramshare}) {
+            row.findViewById(id).performClick();
+            Intent chooser = shadowOf(list).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals(text, share.getStringExtra(Intent.EXTRA_TEXT));
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("file", stream.getScheme());
+        }
+
+        row.findViewById(R.id.copy_link).performClick();
+        toast("Link Copied");
+        ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(backend.url() + "product/banarasi-dupatta", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        row.findViewById(R.id.btn_delete_product).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> rows.getAdapter().getCount() == 5);
+        assertNull(backend.store.find("products", "6"));
+        assertEquals("Anarkali Kurti", ((TextView) row(rows, 1).findViewById(R.id.product_name)).getText().toString());
+    }
+
+    @Test
+    public void createsASingleProductWithGalleryTermsAndStock() {
+        ProductManagementActivity menu = menu();
+        click(menu, "Products");
+        ManageProductsActivity list = next(menu, ManageProductsActivity.class);
+        click(list, "Add product");
+        CreateProductActivity create = next(list, CreateProductActivity.class);
+        dialog().getListView().performItemClick(null, 0, 0);
+        pick(create, image("front", 0xffff0000), image("back", 0xff0000ff));
+        answer(DialogInterface.BUTTON_POSITIVE); // Single Product
+        LinearLayout strip = create.findViewById(R.id.product_images);
+        assertEquals(2, strip.getChildCount());
+
+        Spinner category = create.findViewById(R.id.product_category);
+        waitUntil(() -> category.getAdapter() != null && withText(create.findViewById(R.id.variations), "Size") != null);
+        category.setSelection(1);
+        chooseTerms(create, "Colour", 0, 1);
+        chooseTerms(create, "Size", 0, 1);
+        chooseTerms(create, "Size", 2); // reopened: S and M stay ticked, L is added
+
+        click(create, "Save product");
+        stockRows();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        toast("Please Enter Product Name");
+        type(create, R.id.product_name, "Silk Kurti");
+        type(create, R.id.product_stock, "12");
+        type(create, R.id.product_regular, "999");
+        type(create, R.id.product_sale_price, "899");
+        type(create, R.id.product_description, "Silk kurti with mirror work.");
+        click(create, "Save product");
+        RecyclerView rows = stockRows();
+        assertEquals(6, rows.getChildCount());
+        assertEquals("Red", rowText(rows, 2, R.id.color_term_name));
+        assertEquals("L", rowText(rows, 2, R.id.size_term_name));
+        assertEquals("Blue", rowText(rows, 3, R.id.color_term_name));
+        ((EditText) rows.getChildAt(2).findViewById(R.id.variation_stock)).setText("7");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+
+        waitUntil(() -> product("Silk Kurti") != null);
+        JSONObject saved = product("Silk Kurti");
+        assertEquals(2, saved.optInt("category_id"));
+        assertEquals(999, saved.optInt("regular_price"));
+        assertEquals(899, saved.optInt("sale_price"));
+        assertEquals(12, saved.optInt("stock"));
+        assertEquals("1", saved.optString("status"));
+        assertEquals("2", saved.optString("type"));
+        assertEquals("Silk kurti with mirror work.", saved.optString("description"));
+        assertTrue(saved.optString("image").startsWith("images/uploads/"));
+        assertEquals(1, saved.optJSONArray("gallery").length());
+        JSONArray variations = saved.optJSONArray("variations");
+        assertEquals(6, variations.length());
+        assertEquals("1_6_7", variations.optJSONObject(2).optString("color_term_id") + "_"
+                + variations.optJSONObject(2).optString("size_term_id") + "_" + variations.optJSONObject(2).optInt("stock"));
+        assertEquals(2, saved.optJSONArray("attributes").length());
+
+        ManageProductsActivity after = next(create, ManageProductsActivity.class);
+        ListView products = after.findViewById(R.id.product_list);
+        assertEquals("Silk Kurti", ((TextView) row(products, 0).findViewById(R.id.product_name)).getText().toString());
+    }
+
+    @Test
+    public void createsOneProductPerImageInMultipleMode() {
+        ManageProductsActivity list = Robolectric.buildActivity(ManageProductsActivity.class).setup().get();
+        click(list, "Add product");
+        CreateProductActivity create = next(list, CreateProductActivity.class);
+        dialog().getListView().performItemClick(null, 0, 0);
+        pick(create, image("one", 0xffff0000), image("two", 0xff00ff00), image("three", 0xff0000ff));
+        answer(DialogInterface.BUTTON_NEGATIVE); // Multiple Products
+        TextView turn = create.findViewById(R.id.product_total);
+        assertEquals("1/3", turn.getText().toString());
+        Spinner category = create.findViewById(R.id.product_category);
+        waitUntil(() -> category.getAdapter() != null);
+
+        type(create, R.id.product_name, "Red Dupatta");
+        type(create, R.id.product_stock, "4");
+        type(create, R.id.product_regular, "450");
+        click(create, "Save product");
+        waitUntil(() -> "2/3".equals(turn.getText().toString()));
+        assertEquals("", ((EditText) create.findViewById(R.id.product_name)).getText().toString());
+        assertEquals(0, product("Red Dupatta").optJSONArray("gallery").length());
+
+        // an extra gallery image for the second product
+        create.findViewById(R.id.product_image).performClick();
+        dialog().getListView().performItemClick(null, 0, 0);
+        pick(create, image("two-back", 0xff008800));
+        type(create, R.id.product_name, "Green Dupatta");
+        type(create, R.id.product_stock, "5");
+        type(create, R.id.product_regular, "460");
+        click(create, "Save product");
+        waitUntil(() -> "3/3".equals(turn.getText().toString()));
+        assertEquals(1, product("Green Dupatta").optJSONArray("gallery").length());
+        assertEquals(8, backend.store.rows("products", p -> true).size());
+
+        // the cross of the third image drops that image, not the first one
+        Bitmap first = create.bitmapArray.get(0);
+        Bitmap third = create.bitmapArray.get(2);
+        LinearLayout strip = create.findViewById(R.id.product_images);
+        ViewGroup item = (ViewGroup) strip.getChildAt(0);
+        item.getChildAt(1).performClick();
+        assertTrue(create.bitmapArray.contains(first));
+        assertFalse(create.bitmapArray.contains(third));
+    }
+
+    @Test
+    public void editsAProductAndItsVariationsAndImages() throws Exception {
+        ManageProductsActivity list = Robolectric.buildActivity(ManageProductsActivity.class).setup().get();
+        View row = row(list.findViewById(R.id.product_list), 3); // Printed Kurti
+        row.findViewById(R.id.btn_edit_product).performClick();
+        EditProductActivity edit = next(list, EditProductActivity.class);
+        Spinner category = edit.findViewById(R.id.product_category);
+        picturesLoaded(() -> edit.bitmapArray.size() == 2);
+        waitUntil(() -> category.getAdapter() != null);
+        waitUntil(() -> withText(edit.findViewById(R.id.variations), "Colour") != null);
+        assertEquals("Printed Kurti", ((EditText) edit.findViewById(R.id.product_name)).getText().toString());
+        assertEquals("Kurtis", category.getSelectedItem().toString());
+
+        // the back picture becomes the main image
+        LinearLayout strip = edit.findViewById(R.id.product_images);
+        ((ViewGroup) strip.getChildAt(1)).getChildAt(0).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        type(edit, R.id.product_name, "Printed Cotton Kurti");
+        type(edit, R.id.product_regular, "850");
+        click(edit, "Save product");
+        RecyclerView rows = stockRows();
+        assertEquals(4, rows.getChildCount());
+        assertEquals("Red", rowText(rows, 1, R.id.color_term_name));
+        assertEquals("M", rowText(rows, 1, R.id.size_term_name));
+        assertEquals("8", rowText(rows, 1, R.id.variation_stock));
+        ((EditText) rows.getChildAt(1).findViewById(R.id.variation_stock)).setText("3");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+
+        waitUntil(() -> product("Printed Cotton Kurti") != null);
+        JSONObject saved = backend.store.find("products", "3");
+        assertEquals("Printed Cotton Kurti", saved.getString("name"));
+        assertEquals(850, saved.getInt("regular_price"));
+        assertEquals(3, saved.getJSONArray("variations").getJSONObject(1).getInt("stock"));
+        assertTrue(saved.getString("image").startsWith("images/uploads/"));
+        assertEquals(1, saved.getJSONArray("gallery").length());
+        assertEquals(6, backend.store.rows("products", p -> true).size());
+        EditProductActivity again = next(edit, EditProductActivity.class);
+        assertEquals("3", again.getIntent().getStringExtra("product_id"));
+    }
+
+    @Test
+    public void listsCreatesAndRenamesCategories() {
+        ProductManagementActivity menu = menu();
+        click(menu, "Product categories");
+        ProductCategoryActivity categories = next(menu, ProductCategoryActivity.class);
+        ListView rows = categories.findViewById(R.id.product_category);
+        assertEquals("Sarees", ((TextView) row(rows, 0).findViewById(R.id.category_name)).getText().toString());
+        assertEquals(3, rows.getAdapter().getCount());
+
+        click(categories, "Create category");
+        CreateProductCategoryActivity create = next(categories, CreateProductCategoryActivity.class);
+        click(create, "Save category");
+        toast("Please Enter Category Name.");
+        type(create, R.id.category_name, "Lehengas");
+        click(create, "Save category");
+        toast("Please Select Category Image.");
+        create.findViewById(R.id.category_image).performClick();
+        Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image("lehenga", 0xffaa00aa)));
+        click(create, "Save category");
+        toast("Category added successfully.");
+        ProductCategoryActivity listed = next(create, ProductCategoryActivity.class);
+        ListView after = listed.findViewById(R.id.product_category);
+        assertEquals("Lehengas", ((TextView) row(after, 3).findViewById(R.id.category_name)).getText().toString());
+        assertTrue(backend.store.find("categories", "4").optString("image").startsWith("images/uploads/"));
+
+        row(after, 1).findViewById(R.id.edit_category).performClick();
+        EditProductCategoryActivity edit = next(listed, EditProductCategoryActivity.class);
+        EditText name = edit.findViewById(R.id.category_name);
+        waitUntil(() -> name.getText().toString().equals("Kurtis"));
+        name.setText("Kurta Sets");
+        click(edit, "Save category");
+        toast("Category updated successfully.");
+        assertEquals("Kurta Sets", backend.store.find("categories", "2").optString("name"));
+        assertEquals("images/category-kurtis.png", backend.store.find("categories", "2").optString("image"));
+        assertEquals(4, backend.store.rows("categories", c -> true).size());
+        next(edit, ProductCategoryActivity.class);
+    }
+
+    @Test
+    public void addsRenamesAndDeletesAttributes() {
+        ProductManagementActivity menu = menu();
+        click(menu, "Product attributes");
+        ManageProductAttributesActivity attributes = next(menu, ManageProductAttributesActivity.class);
+        ListView rows = attributes.findViewById(R.id.product_attributes);
+        assertEquals("C", ((TextView) row(rows, 0).findViewById(R.id.attribute_symbol)).getText().toString());
+        assertEquals(2, rows.getAdapter().getCount());
+
+        click(attributes, "Add attribute");
+        AddNewProductAttributeActivity add = next(attributes, AddNewProductAttributeActivity.class);
+        type(add, R.id.attribute_title, "Fabric");
+        click(add, "Add attribute");
+        toast("Attribute added successfully.");
+        ManageProductAttributesActivity listed = next(add, ManageProductAttributesActivity.class);
+        ListView after = listed.findViewById(R.id.product_attributes);
+        assertEquals("Fabric", ((TextView) row(after, 2).findViewById(R.id.attribute_name)).getText().toString());
+
+        row(after, 2).findViewById(R.id.edit_attribute).performClick();
+        EditProductAttributeActivity edit = next(listed, EditProductAttributeActivity.class);
+        EditText title = edit.findViewById(R.id.attribute_title);
+        assertEquals("Fabric", title.getText().toString());
+        title.setText("");
+        click(edit, "Save attribute");
+        toast("Please Enter Attribute Title.");
+        title.setText("Material");
+        click(edit, "Save attribute");
+        toast("Attribute updated successfully.");
+        assertEquals("Material", backend.store.find("attributes", "3").optString("name"));
+        next(edit, ManageProductAttributesActivity.class);
+
+        row(after, 0).findViewById(R.id.remove_attribute).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        toast("Attribute deleted successfully.");
+        assertNull(backend.store.find("attributes", "1"));
+        assertTrue(backend.store.rows("terms", t -> t.optInt("attribute_id") == 1).isEmpty());
+        next(listed, ManageProductAttributesActivity.class);
+    }
+
+    @Test
+    public void listsAndAddsTerms() {
+        ManageProductAttributesActivity attributes = Robolectric.buildActivity(ManageProductAttributesActivity.class).setup().get();
+        ListView rows = attributes.findViewById(R.id.product_attributes);
+        row(rows, 0).findViewById(R.id.view_term).performClick();
+        ManageAttributeTermsActivity terms = next(attributes, ManageAttributeTermsActivity.class);
+        ListView list = terms.findViewById(R.id.attribute_terms);
+        View first = row(list, 0);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("R", ((TextView) first.findViewById(R.id.term_symbol)).getText().toString());
+        assertEquals("Red", ((TextView) first.findViewById(R.id.term_name)).getText().toString());
+
+        terms.findViewById(R.id.add_term).performClick();
+        AddTermActivity add = next(terms, AddTermActivity.class);
+        click(add, "Add term");
+        toast("Please Enter Term Name.");
+        type(add, R.id.term_name, "Green");
+        click(add, "Add term");
+        toast("Term added successfully.");
+        ManageAttributeTermsActivity after = next(add, ManageAttributeTermsActivity.class);
+        ListView more = after.findViewById(R.id.attribute_terms);
+        assertEquals("Green", ((TextView) row(more, 3).findViewById(R.id.term_name)).getText().toString());
+
+        // an attribute without terms shows the server's message in place of the list
+        backend.store.table("attributes").put(new JSONObject(java.util.Map.of("id", 3, "name", "Fabric")));
+        Intent fabric = new Intent().putExtra("attribute_id", "3").putExtra("attribute_name", "Fabric");
+        ManageAttributeTermsActivity empty = Robolectric.buildActivity(ManageAttributeTermsActivity.class, fabric).setup().get();
+        waitUntil(() -> withText(empty.findViewById(R.id.terms), "No terms found.") != null);
+    }
+
+    @Test
+    public void listsAddsAndEditsGstSettings() {
+        ProductManagementActivity menu = menu();
+        click(menu, "GST settings");
+        ManageGSTSettingsActivity settings = next(menu, ManageGSTSettingsActivity.class);
+        ListView rows = settings.findViewById(R.id.gst_settings);
+        View third = row(rows, 2);
+        assertEquals("18%", ((TextView) third.findViewById(R.id.gst_settings)).getText().toString());
+        assertEquals("Inactive", ((TextView) third.findViewById(R.id.setting_status)).getText().toString());
+
+        click(settings, "Add GST setting");
+        AddGSTSettingsActivity add = next(settings, AddGSTSettingsActivity.class);
+        click(add, "Add GST setting");
+        toast("Please Enter GST Percentage");
+        type(add, R.id.gst_percentage, "150");
+        click(add, "Add GST setting");
+        toast("You can entered percentage amount between 1 to 100");
+        type(add, R.id.gst_percentage, "28");
+        click(add, "Add GST setting");
+        toast("Please Select GST Setting Status");
+        ((Spinner) add.findViewById(R.id.gst_status)).setSelection(1);
+        click(add, "Add GST setting");
+        toast("GST setting added successfully.");
+        JSONObject added = backend.store.find("gst_settings", "4");
+        assertEquals(28, added.optInt("percentage"));
+        assertEquals("Active", added.optString("status"));
+        ManageGSTSettingsActivity listed = next(add, ManageGSTSettingsActivity.class);
+        ListView after = listed.findViewById(R.id.gst_settings);
+        waitUntil(() -> after.getAdapter() != null && after.getAdapter().getCount() == 4);
+
+        row(after, 0).findViewById(R.id.edit_setting).performClick();
+        Intent toEdit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        EditGSTSettingsActivity edit = Robolectric.buildActivity(EditGSTSettingsActivity.class, toEdit).setup().get();
+        assertEquals("5", ((EditText) edit.findViewById(R.id.gst_percentage)).getText().toString());
+        Spinner status = edit.findViewById(R.id.gst_status);
+        assertEquals("Active", status.getSelectedItem().toString());
+        type(edit, R.id.gst_percentage, "6");
+        status.setSelection(2);
+        click(edit, "Save");
+        toast("GST setting updated successfully.");
+        assertEquals(6, backend.store.find("gst_settings", "1").optInt("percentage"));
+        assertEquals("Inactive", backend.store.find("gst_settings", "1").optString("status"));
+        next(edit, ManageGSTSettingsActivity.class);
+    }
+}
