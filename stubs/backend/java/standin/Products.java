@@ -396,7 +396,10 @@ final class Products {
     private static Number number(String text) {
         try {
             double value = Double.parseDouble(text.trim());
-            return value == Math.rint(value) ? Integer.valueOf((int) value) : Double.valueOf(value);
+            if (value == Math.rint(value)) {
+                return Integer.valueOf((int) value);
+            }
+            return Double.valueOf(value);
         } catch (NumberFormatException e) {
             return null;
         }
