@@ -274,6 +274,7 @@ public class ApprovedOrdersFragment extends Fragment {
                         if (arrayList.size() == 0) {
                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                             txt_false_approve.setText(msg);
+                            recycler_frag_approve.setAdapter(new RecyclerNewFragAdapter(getContext(), arrayList, "approved"));
                         } else {
                             new Handler().postDelayed(new Runnable() {
 

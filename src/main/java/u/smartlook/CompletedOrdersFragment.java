@@ -250,6 +250,7 @@ public class CompletedOrdersFragment extends Fragment {
                         if(arrayList.size() == 0) {
                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                             txt_false.setText(msg);
+                            recycler_frag_new.setAdapter(new RecyclerNewFragAdapter(getContext(), arrayList, "completed"));
                         }
                         else{
                             Handler handler = new Handler();

@@ -266,6 +266,7 @@ public class DispatchedOrdersFragment extends Fragment {
                                 if(arrayList.size() == 0){
                                     ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                                     txt_false_dispatch.setText(msg);
+                                    recycler_frag_dispatch.setAdapter(new RecyclerNewFragAdapter(getContext(), arrayList, "dispatched"));
                                 }
                                 else {
                                     Handler handler = new Handler();

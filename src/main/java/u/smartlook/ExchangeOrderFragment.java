@@ -244,6 +244,7 @@ public class ExchangeOrderFragment extends Fragment {
                         if (arrayList.size() == 0) {
                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                             txt_false.setText(msg);
+                            recycler_frag_new.setAdapter(new RecyclerNewFragAdapter(getContext(), arrayList, "exchange"));
                         } else {
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {

@@ -297,6 +297,7 @@ public class NewOrdersFragment extends Fragment
                                 {
                                     ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                                     txt_false.setText(msg);
+                                    recycler_frag_new.setAdapter(new RecyclerNewFragAdapter(getContext(), arrayList, "new"));
                                 }
                                 else
                                 {

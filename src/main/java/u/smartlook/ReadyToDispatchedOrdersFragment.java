@@ -284,6 +284,7 @@ public class ReadyToDispatchedOrdersFragment extends Fragment {   // creating cl
                         {
                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);  // setting visibility of progress bar equals to gone
                             txt_false_ready_to_dispatch.setText(msg); // setting message when no record found
+                            recycler_frag_ready_to_dispatch.setAdapter(new RecyclerNewFragAdapter(getContext(), arrayList, "readytodispatched"));
                         }
                         else
                         {

@@ -588,10 +588,6 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
 
         RequestQueue queue = Volley.newRequestQueue(context);
         Log.e("ubm url", url);
-        // The adapter's list is replaced with an empty one as soon as the request is queued,
-        // before any response arrives. Row callbacks that call arrayList.get(position) after this
-        // point find no items, and getItemCount reports zero.
-        arrayList = new ArrayList<>();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -604,8 +600,8 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
                         intent.putExtra("from","Offline Orders");
                         context.startActivity(intent);
                     } else {
-                        // On a failed response the server message is stored but not shown.
                         msg = response.getString("message");
+                        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {

@@ -271,6 +271,7 @@ public class ReturnRequestOrderFragment extends Fragment {
                         if(arrayList.size() == 0){
                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                             txt_false_return.setText(msg);
+                            recycler_frag_return.setAdapter(new RecyclerNewFragAdapter(getContext(), arrayList, "returnrequest"));
                         }else{
 
                             new Handler().postDelayed(new Runnable() {

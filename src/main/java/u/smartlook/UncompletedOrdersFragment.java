@@ -145,6 +145,7 @@ public class UncompletedOrdersFragment extends Fragment
                 {
                     // A filter always starts again at offset 0, so the list is rebuilt rather than
                     // appended to.
+                    limit=0;
                     getOrders(months.getSelectedItem().toString(),years.getSelectedItem().toString(),"0");
                 }
             });
@@ -282,6 +283,7 @@ public class UncompletedOrdersFragment extends Fragment
                             {
                                 ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                                 txt_false.setText(msg);
+                                recycler_frag_new.setAdapter(new RecyclerNewFragAdapter(getContext(), arrayList, "uncompleted"));
                             }
                             //delay for 3 sec
                             else
