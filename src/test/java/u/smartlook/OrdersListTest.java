@@ -1,0 +1,108 @@
+package u.smartlook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+public class OrdersListTest extends OrdersAppTest {
+
+    @Test
+    public void dashboardOpensTheMonthsNewOrdersAndScrollingLoadsTheNextPage() {
+        loggedIn();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        home.findViewById(R.id.total_order_info).performClick();
+        ManageOrderActivity activity = Robolectric.buildActivity(ManageOrderActivity.class, next(home)).setup().get();
+        NewOrdersFragment tab = (NewOrdersFragment) tab(activity, 0);
+        waitUntil(() -> tab.adapter != null);
+        idle();
+        assertEquals(20, tab.adapter.getItemCount());
+        RecyclerView recycler = tab.recycler_frag_new;
+        assertEquals("24", ((TextView) recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.new_frag_order_id)).getText().toString());
+
+        recycler.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, ManageOrderActivity.linear_endless_progress_manage_order.getVisibility());
+        waitUntil(() -> tab.arrayList.size() == 24);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(24, tab.adapter.getItemCount());
+        assertEquals(View.GONE, ManageOrderActivity.linear_endless_progress_manage_order.getVisibility());
+    }
+
+    @Test
+    public void filterOnAnEmptyMonthClearsTheRowsAndFilteringRestartsPagingAtTheFirstPage() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            backend.store.insert("orders", new JSONObject(order(37).toString()).put("status", 8));
+        }
+        ManageOrderActivity activity = orders("Cancel Order");
+        UncompletedOrdersFragment tab = (UncompletedOrdersFragment) tab(activity, 5);
+        waitUntil(() -> tab.adapter != null);
+        idle();
+        tab.recycler_frag_new.scrollBy(0, 100000);
+        waitUntil(() -> tab.arrayList.size() == 33);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        RecyclerNewFragAdapter paged = tab.adapter;
+        tab.btnfilter.performClick();
+        waitUntil(() -> tab.adapter != paged);
+        assertEquals(20, tab.adapter.getItemCount());
+        idle();
+        tab.recycler_frag_new.scrollBy(0, 100000);
+        waitUntil(() -> tab.arrayList.size() == 33);
+
+        Spinner years = tab.years;
+        years.setSelection(years.getCount() - 2);
+        tab.btnfilter.performClick();
+        waitUntil(() -> tab.txt_false.getText().toString().equals("No orders found."));
+        assertEquals(0, tab.recycler_frag_new.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void exportOpensASheetOfTheMonthsOrdersOfTheTab() throws Exception {
+        ManageOrderActivity activity = orders("complete");
+        CompletedOrdersFragment tab = (CompletedOrdersFragment) tab(activity, 6);
+        waitUntil(() -> tab.adapter != null);
+        tab.btnExport.performClick();
+        Intent view = next(activity);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String sheet = fetch(view.getDataString());
+        assertEquals(5, sheet.split("\n").length);
+        assertTrue(sheet, sheet.contains("42,") && sheet.contains("Asha Patel") && sheet.contains("Completed,2049"));
+    }
+
+    @Test
+    public void theFromExtraOpensItsTabAndARowOpensTheOrder() {
+        String[][] tabs = {{"approved", "1", "3"}, {"ready_to_dispatched", "2", "2"}, {"dispatched", "3", "3"},
+                {"return", "4", "3"}};
+        for (String[] open : tabs) {
+            ManageOrderActivity activity = orders(open[0]);
+            assertEquals(open[0], Integer.parseInt(open[1]), ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+            RecyclerView recycler = (RecyclerView) views(tab(activity, Integer.parseInt(open[1])).getView()).stream()
+                    .filter(v -> v instanceof RecyclerView).findFirst().get();
+            waitUntil(() -> recycler.getAdapter() != null);
+            idle();
+            assertEquals(open[0], Integer.parseInt(open[2]), recycler.getAdapter().getItemCount());
+        }
+        ManageOrderActivity activity = orders("return");
+        RecyclerView returns = ((ReturnRequestOrderFragment) tab(activity, 4)).recycler_frag_return;
+        returns.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("35", open.getStringExtra("order_id"));
+        assertEquals("returnrequest", open.getStringExtra("order_type"));
+    }
+}
