@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.Calendar;
 
 public class OrdersListTest extends OrdersAppTest {
 
