@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,7 +24,7 @@ import java.time.Duration;
 public class OrdersListTest extends OrdersAppTest {
 
     @Test
-    public void dashboardOpensTheMonthsNewOrdersAndScrollingLoadsTheNextPage() {
+    public void dashboardOpensTheMonthsNewOrdersWhereARowTakesANoteAndScrollingLoadsTheNextPage() {
         loggedIn();
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         home.findViewById(R.id.total_order_info).performClick();
@@ -33,6 +35,16 @@ public class OrdersListTest extends OrdersAppTest {
         assertEquals(20, tab.adapter.getItemCount());
         RecyclerView recycler = tab.recycler_frag_new;
         assertEquals("24", ((TextView) recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.new_frag_order_id)).getText().toString());
+
+        View row = recycler.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.new_frag_add_order_note).performClick();
+        ((EditText) tab.adapter.d.findViewById(R.id.edt_add_note)).setText("Gift wrap please");
+        tab.adapter.d.findViewById(R.id.btn_add_note).performClick();
+        waitUntil(() -> "Gift wrap please".equals(order(24).optString("note")));
+        idle();
+        row = recycler.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Edit Note", ((Button) row.findViewById(R.id.new_frag_add_order_note)).getText().toString());
+        assertEquals("Gift wrap please", ((TextView) row.findViewById(R.id.new_frag_order_note)).getText().toString());
 
         recycler.scrollBy(0, 100000);
         assertEquals(View.VISIBLE, ManageOrderActivity.linear_endless_progress_manage_order.getVisibility());
