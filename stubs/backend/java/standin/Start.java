@@ -53,7 +53,8 @@ final class Start {
         });
         backend.api("dashboard_summary.php", call -> Backend.ok("Dashboard summary.").put("result", new JSONObject()
                 .put("total_orders", store.rows("orders", o -> o.optInt("status") != 12).size())
-                .put("return_orders", store.rows("orders", o -> o.optInt("status") == 6).size())
+                .put("return_orders", store.rows("orders", o -> !"2".equals(o.optString("order_type"))
+                        && (o.optInt("status") == 6 || o.optInt("status") == 7)).size())
                 .put("total_visitors", store.settings.optInt("visitors"))
                 .put("website_url", backend.url().replaceAll("/$", ""))));
         backend.api("get_contact_us_data.php", call -> Backend.ok("Settings.").put("result", new JSONObject()

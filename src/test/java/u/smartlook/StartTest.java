@@ -119,7 +119,7 @@ public class StartTest extends AppTest {
         HomeScreenActivity home = home();
         TextView returns = home.findViewById(R.id.return_orders);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && !returns.getText().toString().equals("0"));
-        assertEquals(String.valueOf(backend.store.rows("orders", o -> o.optInt("status") == 6).size()), returns.getText().toString());
+        assertEquals("3", returns.getText().toString());
         assertEquals("1542", ((TextView) home.findViewById(R.id.website_views)).getText().toString());
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
