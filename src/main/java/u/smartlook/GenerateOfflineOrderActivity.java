@@ -383,7 +383,8 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Runs on both check and uncheck, since the boolean is not read, and acts only
-                // once an order total exists.
+                // once an order total exists. Both radios apply the rule of the one checked now, so
+                // whichever listener runs last leaves the right amount.
                 if(!order_total.getText().toString().trim().equals(""))
                 {
                     String DiscountAmount = discount_amount.getText().toString();
@@ -393,7 +394,9 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                     }
                     Double dblDiscountAmount = Double.parseDouble(DiscountAmount);
                     Double dblTotalAmount = Double.parseDouble(order_total.getText().toString());
-                    dblDiscountAmount = (dblDiscountAmount * dblTotalAmount)/100;
+                    if (rb_percentage.isChecked()){
+                        dblDiscountAmount = (dblDiscountAmount * dblTotalAmount)/100;
+                    }
                     Double PAmount = 0.0;
                     if(dblTotalAmount > dblDiscountAmount)
                     {
@@ -429,6 +432,9 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                     }
                     Double dblDiscountAmount = Double.parseDouble(DiscountAmount);
                     Double dblTotalAmount = Double.parseDouble(order_total.getText().toString());
+                    if (rb_percentage.isChecked()){
+                        dblDiscountAmount = (dblDiscountAmount * dblTotalAmount)/100;
+                    }
                     Double PAmount = 0.0;
                     if(dblTotalAmount > dblDiscountAmount)
                     {
@@ -627,9 +633,12 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                 // response.
                                 expand_product_info.callOnClick();
                                 expand_customer_info.callOnClick();
-                                // Names are appended to the existing lists, so a second successful
-                                // lookup adds its entries after those of the first.
+                                // A second successful lookup replaces the names of the first.
                                 JSONArray stateslist = response.getJSONArray("states");
+                                Stateslist.clear();
+                                Countrylist.clear();
+                                ProductList.clear();
+                                arrayList.clear();
                                 for (int i = 0; i<stateslist.length();i++)
                                 {
                                     Stateslist.add(stateslist.getString(i));
@@ -978,7 +987,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                                 // selected_pro_attrs is not written here, so
                                                 // ViewProducts shows no attribute line for these
                                                 // products.
-                                                selected_products.put(ProductId, pro_attr_terms);
+                                                selected_products.put(ProductId, "");
                                                 selected_pro_imgs.put(ProductId,ProductImg);
                                                 selected_pro_price.put(ProductId,ProductPrice);
 
@@ -1032,6 +1041,10 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                 }
             });
         }
+        else
+        {
+            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+        }
     }
 
     public void PlaceOrder(View v){
@@ -1056,6 +1069,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
         // An empty total field leaves total at its previous value, which is 0.0 for a fresh
         // screen.
         if(!OrderTotal.isEmpty()){total = Double.parseDouble(OrderTotal);}
+        validate = true;
         // The discount type is sent as a code: "1" for the fixed option and "2" for the percentage
         // option.
         if (rb_fixed.isChecked()){
@@ -1091,7 +1105,8 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
         // "3" for Cash, Online and Credit.
         final String finalPayment_mode = String.valueOf(spin_payment_mode.getSelectedItemId());
 
-        // Checked in order, and the first failing field decides the message shown.
+        // Checked in order, and the first failing field decides the message shown; a missing
+        // discount type, checked above, also stops the order.
         if(total < 0.0)
         {
             msg = "Order Total Can Not 0.";
@@ -1120,10 +1135,6 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
         {
             msg = "Please Select Payment Mode.";
             validate = false;
-        }
-        else
-        {
-            validate = true;
         }
 
         if(!validate)

@@ -557,8 +557,8 @@ public class GenerateOrderActivity extends AppCompatActivity {
 
     /**
      * Validates the email or mobile text, then fetches the customer, states, countries and
-     * products in one request, and installs the add-product handler. On a validation failure only
-     * msg and validate change, and no request is sent.
+     * products in one request, and installs the add-product handler. On a validation failure no
+     * request is sent and msg is shown.
      */
     private void findUserData_second(){
 
@@ -622,6 +622,10 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                     // State names are appended to Stateslist, which backs the
                                     // state spinner's adapter.
                                     JSONArray states_data = response.getJSONArray("states");
+                                    Stateslist.clear();
+                                    Countrylist.clear();
+                                    ProductList.clear();
+                                    arrayList.clear();
                                     for(int i = 0; i < states_data.length(); i++){
                                         Stateslist.add(states_data.getString(i));
                                     }
@@ -1111,6 +1115,8 @@ public class GenerateOrderActivity extends AppCompatActivity {
                 }
             });
 
+        }else{
+            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1246,10 +1252,9 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                 msg = res.getString("message");
 
                                 if (request_status){
-                                    // Clears from_form_id in this activity's intent before opening
-                                    // the order list; the OrderFormOrderId field itself is left as
-                                    // it is.
-                                    getIntent().putExtra("from_form_id","");
+                                    // Clears the form id before opening the order list, so a
+                                    // second order from this screen does not claim the form again.
+                                    OrderFormOrderId = "";
                                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                                     Intent intent1 = new Intent(getApplicationContext(), ManageOrderActivity.class);
                                     startActivity(intent1);
@@ -1419,18 +1424,16 @@ public class GenerateOrderActivity extends AppCompatActivity {
                         img.setLayoutParams(LinearParams);
                         img.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.delete_logo));
                         // Removes the line item by its sequence key and the product's id-keyed
-                        // entries, removes its row and icon from the dialog, then rewrites the
-                        // total.
+                        // entries (its name and image stay, for other lines of the same product),
+                        // removes its row and icon from the dialog, then rewrites the total.
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                                 AllSelectedProducts.remove(sequance);
                                 AllSelectedProPrice.remove(sequance);
-                                selected_pro_name.remove(entry2.getKey());
                                 selected_products.remove(entry2.getKey());
                                 selected_pro_attrs.remove(entry2.getKey());
-                                selected_pro_imgs.remove(entry2.getKey());
                                 selected_pro_price.remove(entry2.getKey());
 
                                 // The icon is a separate child of mainLayout placed after the

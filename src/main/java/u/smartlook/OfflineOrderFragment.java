@@ -153,8 +153,7 @@ public class OfflineOrderFragment extends Fragment {
         }
 
         ArrayAdapter yearAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, yearList);
-        // This applies to monthAdapter, so yearAdapter keeps its default drop-down layout.
-        monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         years.setAdapter(yearAdapter);
         // getPosition relies on the cleaned year string matching String.valueOf(year) exactly. If
         // they differ it returns -1.
@@ -178,15 +177,15 @@ public class OfflineOrderFragment extends Fragment {
         }
 
         // Spinners report a selection when their adapter is set, so this fires on first layout and
-        // loads the initial list. It always uses the current month and year, not what the month
-        // and year spinners show.
+        // loads the initial list, for the month and year the spinners show (the current ones at
+        // first).
         spinner_offline_data.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (spinner_offline_data.getSelectedItemId() == 0) {
-                    getOrders(month + "", year + "", "");
+                    getOrders(months.getSelectedItem().toString(), years.getSelectedItem().toString(), "");
                 } else {
-                    getOrders(month + "", year + "", String.valueOf(spinner_offline_data.getSelectedItemId()));
+                    getOrders(months.getSelectedItem().toString(), years.getSelectedItem().toString(), String.valueOf(spinner_offline_data.getSelectedItemId()));
                 }
 
             }
@@ -468,7 +467,7 @@ public class OfflineOrderFragment extends Fragment {
 
 
     /**
-     * Posts a batch. The flag b marks the last batch, and only that one hides the customer-screen
+     * Posts a batch. The flag b marks the last batch, and only that one hides the order screen's
      * progress bar and shows a toast.
      */
     public void send(String customer_numbers, String sms_content, boolean b) {
@@ -488,7 +487,7 @@ public class OfflineOrderFragment extends Fragment {
                             msg = object.getString("message");
 
                             if (b) {
-                                ManageCustomersActivity.linear_progress_manage_customer.setVisibility(View.GONE);
+                                ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
 
                                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                             }
@@ -498,7 +497,7 @@ public class OfflineOrderFragment extends Fragment {
                             err_msg = e.getMessage();
 
                             if (b) {
-                                ManageCustomersActivity.linear_progress_manage_customer.setVisibility(View.GONE);
+                                ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                                 Toast.makeText(getContext(), err_msg, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -508,7 +507,7 @@ public class OfflineOrderFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (b) {
-                            ManageCustomersActivity.linear_progress_manage_customer.setVisibility(View.GONE);
+                            ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                             // Shows the err_msg held before this error. It is overwritten only on
                             // the next line.
                             Toast.makeText(getContext(), err_msg, Toast.LENGTH_SHORT).show();

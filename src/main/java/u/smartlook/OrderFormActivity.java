@@ -95,7 +95,7 @@ public class OrderFormActivity extends AppCompatActivity{
                    order_form_size.setVisibility(View.GONE);
                }
 
-           if(!getIntent().getStringExtra("size").equals(""))
+           if(!getIntent().getStringExtra("colour").equals(""))
            {
                order_form_color.setVisibility(View.VISIBLE);
                order_form_color_lable.setVisibility(View.VISIBLE);

@@ -163,9 +163,10 @@ public class OrderFormFragment extends Fragment {
                                 recycler_order_form.setAdapter(recyclerOrderFormAdapter);
 
                             }else {
-                                // On success=false the previous adapter stays attached, so earlier
-                                // rows stay visible under the message.
+                                // On success=false an adapter over the new, empty list clears the
+                                // earlier rows.
                                 txt_false_order_form.setText(msg);
+                                recycler_order_form.setAdapter(new RecyclerOrderFormAdapter(getContext(), arrayList));
                             }
 
                         } catch (Exception e) {

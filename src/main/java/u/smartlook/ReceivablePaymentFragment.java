@@ -50,6 +50,7 @@ public class ReceivablePaymentFragment extends Fragment {
     TextView received_amount;
     ArrayList<PaymentList> arrayList;
     PaymentListAdapter adapter;
+    TextView emptyview;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -183,6 +184,8 @@ public class ReceivablePaymentFragment extends Fragment {
 
                         try {
 
+                            // The message of an earlier failed search goes.
+                            payment_section.removeView(emptyview);
                             // The list is shown again first because an earlier failed search may
                             // have hidden it.
                             payment_info.setVisibility(View.VISIBLE);
@@ -204,9 +207,9 @@ public class ReceivablePaymentFragment extends Fragment {
                                         payment_list.setUserMobile(payment_object.getString("user_mobile"));
                                         payment_list.setRecievedAmount(payment_object.getString("recieved_amount"));
                                         payment_list.setRecievableAmount(payment_object.getString("recievable_amount"));
-                                        // Search rows set only five fields plus the type; image,
-                                        // product count and OrderId are not read here, unlike the
-                                        // initial load.
+                                        // Search rows set only six fields plus the type; image and
+                                        // product count are not read here, unlike the initial load.
+                                        payment_list.setOrder_id(payment_object.getString("OrderId"));
                                         payment_list.setPaymentInfoType("2");
                                         arrayList.add(payment_list);
 
@@ -228,7 +231,7 @@ public class ReceivablePaymentFragment extends Fragment {
 
                                 payment_info.setVisibility(View.GONE);
 
-                                TextView emptyview = new TextView(getContext());
+                                emptyview = new TextView(getContext());
                                 emptyview.setLayoutParams(new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.MATCH_PARENT));
@@ -238,8 +241,7 @@ public class ReceivablePaymentFragment extends Fragment {
                                 emptyview.setGravity(Gravity.CENTER_VERTICAL);
                                 emptyview.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
-                                // Each failed search adds one more message view to
-                                // payment_section; nothing here removes earlier ones.
+                                // The next search removes this message view.
                                 payment_section.addView(emptyview);
                             }
 

@@ -50,6 +50,7 @@ public class ReceivedPaymentFragment extends Fragment {
     TextView received_amount;
     ArrayList<PaymentList> arrayList;
     PaymentListAdapter adapter;
+    TextView emptyview;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -177,6 +178,8 @@ public class ReceivedPaymentFragment extends Fragment {
 
                         try {
 
+                            // The message of an earlier failed search goes.
+                            payment_section.removeView(emptyview);
                             // The list is made visible again because an earlier failed search may
                             // have hidden it.
                             payment_info.setVisibility(View.VISIBLE);
@@ -223,7 +226,7 @@ public class ReceivedPaymentFragment extends Fragment {
 
                                 payment_info.setVisibility(View.GONE);
 
-                                TextView emptyview = new TextView(getContext());
+                                emptyview = new TextView(getContext());
                                 emptyview.setLayoutParams(new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.MATCH_PARENT));
@@ -233,8 +236,7 @@ public class ReceivedPaymentFragment extends Fragment {
                                 emptyview.setGravity(Gravity.CENTER_VERTICAL);
                                 emptyview.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
-                                // Message views pile up in payment_section, one for each failed
-                                // search.
+                                // The next search removes this message view.
                                 payment_section.addView(emptyview);
                             }
 
