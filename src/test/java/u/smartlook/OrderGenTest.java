@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -193,5 +197,63 @@ public class OrderGenTest extends AppTest {
         assertEquals("nina@mail.example", customer.getString("email"));
         assertEquals(1, lastOrder().getJSONArray("items").getJSONObject(0).getInt("qty"));
         assertNull(lastOrder().opt("order_form_id"));
+    }
+
+    @Test
+    public void turnsAnOrderFormIntoAnOrder() throws Exception {
+        ManageOrderActivity manage = Robolectric.buildActivity(ManageOrderActivity.class,
+                new Intent().putExtra("from", "Order Form")).setup().get();
+        RecyclerView forms = manage.findViewById(R.id.recycler_order_form);
+        waitUntil(() -> forms.getAdapter() != null && forms.getAdapter().getItemCount() == 2);
+        row(forms, 1).performClick();
+        OrderFormActivity form = Robolectric.buildActivity(OrderFormActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        assertEquals("Asha Patel", text(form, R.id.order_form_customer_name));
+        assertEquals(View.GONE, form.findViewById(R.id.order_form_size).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.order_form_color).getVisibility());
+        assertEquals("Red", text(form, R.id.order_form_color));
+
+        form.findViewById(R.id.order_whatsapp).performClick();
+        assertEquals("Whatsapp app not installed in your phone", ShadowToast.getTextOfLatestToast());
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.Main";
+        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.whatsapp"), whatsapp);
+        form.findViewById(R.id.order_whatsapp).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=919812345601", shadowOf(form).getNextStartedActivity().getDataString());
+        form.findViewById(R.id.order_contact).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(form).getNextStartedActivity().getAction());
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        form.findViewById(R.id.order_contact).performClick();
+        Intent call = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9812345601", call.getDataString());
+
+        form.findViewById(R.id.btn_generate_order).performClick();
+        GenerateOrderActivity screen = Robolectric.buildActivity(GenerateOrderActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        waitUntil(() -> text(screen, R.id.first_name).equals("Asha"));
+        add(screen, GenerateOrderActivity.d, "silk", "Silk Saree", 1999);
+        set(screen, R.id.payment_method, "Cash");
+        screen.PlaceOrder(null);
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("1", backend.store.find("order_forms", "2").getString("status"));
+        assertEquals(2, lastOrder().getInt("order_form_id"));
+
+        Spinner status = manage.findViewById(R.id.spinner_order_form);
+        status.setSelection(2);
+        waitUntil(() -> forms.getAdapter().getItemCount() == 2 && ((RecyclerOrderFormAdapter) forms.getAdapter()).arrayList.get(0).getOrderId().equals("2"));
+        assertEquals("Generated", ((TextView) row(forms, 0).findViewById(R.id.order_form_row_status)).getText().toString());
+        row(forms, 0).performClick();
+        OrderFormActivity generated = Robolectric.buildActivity(OrderFormActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, generated.findViewById(R.id.btn_generate_order).getVisibility());
+
+        backend.store.find("order_forms", "1").put("status", "1");
+        status.setSelection(1);
+        waitUntil(() -> text(manage, R.id.txt_false_order_form).equals("No order forms found."));
+        assertEquals(0, forms.getAdapter().getItemCount());
     }
 }
