@@ -243,7 +243,7 @@ public class OrderGenTest extends AppTest {
         assertEquals(2, lastOrder().getInt("order_form_id"));
 
         Spinner status = manage.findViewById(R.id.spinner_order_form);
-        status.setSelection(2);
+        status.setSelection(2, false);
         waitUntil(() -> forms.getAdapter().getItemCount() == 2 && ((RecyclerOrderFormAdapter) forms.getAdapter()).arrayList.get(0).getOrderId().equals("2"));
         assertEquals("Generated", ((TextView) row(forms, 0).findViewById(R.id.order_form_row_status)).getText().toString());
         row(forms, 0).performClick();
@@ -252,7 +252,7 @@ public class OrderGenTest extends AppTest {
         assertEquals(View.GONE, generated.findViewById(R.id.btn_generate_order).getVisibility());
 
         backend.store.find("order_forms", "1").put("status", "1");
-        status.setSelection(1);
+        status.setSelection(1, false);
         waitUntil(() -> text(manage, R.id.txt_false_order_form).equals("No order forms found."));
         assertEquals(0, forms.getAdapter().getItemCount());
     }
