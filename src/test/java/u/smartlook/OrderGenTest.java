@@ -48,6 +48,9 @@ public class OrderGenTest extends AppTest {
         tap.accept(home);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the dashboard's own permission request
+        }
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
