@@ -57,15 +57,15 @@ public class OrderGenOfflineTest extends AppTest {
         set(screen, R.id.customer_email_mobile, "9812345603");
         screen.findUserData(null);
         waitUntil(() -> text(screen, R.id.first_name).equals("Meena"));
-        add(screen, GenerateOfflineOrderActivity.d, "printed", "Printed Kurti", 649);
-        add(screen, GenerateOfflineOrderActivity.d, "silk", "Silk Saree", 2648);
-        set(screen, R.id.discount_amount, "25");
+        add(screen, GenerateOfflineOrderActivity.d, "cotton", "Cotton Saree", 999);
+        add(screen, GenerateOfflineOrderActivity.d, "silk", "Silk Saree", 2998);
+        set(screen, R.id.discount_amount, "50");
         screen.rb_percentage.performClick();
-        assertEquals("1986.0", text(screen, R.id.pay_amount));
+        assertEquals("1499.0", text(screen, R.id.pay_amount));
         screen.rb_fixed.performClick();
-        assertEquals("2623.0", text(screen, R.id.pay_amount));
+        assertEquals("2948.0", text(screen, R.id.pay_amount));
         screen.rb_percentage.performClick();
-        assertEquals("1986.0", text(screen, R.id.pay_amount));
+        assertEquals("1499.0", text(screen, R.id.pay_amount));
         screen.spin_payment_mode.setSelection(3, false);
 
         screen.PlaceOrder(null);
@@ -73,8 +73,8 @@ public class OrderGenOfflineTest extends AppTest {
         JSONObject order = lastOrder();
         assertEquals("2", order.getString("order_type"));
         assertEquals(3, order.getInt("customer_id"));
-        assertEquals(1986, order.getInt("total"));
-        assertEquals(662, order.getInt("discount"));
+        assertEquals(1499, order.getInt("total"));
+        assertEquals(1499, order.getInt("discount"));
         assertEquals(0, order.getInt("received_amount"));
         assertEquals("3", order.getString("payment_method"));
 
@@ -112,7 +112,7 @@ public class OrderGenOfflineTest extends AppTest {
         screen.add_product.performClick();
         choose(screen, 0);
         waitUntil(() -> text(screen, R.id.order_total).equals("5000.0"));
-        add(screen, GenerateOfflineOrderActivity.d, "printed", "Printed Kurti", 5649);
+        add(screen, GenerateOfflineOrderActivity.d, "cotton", "Cotton Saree", 5999);
 
         set(screen, R.id.first_name, "Sunil");
         set(screen, R.id.last_name, "Mehta");
@@ -132,11 +132,11 @@ public class OrderGenOfflineTest extends AppTest {
         waitUntil(() -> screen.findViewById(R.id.layout_expand_info).getVisibility() == View.VISIBLE);
         JSONObject order = lastOrder();
         assertEquals("Sunil Mehta", backend.store.find("customers", order.getString("customer_id")).getString("name"));
-        assertEquals(5649, order.getInt("received_amount"));
+        assertEquals(5999, order.getInt("received_amount"));
         JSONArray items = order.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            assertEquals(item.getString("name"), item.getString("name").equals("Printed Kurti") ? 0 : 2, item.getJSONArray("attributes").length());
+            assertEquals(item.getString("name"), item.getString("name").equals("Cotton Saree") ? 0 : 2, item.getJSONArray("attributes").length());
         }
         assertEquals(1, lehenga.getJSONArray("variations").getJSONObject(0).getInt("stock"));
         assertEquals(2, lehenga.getInt("stock"));

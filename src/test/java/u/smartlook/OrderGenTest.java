@@ -163,10 +163,10 @@ public class OrderGenTest extends AppTest {
         assertEquals(17, screen.state.getAdapter().getCount());
         assertEquals(6, screen.arrayList.size());
 
-        backend.store.find("products", "3").put("stock", 0);
-        pick(screen, GenerateOrderActivity.d, "kurti", "Printed Kurti");
+        backend.store.find("products", "5").put("stock", 0);
+        pick(screen, GenerateOrderActivity.d, "chiffon", "Chiffon Dupatta");
         screen.add_product.performClick();
-        waitForToast("Printed Kurti is out of stock.");
+        waitForToast("Chiffon Dupatta is out of stock.");
         add(screen, GenerateOrderActivity.d, "anarkali", "Anarkali Kurti", 1299);
         add(screen, GenerateOrderActivity.d, "anarkali", "Anarkali Kurti", 2598);
 
