@@ -1,54 +1,19 @@
 package u.smartlook;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
-
 /**
  * Hosts the coupon lists in three tabs: active, inactive and deleted (coupon_type 1, 2 and 3).
  */
-public class CouponManagementActivity extends AppCompatActivity {
-    private TabLayout tabLayout;
-    private ViewPager viewPager;
-    private TabAdapter adapter;
-    ImageView redirect_home;
+public class CouponManagementActivity extends TabsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_coupon_management);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
-        viewPager = findViewById(R.id.viewPager);
-        tabLayout = findViewById(R.id.tabLayout);
-        redirect_home = findViewById(R.id.redirect_home);
-        redirect_home.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent i = new Intent(getApplicationContext(), HomeScreenActivity.class);
-                startActivity(i);
-            }
-        });
-        adapter = new TabAdapter(getSupportFragmentManager());
+    int layout() {
+        return R.layout.activity_coupon_management;
+    }
+
+    @Override
+    void addTabs(TabAdapter adapter) {
         adapter.addFragment(new ActiveCouponsFragment(), "Active");
         adapter.addFragment(new InactiveCouponsFragment(), "Inactive");
         adapter.addFragment(new DeletedCouponsFragment(), "Deleted");
-        viewPager.setAdapter(adapter);
-        tabLayout.setupWithViewPager(viewPager);
-    }
-
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }

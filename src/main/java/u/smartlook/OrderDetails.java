@@ -24,10 +24,6 @@ public class OrderDetails {
     public OrderDetails() {
     }
 
-    public String getCustomer_id() {
-        return Customer_id;
-    }
-
     public void setCustomer_id(String customer_id) {
         this.Customer_id = customer_id;
     }
@@ -78,10 +74,6 @@ public class OrderDetails {
 
     public void setOrder_note(String order_note) {
         this.Order_note = order_note;
-    }
-
-    public String getOrder_status() {
-        return Order_status;
     }
 
     public void setOrder_status(String order_status) {

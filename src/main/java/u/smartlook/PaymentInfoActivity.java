@@ -1,53 +1,18 @@
 package u.smartlook;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
-
 /**
  * Payments, opened from the dashboard: the received and the receivable payments in two tabs.
  */
-public class PaymentInfoActivity extends AppCompatActivity {
-    private TabLayout tabLayout;
-    private ViewPager viewPager;
-    private TabAdapter adapter;
-    ImageView redirect_home;
+public class PaymentInfoActivity extends TabsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_payment_info);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
-        viewPager = findViewById(R.id.viewPager);
-        tabLayout = findViewById(R.id.tabLayout);
-        redirect_home = findViewById(R.id.redirect_home);
-        redirect_home.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent i = new Intent(getApplicationContext(), HomeScreenActivity.class);
-                startActivity(i);
-            }
-        });
-        adapter = new TabAdapter(getSupportFragmentManager());
-        adapter.addFragment(new ReceivedPaymentFragment(), "Received");
-        adapter.addFragment(new ReceivablePaymentFragment(), "Receivable");
-        viewPager.setAdapter(adapter);
-        tabLayout.setupWithViewPager(viewPager);
+    int layout() {
+        return R.layout.activity_payment_info;
     }
 
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
+    @Override
+    void addTabs(TabAdapter adapter) {
+        adapter.addFragment(new ReceivedPaymentFragment(), "Received");
+        adapter.addFragment(new ReceivablePaymentFragment(), "Receivable");
     }
 }

@@ -44,11 +44,16 @@ public class RecyclerSpinnerDialogAdapter extends RecyclerView.Adapter<RecyclerS
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GenerateOrderActivity.product_name = name;
-                GenerateOrderActivity.btn_products_list.setText(name);
-                GenerateOrderActivity.d.dismiss();
+                pick(name);
             }
         });
+    }
+
+    /** Hands the picked product to the screen. */
+    void pick(String name) {
+        GenerateOrderActivity.product_name = name;
+        GenerateOrderActivity.btn_products_list.setText(name);
+        GenerateOrderActivity.d.dismiss();
     }
 
     @Override

@@ -12,10 +12,6 @@ public class TermsList {
     public TermsList() {
     }
 
-    public String getTermId() {
-        return TermId;
-    }
-
     public void setTermId(String termId) {
         this.TermId = termId;
     }
