@@ -298,7 +298,7 @@ final class Marketing {
 
         backend.api("wishlist_data.php", call -> {
             JSONArray result = new JSONArray();
-            for (JSONObject item : Store.page(newestFirst(store.rows("wishlists", row -> true)), call.offset())) {
+            for (JSONObject item : Store.page(Store.newestFirst(store.rows("wishlists", row -> true)), call.offset())) {
                 result.put(customerProduct(backend, store, item));
             }
             if (result.length() == 0) {
@@ -308,7 +308,7 @@ final class Marketing {
         });
         backend.api("cart_data.php", call -> {
             JSONArray result = new JSONArray();
-            for (JSONObject item : Store.page(newestFirst(store.rows("carts", row -> true)), call.offset())) {
+            for (JSONObject item : Store.page(Store.newestFirst(store.rows("carts", row -> true)), call.offset())) {
                 result.put(customerProduct(backend, store, item)
                         .put("product_colour", item.optString("colour"))
                         .put("product_size", item.optString("size")));
@@ -360,12 +360,6 @@ final class Marketing {
                     .put("product_link", backend.url() + product.optString("link")));
         }
         return result;
-    }
-
-    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        rows.sort(Comparator.comparing((JSONObject row) -> row.optString("date")).reversed()
-                .thenComparing(Comparator.comparingInt((JSONObject row) -> row.optInt("id")).reversed()));
-        return rows;
     }
 
     /** A wishlist or cart row as the app reads it: the customer and the product. */

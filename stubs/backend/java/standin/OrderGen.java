@@ -6,7 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,7 +55,7 @@ final class OrderGen {
                 products.put(new JSONObject().put("product_id", product.optString("id"))
                         .put("product_name", product.optString("name"))
                         .put("product_image", image(backend, product))
-                        .put("product_price", amount(price(product)))
+                        .put("product_price", Store.amount(price(product)))
                         .put("product_attrs", attributes(store, product)));
             }
             return Backend.ok(customer == null ? "Customer not found." : "Customer found.")
@@ -91,9 +90,9 @@ final class OrderGen {
             }
             double shipping = number(call.get("shipping_charge"));
             JSONObject order = order(store, lines, customer, "1")
-                    .put("shipping_cost", amount(shipping))
-                    .put("total", amount(number(call.get("order_total")) + shipping))
-                    .put("received_amount", amount(number(call.get("received_amount"))))
+                    .put("shipping_cost", Store.amount(shipping))
+                    .put("total", Store.amount(number(call.get("order_total")) + shipping))
+                    .put("received_amount", Store.amount(number(call.get("received_amount"))))
                     .put("payment_method", call.get("payment_method")).put("payment_method_title", call.get("payment_method"))
                     .put("billing", new JSONObject().put("first_name", call.get("first_name")).put("last_name", call.get("last_name"))
                             .put("address_1", call.get("address_1")).put("address_2", call.get("address_2"))
@@ -131,8 +130,8 @@ final class OrderGen {
             // Cash and online orders are paid at the counter; a credit order is paid later.
             boolean credit = call.get("payment_mode").equals("3");
             JSONObject order = order(store, lines, customer, "2")
-                    .put("shipping_cost", 0).put("discount", amount(discount)).put("discount_type", call.get("discount_type"))
-                    .put("total", amount(total - discount)).put("received_amount", credit ? 0 : amount(total - discount))
+                    .put("shipping_cost", 0).put("discount", Store.amount(discount)).put("discount_type", call.get("discount_type"))
+                    .put("total", Store.amount(total - discount)).put("received_amount", credit ? 0 : Store.amount(total - discount))
                     .put("payment_method", call.get("payment_mode"))
                     .put("billing", new JSONObject().put("first_name", call.get("first_name")).put("last_name", call.get("last_name"))
                             .put("address_1", customer.optString("address_1")).put("address_2", customer.optString("address_2"))
@@ -147,7 +146,7 @@ final class OrderGen {
             int year = (int) number(call.get("year"));
             String mode = call.get("payment_mode");
             JSONArray result = new JSONArray();
-            for (JSONObject order : newestFirst(store.rows("orders", o -> o.optString("order_type").equals("2")
+            for (JSONObject order : Store.newestFirst(store.rows("orders", o -> o.optString("order_type").equals("2")
                     && o.optInt("status") != 12 && (mode.isEmpty() || o.optString("payment_method").equals(mode))))) {
                 Calendar date = Calendar.getInstance();
                 date.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(order.optString("date")));
@@ -188,13 +187,13 @@ final class OrderGen {
             if (received > order.optDouble("total") + 0.001) {
                 return Backend.fail("Received amount is more than the order total.");
             }
-            order.put("received_amount", amount(received)).put("payment_method", call.get("payment_mode"));
+            order.put("received_amount", Store.amount(received)).put("payment_method", call.get("payment_mode"));
             return Backend.ok("Payment received.");
         });
         backend.api("get_order_form.php", call -> {
             String type = call.get("type");
             JSONArray result = new JSONArray();
-            for (JSONObject form : newestFirst(store.rows("order_forms", f -> (type.isEmpty() || f.optString("status").equals(type))
+            for (JSONObject form : Store.newestFirst(store.rows("order_forms", f -> (type.isEmpty() || f.optString("status").equals(type))
                     && (!call.has("order_id") || f.optString("id").equals(call.get("order_id")))))) {
                 result.put(new JSONObject().put("order_id", form.optString("id"))
                         .put("customer_name", form.optString("customer_name")).put("mobile_no", form.optString("mobile_no"))
@@ -217,7 +216,7 @@ final class OrderGen {
             String name = call.get("user_name").replace("_", " ").toLowerCase(Locale.ROOT);
             JSONArray result = new JSONArray();
             double sum = 0;
-            for (JSONObject order : newestFirst(store.rows("orders", o -> o.optInt("status") != 5
+            for (JSONObject order : Store.newestFirst(store.rows("orders", o -> o.optInt("status") != 5
                     && o.optInt("status") != 7 && o.optInt("status") != 12))) {
                 double paid = order.optDouble("received_amount", 0);
                 double due = order.optDouble("total", 0) - paid;
@@ -271,14 +270,8 @@ final class OrderGen {
         }
     }
 
-    /** An amount as the site stores it: a whole number when it is one. */
-    private static Object amount(double value) {
-        double rounded = Math.round(value * 100) / 100.0;
-        return rounded == Math.rint(rounded) ? (Object) (long) rounded : (Object) rounded;
-    }
-
     private static String text(double value) {
-        return String.valueOf(amount(value));
+        return String.valueOf(Store.amount(value));
     }
 
     private static double price(JSONObject product) {
@@ -421,17 +414,10 @@ final class OrderGen {
             }
             product.put("stock", product.optInt("stock") - line.getValue());
             items.put(new JSONObject().put("product_id", product.getInt("id")).put("name", product.optString("name"))
-                    .put("price", amount(price(product))).put("qty", line.getValue()).put("attributes", attributes));
+                    .put("price", Store.amount(price(product))).put("qty", line.getValue()).put("attributes", attributes));
         }
         return store.insert("orders", new JSONObject().put("customer_id", customer.getInt("id")).put("order_type", type)
                 .put("status", 1).put("date", Store.date(System.currentTimeMillis())).put("items", items)
                 .put("discount", 0).put("note", ""));
-    }
-
-    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        List<JSONObject> sorted = new ArrayList<>(rows);
-        sorted.sort((a, b) -> b.optString("date").compareTo(a.optString("date")) != 0
-                ? b.optString("date").compareTo(a.optString("date")) : Integer.compare(b.optInt("id"), a.optInt("id")));
-        return sorted;
     }
 }

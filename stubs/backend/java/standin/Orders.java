@@ -10,7 +10,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -88,7 +87,7 @@ final class Orders {
         backend.api("offline_order_info.php", call -> info(backend, call, o -> "2".equals(o.optString("order_type"))));
         backend.api("update_order_status.php", call -> {
             JSONObject order = order(store, call);
-            int status = number(call.get("status")) == null ? 0 : number(call.get("status")).intValue();
+            int status = Store.number(call.get("status")) == null ? 0 : Store.number(call.get("status")).intValue();
             if (order == null) {
                 return Backend.fail("Order not found.");
             }
@@ -126,8 +125,8 @@ final class Orders {
             if (order == null) {
                 return Backend.fail("Order not found.");
             }
-            Number total = number(call.get("order_total"));
-            Number received = number(call.get("received_amount"));
+            Number total = Store.number(call.get("order_total"));
+            Number received = Store.number(call.get("received_amount"));
             if (total == null || received == null) {
                 return Backend.fail("Please enter valid amounts.");
             }
@@ -205,7 +204,7 @@ final class Orders {
         String codes = call.has("multi_status") ? call.get("multi_status")
                 : call.has("order_type") ? call.get("order_type") : call.get("order_status");
         for (String code : codes.split(",")) {
-            Number status = number(code.trim());
+            Number status = Store.number(code.trim());
             if (status != null) {
                 statuses.add(status.intValue());
             }
@@ -213,11 +212,10 @@ final class Orders {
         if (statuses.contains(6)) {
             statuses.add(7);
         }
-        String month = String.format(Locale.US, "-%02d-", number(call.get("month")) == null ? 0 : number(call.get("month")).intValue());
+        String month = String.format(Locale.US, "-%02d-", Store.number(call.get("month")) == null ? 0 : Store.number(call.get("month")).intValue());
         List<JSONObject> rows = store.rows("orders", o -> !"2".equals(o.optString("order_type"))
                 && statuses.contains(o.optInt("status")) && o.optString("date").startsWith(call.get("year") + month));
-        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("date")).thenComparing(o -> o.optInt("id")).reversed());
-        return rows;
+        return Store.newestFirst(rows);
     }
 
     private static JSONObject order(Store store, Backend.Call call) {
@@ -323,15 +321,5 @@ final class Orders {
         String id = items == null || items.length() == 0 ? "" : items.optJSONObject(0).optString("product_id");
         JSONObject product = backend.store.find("products", id);
         return backend.url() + (product == null ? "images/product-" + id + ".png" : product.optString("image"));
-    }
-
-    /** A number as typed ("600", "600.0"), kept whole when it is; null when it is none. */
-    static Number number(String text) {
-        try {
-            double value = Double.parseDouble(text);
-            return value == Math.rint(value) ? (Number) (long) value : (Number) value;
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

@@ -101,9 +101,9 @@ final class Products {
             for (JSONObject c : store.rows("categories", c -> c.optString("name").equalsIgnoreCase(call.get("category_name")))) {
                 category = c;
             }
-            Number regular = number(call.get("regular_price"));
-            Number sale = call.has("sale_price") ? number(call.get("sale_price")) : Integer.valueOf(0);
-            Number stock = number(call.get("product_stock"));
+            Number regular = Store.number(call.get("regular_price"));
+            Number sale = call.has("sale_price") ? Store.number(call.get("sale_price")) : Integer.valueOf(0);
+            Number stock = Store.number(call.get("product_stock"));
             if (!call.has("product_name")) {
                 return Backend.fail("Please enter the product name.");
             } else if (category == null) {
@@ -141,7 +141,7 @@ final class Products {
             for (String variation : call.get("stock_data").split(",")) {
                 String[] parts = variation.split("_", -1);
                 if (parts.length == 3) {
-                    Number count = number(parts[2]);
+                    Number count = Store.number(parts[2]);
                     variations.put(new JSONObject().put("color_term_id", parts[0]).put("size_term_id", parts[1])
                             .put("stock", count == null ? 0 : count.intValue()));
                 }
@@ -355,7 +355,7 @@ final class Products {
         });
         Backend.Handler saveGst = call -> {
             JSONObject row = call.has("setting_id") ? store.find("gst_settings", call.get("setting_id")) : new JSONObject();
-            Number percentage = number(call.get("gst_percentage").replace("%", ""));
+            Number percentage = Store.number(call.get("gst_percentage").replace("%", ""));
             String status = call.get("gst_status");
             if (row == null) {
                 return Backend.fail("GST setting not found.");
@@ -392,22 +392,9 @@ final class Products {
         return term == null ? "" : term.optString("name");
     }
 
-    /** A price or stock as sent, or null when it is no number. */
-    private static Number number(String text) {
-        try {
-            double value = Double.parseDouble(text.trim());
-            if (value == Math.rint(value)) {
-                return Integer.valueOf((int) value);
-            }
-            return Double.valueOf(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     /** A number as the site prints it: whole numbers without decimals. */
     private static String money(Object value) {
-        Number number = value == null ? null : number(String.valueOf(value));
+        Number number = value == null ? null : Store.number(String.valueOf(value));
         return number == null ? "0" : String.valueOf(number);
     }
 

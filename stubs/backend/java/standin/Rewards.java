@@ -58,14 +58,14 @@ final class Rewards {
                         store.rows("point_requests", r -> r.optString("status").equals("0")).size());
             }
             if (status.equals("3") && call.has("user_id")) {
-                List<JSONObject> rows = newestFirst(store.rows("point_requests", r -> r.optString("status").equals("3")
+                List<JSONObject> rows = Store.newestFirst(store.rows("point_requests", r -> r.optString("status").equals("3")
                         && r.optString("customer_id").equals(call.get("user_id"))));
                 return list(backend, rows, call.offset(), "No redeem history found.");
             }
             String month = call.get("month");
             String year = call.get("year").equals("null") ? "" : call.get("year");
             String wanted = status.equals("4") ? "0" : status;
-            List<JSONObject> rows = newestFirst(store.rows("point_requests", r -> {
+            List<JSONObject> rows = Store.newestFirst(store.rows("point_requests", r -> {
                 String date = r.optString("date");
                 return (status.equals("5") || r.optString("status").equals(wanted))
                         && (month.isEmpty() || date.substring(5, 7).equals(month))
@@ -98,7 +98,7 @@ final class Rewards {
                     return Backend.fail("Please enter a proper amount.");
                 }
                 JSONObject customer = store.find("customers", call.get("user_id"));
-                customer.put("points", number(customer.optDouble("points", 0) + given));
+                customer.put("points", Store.amount(customer.optDouble("points", 0) + given));
                 request.put("given_point", call.get("given_point")).put("requested_amount", call.get("requested_amount"))
                         .put("rejection_reason", "");
             } else if (status.equals("2")) {
@@ -138,7 +138,7 @@ final class Rewards {
             if (points <= 0 || points > balance) {
                 return Backend.fail("The customer does not have sufficient points.");
             }
-            customer.put("points", number(balance - points));
+            customer.put("points", Store.amount(balance - points));
             String now = Store.date(System.currentTimeMillis());
             store.insert("point_requests", new JSONObject().put("customer_id", customer.getInt("id"))
                     .put("requested_amount", call.get("requested_amount")).put("given_point", "0").put("bill_image", "")
@@ -169,9 +169,9 @@ final class Rewards {
                         .put("customer_symbol", name.isEmpty() ? "" : name.substring(0, 1).toUpperCase(Locale.ROOT))
                         .put("customer_name", name).put("email", customer.optString("email"))
                         .put("mobile_no", customer.optString("mobile"))
-                        .put("total_refer_amount", number(refer[0])).put("refer_wallet_balance", number(refer[0] - refer[1]))
-                        .put("total_cashback_amount", number(cashback[0]))
-                        .put("cashback_wallet_balance", number(cashback[0] - cashback[1])));
+                        .put("total_refer_amount", Store.amount(refer[0])).put("refer_wallet_balance", Store.amount(refer[0] - refer[1]))
+                        .put("total_cashback_amount", Store.amount(cashback[0]))
+                        .put("cashback_wallet_balance", Store.amount(cashback[0] - cashback[1])));
             }
             return rows.isEmpty() ? Backend.fail("No wallets found.")
                     : Backend.ok("Wallets.").put("result", new JSONArray(rows));
@@ -183,7 +183,7 @@ final class Rewards {
             }
             String tranType = call.get("tran_type");
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject tran : newestFirst(store.rows("wallet_transactions", t -> t.optString("wallet_id")
+            for (JSONObject tran : Store.newestFirst(store.rows("wallet_transactions", t -> t.optString("wallet_id")
                     .equals(wallet.optString("id")) && t.optString("tran_type").equals(tranType)))) {
                 rows.add(new JSONObject().put("tran_id", tran.getInt("id")).put("wallet_id", wallet.getInt("id"))
                         .put("tran_type", tranType).put("tran_type_symbol", tranType.equals("1") ? "+" : "-")
@@ -228,7 +228,7 @@ final class Rewards {
                 .put("phone_no", customer.optString("mobile")).put("city", customer.optString("city"))
                 .put("gender", gender.isEmpty() ? "" : gender.substring(0, 1).toUpperCase(Locale.ROOT) + gender.substring(1))
                 .put("device_token", customer.optString("token"))
-                .put("point", points > 0 ? number(points) : JSONObject.NULL);
+                .put("point", points > 0 ? Store.amount(points) : JSONObject.NULL);
     }
 
     /** Deposits and withdrawals of the customer's wallet of this type. */
@@ -241,16 +241,5 @@ final class Rewards {
             }
         }
         return sums;
-    }
-
-    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        rows.sort(Comparator.comparing((JSONObject row) -> row.optString("date")).reversed()
-                .thenComparing(row -> -row.optInt("id")));
-        return rows;
-    }
-
-    /** A whole number without ".0", as the site prints amounts and points. */
-    private static Object number(double value) {
-        return value == Math.rint(value) ? (Object) (long) value : (Object) value;
     }
 }

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -157,6 +158,29 @@ public class Store {
             }
         }
         return false;
+    }
+
+    /** The rows, newest first: by date, then by id. */
+    public static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        rows.sort(Comparator.comparing((JSONObject row) -> row.optString("date"))
+                .thenComparingInt(row -> row.optInt("id")).reversed());
+        return rows;
+    }
+
+    /** A number sent as text, whole when it is one; null when the text is none. */
+    public static Number number(String text) {
+        try {
+            double value = Double.parseDouble(text.trim());
+            return value == Math.rint(value) ? (Number) (long) value : (Number) value;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** An amount as the site keeps it: to the paisa, and a whole number when it is one. */
+    public static Number amount(double value) {
+        double rounded = Math.round(value * 100) / 100.0;
+        return rounded == Math.rint(rounded) ? (Number) (long) rounded : (Number) rounded;
     }
 
     /** One page of rows from the offset, as the app's "limit" asks. */
