@@ -6,24 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -45,8 +38,8 @@ public class CustomersMarketTest extends AppTest {
         assertEquals(6, products.getAdapter().getCount());
 
         View cell = loadedCell(products);
-        assertEquals("Silk Saree", ((TextView) cell.findViewById(R.id.product_name)).getText().toString());
-        assertEquals("Rs.1999", ((TextView) cell.findViewById(R.id.product_price)).getText().toString());
+        assertEquals("Silk Saree", text(cell, R.id.product_name));
+        assertEquals("Rs.1999", text(cell, R.id.product_price));
         cell.findViewById(R.id.product_image).performClick();
         assertEquals(View.VISIBLE, market.findViewById(R.id.sharing_options).getVisibility());
 
@@ -67,12 +60,12 @@ public class CustomersMarketTest extends AppTest {
         View category = loadedCell(categories);
         ((CheckBox) category.findViewById(R.id.product_id)).performClick();
         assertEquals(View.GONE, market.findViewById(R.id.copy_link).getVisibility());
-        install(market, "com.whatsapp");
+        installApp("com.whatsapp");
         market.findViewById(R.id.whattsapp_sharing).performClick();
         Intent whatsapp = chosen(market);
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertEquals(2, whatsapp.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-        install(market, "com.facebook.katana");
+        installApp("com.facebook.katana");
         market.findViewById(R.id.fb_sharing).performClick();
         assertEquals("com.facebook.katana", chosen(market).getPackage());
     }
@@ -82,12 +75,11 @@ public class CustomersMarketTest extends AppTest {
         MarketYourProductActivity market = openMarket();
         View cell = loadedCell(market.findViewById(R.id.recent_product));
         CheckBox tick = cell.findViewById(R.id.product_id);
-        install(market, "com.instagram.android");
+        installApp("com.instagram.android");
         tick.performClick();
         market.findViewById(R.id.insta_sharing).performClick();
         // one image: a notice first, Yes shares it
-        androidx.appcompat.app.AlertDialog notice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
         assertNotNull(chosen(market).getParcelableExtra(Intent.EXTRA_STREAM));
 
         tick.performClick();
@@ -100,15 +92,12 @@ public class CustomersMarketTest extends AppTest {
     }
 
     private MarketYourProductActivity openMarket() {
-        loggedIn();
-        // What the device does at the app's start: install the manifest's providers (Picasso's hands it the context).
-        Robolectric.setupContentProvider(PicassoProvider.class, "u.smartlook.com.squareup.picasso");
         // A device's shared storage, with its public Download folder inside (one folder for all tests).
         Path storage = new File("target/device-storage").getAbsoluteFile().toPath();
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        byText(home.getWindow().getDecorView(), "Market your product").performClick();
+        HomeScreenActivity home = dashboard();
+        click(home, "Market your product");
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MarketYourProductActivity.class.getName(), next.getComponent().getClassName());
         MarketYourProductActivity market = Robolectric.buildActivity(MarketYourProductActivity.class, next).setup().get();
@@ -130,29 +119,5 @@ public class CustomersMarketTest extends AppTest {
         Intent chooser = shadowOf(market).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** An app on the device that can be launched. */
-    private static void install(Context context, String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
-    }
-
-    static View byText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

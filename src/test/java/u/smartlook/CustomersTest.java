@@ -15,16 +15,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,9 +69,9 @@ public class CustomersTest extends AppTest {
         assertEquals("1", toEdit.getStringExtra("contact_id"));
         EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class, toEdit).setup().get();
         assertEquals("Kiran Mehta", ((EditText) edit.findViewById(R.id.contact_name)).getText().toString());
-        ((EditText) edit.findViewById(R.id.contact_name)).setText("Kiran M. Mehta");
-        ((EditText) edit.findViewById(R.id.contact_no)).setText("9823456799");
-        byText(edit, "Save contact").performClick();
+        type(edit, R.id.contact_name, "Kiran M. Mehta");
+        type(edit, R.id.contact_no, "9823456799");
+        click(edit, "Save contact");
         waitUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
         assertEquals(ManageCustomersActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         JSONObject edited = backend.store.find("contacts", "1");
@@ -84,7 +80,7 @@ public class CustomersTest extends AppTest {
 
         menu(contacts.getChildAt(1), R.id.action_delete_contact);
         waitUntil(() -> backend.store.find("contacts", "2") == null);
-        waitUntil(() -> "Contact removed successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Contact removed successfully.");
         assertEquals(ManageCustomersActivity.class.getName(), lastStarted(customers).getComponent().getClassName());
         assertTrue(backend.store.find("contact_lists", "1").getJSONArray("contacts").toString().equals("[1]"));
 
@@ -142,7 +138,7 @@ public class CustomersTest extends AppTest {
             backend.store.table("orders").remove(0);
         }
         ManageCustomersActivity customers = openCustomers();
-        settleUntil(() -> byText(customers, "No buyers yet.") != null);
+        settleUntil(() -> withText(customers.getWindow().getDecorView(), "No buyers yet.") != null);
         customers.findViewById(R.id.send_broadcast_sms).performClick();
         assertEquals(View.VISIBLE, customers.findViewById(R.id.check_all).getVisibility());
         customers.findViewById(R.id.check_all).performClick();
@@ -156,8 +152,8 @@ public class CustomersTest extends AppTest {
                 && ((ListView) customers.findViewById(R.id.promoters_list)).getChildCount() > 0);
         ListView lists = customers.findViewById(R.id.promoters_list);
         View row = lists.getChildAt(0);
-        assertEquals("Festive offers", ((TextView) row.findViewById(R.id.list_title)).getText().toString());
-        assertEquals("3 Contact(s)", ((TextView) row.findViewById(R.id.total_contacts)).getText().toString());
+        assertEquals("Festive offers", text(row, R.id.list_title));
+        assertEquals("3 Contact(s)", text(row, R.id.total_contacts));
 
         row.findViewById(R.id.view_list).performClick();
         Intent toList = lastStarted(customers);
@@ -165,7 +161,7 @@ public class CustomersTest extends AppTest {
         waitUntil(() -> "Festive offers (3)".equals(String.valueOf(list.getSupportActionBar().getTitle())));
         ListView members = list.findViewById(R.id.contact_list);
         settleUntil(() -> members.getChildCount() == 3);
-        assertEquals("Meena Iyer", ((TextView) members.getChildAt(2).findViewById(R.id.customer_name)).getText().toString());
+        assertEquals("Meena Iyer", text(members.getChildAt(2), R.id.customer_name));
         assertEquals(View.GONE, members.getChildAt(0).findViewById(R.id.popupmenu).getVisibility());
         members.getChildAt(2).findViewById(R.id.promote_store).performClick();
         assertEquals(MarketYourProductActivity.class.getName(), lastStarted(list).getComponent().getClassName());
@@ -173,7 +169,7 @@ public class CustomersTest extends AppTest {
         waitUntil(() -> sms("9812345603", "For our buyers"));
 
         row.findViewById(R.id.remove_list).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> lists.getAdapter().getCount() == 0);
         assertTrue(backend.store.rows("contact_lists", l -> true).isEmpty());
     }
@@ -184,17 +180,17 @@ public class CustomersTest extends AppTest {
         customers.findViewById(R.id.create_contact).performClick();
         Intent toCreate = shadowOf(customers).getNextStartedActivity();
         CreateContactActivity create = Robolectric.buildActivity(CreateContactActivity.class, toCreate).setup().get();
-        ((EditText) create.findViewById(R.id.contact_name)).setText("Deepa Roy");
-        ((EditText) create.findViewById(R.id.contact_no)).setText("98765");
-        ((EditText) create.findViewById(R.id.email_id)).setText("deepa@mail.example");
-        byText(create, "Save contact").performClick();
+        type(create, R.id.contact_name, "Deepa Roy");
+        type(create, R.id.contact_no, "98765");
+        type(create, R.id.email_id, "deepa@mail.example");
+        click(create, "Save contact");
         assertEquals("Contact Number Must Be 10 Digits Long", ShadowToast.getTextOfLatestToast());
-        ((EditText) create.findViewById(R.id.contact_no)).setText("9876501234");
-        ((EditText) create.findViewById(R.id.email_id)).setText("deepa@");
-        byText(create, "Save contact").performClick();
+        type(create, R.id.contact_no, "9876501234");
+        type(create, R.id.email_id, "deepa@");
+        click(create, "Save contact");
         assertEquals("Please Enter Valid Email Id", ShadowToast.getTextOfLatestToast());
-        ((EditText) create.findViewById(R.id.email_id)).setText("deepa@mail.example");
-        byText(create, "Save contact").performClick();
+        type(create, R.id.email_id, "deepa@mail.example");
+        click(create, "Save contact");
         waitUntil(() -> shadowOf(create).peekNextStartedActivity() != null);
         assertEquals(ManageCustomersActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, backend.store.rows("contacts", c -> c.optString("mobile").equals("9876501234")
@@ -221,8 +217,8 @@ public class CustomersTest extends AppTest {
         CreateListActivity create = Robolectric.buildActivity(CreateListActivity.class, lastStarted(customers)).setup().get();
         ListView chosen = create.findViewById(R.id.list_contacts);
         assertEquals(2, chosen.getAdapter().getCount());
-        ((EditText) create.findViewById(R.id.list_name)).setText("VIP");
-        byText(create, "Create list").performClick();
+        type(create, R.id.list_name, "VIP");
+        click(create, "Create list");
         waitUntil(() -> !backend.store.rows("contact_lists", l -> l.optString("name").equals("VIP")).isEmpty());
         JSONObject vip = backend.store.rows("contact_lists", l -> l.optString("name").equals("VIP")).get(0);
         assertEquals("[2]", vip.getJSONArray("contacts").toString());
@@ -236,7 +232,7 @@ public class CustomersTest extends AppTest {
         shadowOf(customers.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         customers.findViewById(R.id.get_from_phonebook).performClick();
         ImportContactsActivity importer = Robolectric.buildActivity(ImportContactsActivity.class, lastStarted(customers)).setup().get();
-        assertEquals("3 Contacts", ((TextView) importer.findViewById(R.id.total_contacts)).getText().toString());
+        assertEquals("3 Contacts", text(importer, R.id.total_contacts));
         ListView rows = importer.findViewById(R.id.contact_list);
         settleUntil(() -> rows.getChildCount() == 3);
         CheckBox anil = rows.getChildAt(0).findViewById(R.id.contact_id);
@@ -300,9 +296,8 @@ public class CustomersTest extends AppTest {
     }
 
     private ManageCustomersActivity openCustomers() {
-        loggedIn();
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        byText(home, "Customers").performClick();
+        HomeScreenActivity home = dashboard();
+        click(home, "Customers");
         ManageCustomersActivity customers = Robolectric.buildActivity(ManageCustomersActivity.class, lastStarted(home)).setup().get();
         ListView contacts = customers.findViewById(R.id.contact_list);
         settleUntil(() -> contacts.getAdapter() != null && contacts.getChildCount() > 0);
@@ -311,20 +306,14 @@ public class CustomersTest extends AppTest {
 
     /** Runs the main looper with its clock (the lists' delayed refreshes, layout passes) until the condition holds. */
     private static void settleUntil(java.util.function.BooleanSupplier done) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return done.getAsBoolean();
-        });
+        waitUntil(Duration.ofMillis(500), done);
     }
 
     /** Taps a row's SMS button and sends the offer from its dialog. */
     private static void offer(View smsButton, String text) {
         smsButton.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = first(dialog.getWindow().getDecorView(), EditText.class);
-        input.setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        first(dialog().getWindow().getDecorView(), EditText.class).setText(text);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Picks an item of a contact row's popup menu. */
@@ -349,24 +338,5 @@ public class CustomersTest extends AppTest {
         }
         assertNotNull(last);
         return last;
-    }
-
-    private static View byText(Activity activity, String text) {
-        return CustomersMarketTest.byText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package u.smartlook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +11,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,55 +35,13 @@ public class MarketingTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Picasso takes its context from its provider, which Robolectric creates only on demand. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
-
-    /** The dashboard, logged in. */
-    private HomeScreenActivity dashboard() {
-        loggedIn();
-        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-    }
-
     /** Clicks the view showing this text, as the user taps it. */
     private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no view showing " + text, view);
-        assertTrue(view.performClick());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Builds the activity the given one started (past the dashboard's permission requests), checking its class. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
-        Intent intent = started[0];
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        assertTrue(click(activity, text));
     }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static AlertDialog alert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String title(AlertDialog dialog) {
@@ -105,15 +58,6 @@ public class MarketingTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return day.get(Calendar.DAY_OF_MONTH) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.YEAR);
-    }
-
-    private static void installApp(Activity activity, String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), info);
     }
 
     // ------------------------------------------------------------------ coupons
@@ -137,23 +81,19 @@ public class MarketingTest extends AppTest {
         return list;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void couponsMoveBetweenTheTabsAsTheyAreTurnedOffOnAndDeleted() throws Exception {
         CouponManagementActivity screen = coupons();
         ListView active = tab(screen, 0, 2);
         View festive = row(active, 0);
-        assertEquals("FESTIVE10", ((TextView) festive.findViewById(R.id.coupon_code)).getText().toString());
-        assertEquals("Save 10%", ((TextView) festive.findViewById(R.id.coupon_discount)).getText().toString());
+        assertEquals("FESTIVE10", text(festive, R.id.coupon_code));
+        assertEquals("Save 10%", text(festive, R.id.coupon_discount));
         assertTrue(((android.widget.Switch) festive.findViewById(R.id.coupon_status)).isChecked());
 
         // Off on an active coupon: the dialog asks to deactivate it.
         festive.findViewById(R.id.coupon_status).performClick();
-        assertEquals("Are you sure you want to Inactive Coupon?", title(alert()));
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Are you sure you want to Inactive Coupon?", title(dialog()));
+        press(DialogInterface.BUTTON_POSITIVE);
         CouponManagementActivity again = next(screen, CouponManagementActivity.class);
         assertEquals("2", backend.store.find("coupons", "2").getString("status"));
         assertEquals("Coupon deactivated.", toast());
@@ -162,24 +102,24 @@ public class MarketingTest extends AppTest {
         tab(again, 0, 1);
         ListView inactive = tab(again, 1, 2);
         View off = row(inactive, 1);
-        assertEquals("FESTIVE10", ((TextView) off.findViewById(R.id.coupon_code)).getText().toString());
+        assertEquals("FESTIVE10", text(off, R.id.coupon_code));
         assertFalse(((android.widget.Switch) off.findViewById(R.id.coupon_status)).isChecked());
         off.findViewById(R.id.coupon_status).performClick();
-        assertEquals("Are you sure you want to Active Coupon?", title(alert()));
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Are you sure you want to Active Coupon?", title(dialog()));
+        press(DialogInterface.BUTTON_POSITIVE);
         CouponManagementActivity third = next(again, CouponManagementActivity.class);
         assertEquals("1", backend.store.find("coupons", "2").getString("status"));
 
         // Deleting moves it to the deleted tab, whose rows carry no controls.
         View welcome = row(tab(third, 0, 2), 1);
         welcome.findViewById(R.id.remove_coupon).performClick();
-        assertEquals("Are you sure you want to Delete Coupon?", title(alert()));
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Are you sure you want to Delete Coupon?", title(dialog()));
+        press(DialogInterface.BUTTON_POSITIVE);
         CouponManagementActivity fourth = next(third, CouponManagementActivity.class);
         assertTrue(backend.store.find("coupons", "1").getBoolean("deleted"));
         tab(fourth, 0, 1);
         View deleted = row(tab(fourth, 2, 2), 1);
-        assertEquals("WELCOME50", ((TextView) deleted.findViewById(R.id.coupon_code)).getText().toString());
+        assertEquals("WELCOME50", text(deleted, R.id.coupon_code));
         assertEquals(View.GONE, deleted.findViewById(R.id.remove_coupon).getVisibility());
         assertEquals(View.GONE, deleted.findViewById(R.id.coupon_status).getVisibility());
     }
@@ -191,7 +131,7 @@ public class MarketingTest extends AppTest {
         festive.findViewById(R.id.wattsapp_link).performClick();
         assertEquals("Please Install Wattsapp First", toast());
 
-        installApp(screen, "com.whatsapp");
+        installApp("com.whatsapp");
         festive.findViewById(R.id.wattsapp_link).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -205,11 +145,11 @@ public class MarketingTest extends AppTest {
         ListView active = tab(screen, 0, 2);
         tap(screen, "Create coupon");
         CreateCouponActivity create = next(screen, CreateCouponActivity.class);
-        ((EditText) create.findViewById(R.id.coupon_title)).setText("Diwali");
-        ((EditText) create.findViewById(R.id.coupon_code)).setText("DIWALI25");
+        type(create, R.id.coupon_title, "Diwali");
+        type(create, R.id.coupon_code, "DIWALI25");
         ((android.widget.Spinner) create.findViewById(R.id.coupon_type)).setSelection(1);
-        ((EditText) create.findViewById(R.id.coupon_discount)).setText("25");
-        ((EditText) create.findViewById(R.id.coupon_limit)).setText("300");
+        type(create, R.id.coupon_discount, "25");
+        type(create, R.id.coupon_limit, "300");
         String start = pickDate(create.findViewById(R.id.start_date), 1);
         String expiry = pickDate(create.findViewById(R.id.expiry_date), 20);
         tap(create, "Create coupon");
@@ -221,30 +161,30 @@ public class MarketingTest extends AppTest {
         assertEquals(expiry, coupon.getString("expiry_date"));
 
         View row = row(tab(listed, 0, 3), 0);
-        assertEquals("DIWALI25", ((TextView) row.findViewById(R.id.coupon_code)).getText().toString());
-        assertEquals("Valid till " + expiry, ((TextView) row.findViewById(R.id.expiry_date)).getText().toString());
+        assertEquals("DIWALI25", text(row, R.id.coupon_code));
+        assertEquals("Valid till " + expiry, text(row, R.id.expiry_date));
     }
 
     @Test
     public void aCouponFormIsCheckedBeforeAndByTheSite() {
         loggedIn();
         CreateCouponActivity create = Robolectric.buildActivity(CreateCouponActivity.class).setup().get();
-        ((EditText) create.findViewById(R.id.coupon_title)).setText("Again");
+        type(create, R.id.coupon_title, "Again");
         tap(create, "Create coupon");
         assertEquals("Please Enter Coupon Code.", toast());
 
-        ((EditText) create.findViewById(R.id.coupon_code)).setText("welcome50");
+        type(create, R.id.coupon_code, "welcome50");
         ((android.widget.Spinner) create.findViewById(R.id.coupon_type)).setSelection(1);
-        ((EditText) create.findViewById(R.id.coupon_discount)).setText("120");
-        ((EditText) create.findViewById(R.id.coupon_limit)).setText("5");
-        ((EditText) create.findViewById(R.id.start_date)).setText("1-1-2030");
-        ((EditText) create.findViewById(R.id.expiry_date)).setText("9-1-2030");
+        type(create, R.id.coupon_discount, "120");
+        type(create, R.id.coupon_limit, "5");
+        type(create, R.id.start_date, "1-1-2030");
+        type(create, R.id.expiry_date, "9-1-2030");
         tap(create, "Create coupon");
         assertEquals("You can entered percentage amount between 1 to 100", toast());
 
-        ((EditText) create.findViewById(R.id.coupon_discount)).setText("12");
+        type(create, R.id.coupon_discount, "12");
         tap(create, "Create coupon");
-        waitUntil(() -> "Coupon code welcome50 already exists.".equals(toast()));
+        waitForToast("Coupon code welcome50 already exists.");
         assertNull(shadowOf(create).getNextStartedActivity());
         assertEquals(4, backend.store.rows("coupons", c -> true).size());
     }
@@ -288,8 +228,8 @@ public class MarketingTest extends AppTest {
         DealsManagementActivity screen = deals(20);
         RecyclerView list = screen.findViewById(R.id.deals_list);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("1-1-2030 to 2-1-2030", ((TextView) first.findViewById(R.id.deal_dates)).getText().toString());
-        assertEquals("Deal 19", ((TextView) first.findViewById(R.id.deal_notes)).getText().toString());
+        assertEquals("1-1-2030 to 2-1-2030", text(first, R.id.deal_dates));
+        assertEquals("Deal 19", text(first, R.id.deal_notes));
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 22);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
@@ -303,14 +243,14 @@ public class MarketingTest extends AppTest {
         AddDealsActivity add = next(screen, AddDealsActivity.class);
         waitUntil(() -> add.arrayList_product.size() == 6);
         pick(add, 6, 4, "349", 5, null);
-        waitUntil(() -> "Price updated successfully.".equals(toast()));
+        waitForToast("Price updated successfully.");
         assertEquals(349, backend.store.find("products", "5").getInt("sale_price"));
         assertEquals(799, backend.store.find("products", "6").getInt("sale_price"));
         ListView chosen = add.findViewById(R.id.product_list_deal);
         assertEquals("Chiffon Dupatta", chosen.getAdapter().getItem(0));
         String start = pickDate(add.findViewById(R.id.start_date_deal), 0);
         String end = pickDate(add.findViewById(R.id.end_date_deal), 3);
-        ((EditText) add.findViewById(R.id.note_deal)).setText("Dupatta days");
+        type(add, R.id.note_deal, "Dupatta days");
         tap(add, "Submit");
         DealsManagementActivity listed = next(add, DealsManagementActivity.class);
         assertEquals("Deal added successfully.", toast());
@@ -354,7 +294,7 @@ public class MarketingTest extends AppTest {
         tap(add, "Submit");
         assertEquals("Please Select at Least One Product", toast());
         pick(add, 6, 0, null);
-        waitUntil(() -> "Price updated successfully.".equals(toast()));
+        waitForToast("Price updated successfully.");
         tap(add, "Submit");
         assertEquals("End Date Must Be Greater Than Start Date.", toast());
         assertEquals(2, backend.store.rows("deals", d -> true).size());
@@ -380,7 +320,7 @@ public class MarketingTest extends AppTest {
         type.setSelection(0);
         min.setText("2000");
         tap(screen, "Save");
-        waitUntil(() -> "Cashback settings saved successfully.".equals(toast()));
+        waitForToast("Cashback settings saved successfully.");
         JSONObject setting = backend.store.find("cashback", "1");
         assertEquals("2000", setting.getString("min_order_amount"));
         assertEquals("150", setting.getString("cashback_amount"));
@@ -392,17 +332,17 @@ public class MarketingTest extends AppTest {
         backend.store.delete("cashback", "1");
         loggedIn();
         CashBackManagementActivity screen = Robolectric.buildActivity(CashBackManagementActivity.class).setup().get();
-        waitUntil(() -> "Cashback is not set yet.".equals(toast()));
-        ((EditText) screen.findViewById(R.id.min_order_amount)).setText("500");
+        waitForToast("Cashback is not set yet.");
+        type(screen, R.id.min_order_amount, "500");
         tap(screen, "Save");
         assertEquals("Please Enter Cash Back Amount", toast());
-        ((EditText) screen.findViewById(R.id.cashback_amount)).setText("40");
+        type(screen, R.id.cashback_amount, "40");
         tap(screen, "Save");
-        waitUntil(() -> "Cashback settings saved successfully.".equals(toast()));
-        ((EditText) screen.findViewById(R.id.cashback_amount)).setText("30");
+        waitForToast("Cashback settings saved successfully.");
+        type(screen, R.id.cashback_amount, "30");
         ShadowToast.reset();
         tap(screen, "Save");
-        waitUntil(() -> "Cashback settings saved successfully.".equals(toast()));
+        waitForToast("Cashback settings saved successfully.");
         List<JSONObject> settings = backend.store.rows("cashback", row -> true);
         assertEquals(1, settings.size());
         assertEquals("30", settings.get(0).getString("cashback_amount"));
@@ -420,31 +360,14 @@ public class MarketingTest extends AppTest {
         assertEquals("Please Enter Refer Amount", toast());
         amount.setText("75");
         tap(screen, "Save");
-        waitUntil(() -> "Refer settings saved successfully.".equals(toast()));
+        waitForToast("Refer settings saved successfully.");
         assertEquals("75", backend.store.find("refer", "1").getString("refer_amount"));
     }
 
     // ------------------------------------------------------------------ wishlists and abandoned carts
 
     private static EditText input(Dialog dialog) {
-        return (EditText) first(dialog.getWindow().getDecorView(), EditText.class);
-    }
-
-    private static View first(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return first(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     @Test
@@ -460,9 +383,9 @@ public class MarketingTest extends AppTest {
         assertEquals("9812345603", text(first, R.id.customer_phone));
 
         first.findViewById(R.id.send_offer_sms).performClick();
-        input(alert()).setText("Flat 10% off on your wishlist today");
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "Message sent successfully.".equals(toast()));
+        input(dialog()).setText("Flat 10% off on your wishlist today");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("Message sent successfully.");
         JSONObject sms = backend.store.rows("sms", row -> true).get(0);
         assertEquals("9812345603", sms.optString("mobile"));
         assertEquals("Flat 10% off on your wishlist today", sms.optString("text"));
@@ -483,7 +406,7 @@ public class MarketingTest extends AppTest {
         assertEquals("Ravi Kumar", text(first, R.id.customer_name));
         assertEquals(View.GONE, first.findViewById(R.id.linear_size).getVisibility());
 
-        installApp(screen, "com.whatsapp");
+        installApp("com.whatsapp");
         first.findViewById(R.id.whattsapp_chat).performClick();
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
@@ -494,8 +417,8 @@ public class MarketingTest extends AppTest {
         assertEquals("https://shop.example/product.php?id=6", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         first.findViewById(R.id.send_offer_sms).performClick();
-        input(alert()).setText("Rs. 100 off if you order today");
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        input(dialog()).setText("Rs. 100 off if you order today");
+        press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> backend.store.rows("sms", sms -> sms.optString("mobile").equals("9812345602")).size() == 1);
 
         list.setSelection(19);
@@ -525,8 +448,8 @@ public class MarketingTest extends AppTest {
         }
         loggedIn();
         WishlistManagementActivity wishlists = Robolectric.buildActivity(WishlistManagementActivity.class).setup().get();
-        waitUntil(() -> find(wishlists.findViewById(R.id.WishListData), "No wishlist data found.") != null);
+        waitUntil(() -> withText(wishlists.findViewById(R.id.WishListData), "No wishlist data found.") != null);
         CartManagementActivity carts = Robolectric.buildActivity(CartManagementActivity.class).setup().get();
-        waitUntil(() -> find(carts.findViewById(R.id.CartData), "No cart data found.") != null);
+        waitUntil(() -> withText(carts.findViewById(R.id.CartData), "No cart data found.") != null);
     }
 }

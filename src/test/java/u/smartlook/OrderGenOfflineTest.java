@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static u.smartlook.OrderGenTest.add;
 import static u.smartlook.OrderGenTest.fromHome;
 import static u.smartlook.OrderGenTest.pick;
-import static u.smartlook.OrderGenTest.row;
-import static u.smartlook.OrderGenTest.set;
-import static u.smartlook.OrderGenTest.text;
-import static u.smartlook.OrderGenTest.waitForToast;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,49 +13,31 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Offline (walk-in) orders: generating them, their bill, and the Offline Orders tab. */
 public class OrderGenOfflineTest extends AppTest {
 
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    JSONObject lastOrder() {
-        List<JSONObject> orders = backend.store.rows("orders", o -> true);
-        return orders.get(orders.size() - 1);
-    }
-
     @Test
     public void generatesAnOfflineOrderWithADiscountAndSendsItsBill() throws Exception {
         GenerateOfflineOrderActivity screen = fromHome(home -> home.GenerateOfflineOrders(null), GenerateOfflineOrderActivity.class);
-        set(screen, R.id.customer_email_mobile, "9812345603");
+        type(screen, R.id.customer_email_mobile, "9812345603");
         screen.findUserData(null);
         waitUntil(() -> text(screen, R.id.first_name).equals("Meena"));
         add(screen, GenerateOfflineOrderActivity.d, "cotton", "Cotton Saree", 999);
         add(screen, GenerateOfflineOrderActivity.d, "silk", "Silk Saree", 2998);
-        set(screen, R.id.discount_amount, "50");
+        type(screen, R.id.discount_amount, "50");
         screen.rb_percentage.performClick();
         assertEquals("1499.0", text(screen, R.id.pay_amount));
         screen.rb_fixed.performClick();
@@ -86,11 +64,9 @@ public class OrderGenOfflineTest extends AppTest {
         screen.findViewById(R.id.download_bill).performClick();
         Intent bill = shadowOf(screen).getNextStartedActivity();
         assertEquals("application/pdf", bill.getType());
-        try (InputStream page = new URL(bill.getDataString()).openStream()) {
-            String invoice = new String(page.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(invoice.contains("Invoice #" + order.getInt("id")));
-            assertTrue(invoice.contains("Silk Saree"));
-        }
+        String invoice = fetch(bill.getDataString());
+        assertTrue(invoice.contains("Invoice #" + order.getInt("id")));
+        assertTrue(invoice.contains("Silk Saree"));
     }
 
     @Test
@@ -101,7 +77,7 @@ public class OrderGenOfflineTest extends AppTest {
                 .put("variations", new JSONArray().put(new JSONObject().put("color_term_id", "1").put("size_term_id", "5").put("stock", 2))
                         .put(new JSONObject().put("color_term_id", "2").put("size_term_id", "5").put("stock", 0))));
         GenerateOfflineOrderActivity screen = fromHome(home -> home.GenerateOfflineOrders(null), GenerateOfflineOrderActivity.class);
-        set(screen, R.id.customer_email_mobile, "9000000002");
+        type(screen, R.id.customer_email_mobile, "9000000002");
         screen.findUserData(null);
         waitUntil(() -> screen.arrayList.size() == 7);
 
@@ -114,20 +90,20 @@ public class OrderGenOfflineTest extends AppTest {
         waitUntil(() -> text(screen, R.id.order_total).equals("5000.0"));
         add(screen, GenerateOfflineOrderActivity.d, "cotton", "Cotton Saree", 5999);
 
-        set(screen, R.id.first_name, "Sunil");
-        set(screen, R.id.last_name, "Mehta");
-        set(screen, R.id.mobile_no, "9000000002");
+        type(screen, R.id.first_name, "Sunil");
+        type(screen, R.id.last_name, "Mehta");
+        type(screen, R.id.mobile_no, "9000000002");
         screen.spin_payment_mode.setSelection(1, false);
         int orders = backend.store.rows("orders", o -> true).size();
         screen.PlaceOrder(null);
         assertEquals("Please Select Discount Type.", ShadowToast.getTextOfLatestToast());
         screen.rb_fixed.performClick();
-        set(screen, R.id.first_name, "");
+        type(screen, R.id.first_name, "");
         screen.PlaceOrder(null);
         assertEquals("Please Enter First Name.", ShadowToast.getTextOfLatestToast());
         assertEquals(orders, backend.store.rows("orders", o -> true).size());
 
-        set(screen, R.id.first_name, "Sunil");
+        type(screen, R.id.first_name, "Sunil");
         screen.PlaceOrder(null);
         waitUntil(() -> screen.findViewById(R.id.layout_expand_info).getVisibility() == View.VISIBLE);
         JSONObject order = lastOrder();
@@ -144,10 +120,9 @@ public class OrderGenOfflineTest extends AppTest {
 
     /** Picks the colour at this position (size M) in the attribute dialog and taps Done. */
     private static void choose(GenerateOfflineOrderActivity screen, int colour) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Colour", screen.textviewlist.get(0).getText().toString());
         screen.spinnerlists.get(0).setSelection(colour, false);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -156,7 +131,7 @@ public class OrderGenOfflineTest extends AppTest {
                 new Intent().putExtra("from", "Offline Orders")).setup().get();
         RecyclerView list = manage.findViewById(R.id.recycler_frag_offline_order);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertEquals("202", ((TextView) row(list, 0).findViewById(R.id.new_frag_order_id)).getText().toString());
+        assertEquals("202", text(row(list, 0), R.id.new_frag_order_id));
 
         Spinner months = manage.findViewById(R.id.months);
         Spinner source = manage.findViewById(R.id.spinner_offline_data);

@@ -8,15 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Currency;
 
@@ -24,11 +19,6 @@ import java.util.Currency;
 public class OrderGenPaymentTest extends AppTest {
 
     static final String RUPEE = Currency.getInstance("INR").getSymbol();
-
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     static View tab(PaymentInfoActivity screen, Class<? extends Fragment> type) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
@@ -40,7 +30,7 @@ public class OrderGenPaymentTest extends AppTest {
     }
 
     static String total(View tab) {
-        return ((TextView) tab.findViewById(R.id.received_amount)).getText().toString();
+        return text(tab, R.id.received_amount);
     }
 
     static void search(View tab, String text) {
@@ -69,7 +59,7 @@ public class OrderGenPaymentTest extends AppTest {
         assertEquals(6, rows.getCount());
         assertEquals("202", rows.getItem(0).getOrderId());
         View row = rows.getView(0, null, due);
-        assertEquals(RUPEE + "700", ((TextView) row.findViewById(R.id.payment_amount)).getText().toString());
+        assertEquals(RUPEE + "700", text(row, R.id.payment_amount));
         row.findViewById(R.id.payment_received).performClick();
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(HomeScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

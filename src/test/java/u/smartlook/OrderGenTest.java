@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,35 +14,23 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import com.squareup.picasso.PicassoProvider;
-
-import java.util.List;
 import java.util.function.Consumer;
 
 /** Generating website orders, from the dashboard or from an order form a customer sent. */
 public class OrderGenTest extends AppTest {
 
-    /** Picasso's provider, which the library's manifest adds to an app's (no manifest merge here). */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
     /** The screen the dashboard opens through one of its buttons. */
     static <T extends Activity> T fromHome(Consumer<HomeScreenActivity> tap, Class<T> screen) {
-        loggedIn();
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity home = dashboard();
         tap.accept(home);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -54,46 +40,12 @@ public class OrderGenTest extends AppTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** The laid-out row of a recycler view. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getChildAt(position);
-    }
-
-    /** The first view of this class in a view tree. */
-    static <V extends View> V first(View root, Class<V> type) {
-        if (root.getClass() == type) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            V found = first(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static void set(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Picks a product in the search dialog of either order screen, as the user does: search, tap the row. */
     static void pick(Activity screen, android.app.Dialog dialog, String search, String name) {
         screen.findViewById(R.id.btn_products_list).performClick();
         ((EditText) dialog.findViewById(R.id.edt_spinner_dialog_search)).setText(search);
-        View found = row(dialog.findViewById(R.id.dialog_recycler_single), 0);
-        assertEquals(name, ((TextView) found.findViewById(R.id.spinner_dialog_product_name)).getText().toString());
+        View found = row((RecyclerView) dialog.findViewById(R.id.dialog_recycler_single), 0);
+        assertEquals(name, text(found, R.id.spinner_dialog_product_name));
         found.performClick();
         assertEquals(name, ((Button) screen.findViewById(R.id.btn_products_list)).getText().toString());
         assertTrue(!dialog.isShowing());
@@ -106,15 +58,10 @@ public class OrderGenTest extends AppTest {
         waitUntil(() -> text(screen, R.id.order_total).equals(total + ".0"));
     }
 
-    JSONObject lastOrder() {
-        List<JSONObject> orders = backend.store.rows("orders", o -> true);
-        return orders.get(orders.size() - 1);
-    }
-
     @Test
     public void generatesAnOnlineOrderForACustomerFoundByMobile() throws Exception {
         GenerateOrderActivity screen = fromHome(home -> home.GenerateOrders(null), GenerateOrderActivity.class);
-        set(screen, R.id.customer_email_mobile, "9812345601");
+        type(screen, R.id.customer_email_mobile, "9812345601");
         screen.findUserData(null);
         waitUntil(() -> text(screen, R.id.first_name).equals("Asha"));
         assertEquals("Patel", text(screen, R.id.last_name));
@@ -123,10 +70,10 @@ public class OrderGenTest extends AppTest {
         add(screen, GenerateOrderActivity.d, "silk", "Silk Saree", 1999);
         add(screen, GenerateOrderActivity.d, "COTTON", "Cotton Saree", 2998);
         add(screen, GenerateOrderActivity.d, "cotton", "Cotton Saree", 3997);
-        set(screen, R.id.shipping_charge, "50");
-        set(screen, R.id.received_amount, "1000");
+        type(screen, R.id.shipping_charge, "50");
+        type(screen, R.id.received_amount, "1000");
         assertEquals("3047.0", text(screen, R.id.pay_amount));
-        set(screen, R.id.payment_method, "Cash");
+        type(screen, R.id.payment_method, "Cash");
 
         screen.PlaceOrder(null);
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -148,12 +95,12 @@ public class OrderGenTest extends AppTest {
         GenerateOrderActivity screen = fromHome(home -> home.GenerateOrders(null), GenerateOrderActivity.class);
         screen.findUserData(null);
         assertEquals("Please Enter Email Address/Mobile No", ShadowToast.getTextOfLatestToast());
-        set(screen, R.id.customer_email_mobile, "98123");
+        type(screen, R.id.customer_email_mobile, "98123");
         screen.findUserData(null);
         assertEquals("Mobile No Must Be 10 Digits Long.", ShadowToast.getTextOfLatestToast());
 
         // A customer the shop doesn't know yet: the form stays blank and the order creates the customer.
-        set(screen, R.id.customer_email_mobile, "nina@mail.example");
+        type(screen, R.id.customer_email_mobile, "nina@mail.example");
         screen.findUserData(null);
         waitUntil(() -> screen.state.getAdapter() != null);
         assertEquals("", text(screen, R.id.first_name));
@@ -172,27 +119,27 @@ public class OrderGenTest extends AppTest {
 
         // Deleting one of two lines of the same product leaves the other one listed.
         screen.ViewProducts(null);
-        androidx.appcompat.app.AlertDialog list = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog list = dialog();
         ViewGroup lines = (ViewGroup) first(list.getWindow().getDecorView(), ScrollView.class).getChildAt(0);
         lines.getChildAt(1).performClick();
         assertEquals("1299.0", text(screen, R.id.order_total));
         list.dismiss();
         screen.ViewProducts(null);
 
-        set(screen, R.id.received_amount, "2000");
-        set(screen, R.id.payment_method, "Cash");
+        type(screen, R.id.received_amount, "2000");
+        type(screen, R.id.payment_method, "Cash");
         screen.PlaceOrder(null);
         assertEquals("Received Amount Must Be Less Than The Order Total.", ShadowToast.getTextOfLatestToast());
-        set(screen, R.id.received_amount, "");
+        type(screen, R.id.received_amount, "");
         screen.PlaceOrder(null);
         assertEquals("Please Enter Mobile No.", ShadowToast.getTextOfLatestToast());
-        set(screen, R.id.first_name, "Nina");
-        set(screen, R.id.last_name, "Rao");
-        set(screen, R.id.address_1, "7 Mill Road");
-        set(screen, R.id.city, "Surat");
-        set(screen, R.id.pincode, "395003");
-        set(screen, R.id.mobile_no, "9000000001");
-        set(screen, R.id.email_address, "nina@mail.example");
+        type(screen, R.id.first_name, "Nina");
+        type(screen, R.id.last_name, "Rao");
+        type(screen, R.id.address_1, "7 Mill Road");
+        type(screen, R.id.city, "Surat");
+        type(screen, R.id.pincode, "395003");
+        type(screen, R.id.mobile_no, "9000000001");
+        type(screen, R.id.email_address, "nina@mail.example");
         screen.PlaceOrder(null);
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         JSONObject customer = backend.store.find("customers", lastOrder().getString("customer_id"));
@@ -218,12 +165,7 @@ public class OrderGenTest extends AppTest {
 
         form.findViewById(R.id.order_whatsapp).performClick();
         assertEquals("Whatsapp app not installed in your phone", ShadowToast.getTextOfLatestToast());
-        ResolveInfo whatsapp = new ResolveInfo();
-        whatsapp.activityInfo = new ActivityInfo();
-        whatsapp.activityInfo.packageName = "com.whatsapp";
-        whatsapp.activityInfo.name = "com.whatsapp.Main";
-        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.whatsapp"), whatsapp);
+        installApp("com.whatsapp");
         form.findViewById(R.id.order_whatsapp).performClick();
         assertEquals("https://api.whatsapp.com/send?phone=919812345601", shadowOf(form).getNextStartedActivity().getDataString());
         form.findViewById(R.id.order_contact).performClick();
@@ -239,7 +181,7 @@ public class OrderGenTest extends AppTest {
                 shadowOf(form).getNextStartedActivity()).setup().get();
         waitUntil(() -> text(screen, R.id.first_name).equals("Asha"));
         add(screen, GenerateOrderActivity.d, "silk", "Silk Saree", 1999);
-        set(screen, R.id.payment_method, "Cash");
+        type(screen, R.id.payment_method, "Cash");
         screen.PlaceOrder(null);
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("1", backend.store.find("order_forms", "2").getString("status"));
@@ -248,7 +190,7 @@ public class OrderGenTest extends AppTest {
         Spinner status = manage.findViewById(R.id.spinner_order_form);
         status.setSelection(2, false);
         waitUntil(() -> forms.getAdapter().getItemCount() == 2 && ((RecyclerOrderFormAdapter) forms.getAdapter()).arrayList.get(0).getOrderId().equals("2"));
-        assertEquals("Generated", ((TextView) row(forms, 0).findViewById(R.id.order_form_row_status)).getText().toString());
+        assertEquals("Generated", text(row(forms, 0), R.id.order_form_row_status));
         row(forms, 0).performClick();
         OrderFormActivity generated = Robolectric.buildActivity(OrderFormActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();

@@ -21,20 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class OrdersDetailsTest extends OrdersAppTest {
 
     static List<EditText> fields() {
-        return views(dialog().getWindow().getDecorView()).stream().filter(v -> v instanceof EditText)
-                .map(v -> (EditText) v).collect(Collectors.toList());
+        return views(dialog().getWindow().getDecorView(), EditText.class);
     }
 
     /** Starts the action and answers its dialog; returns where the app went next. */
     Intent act(OrderDetailsActivity activity, String button, int... answers) {
-        click(activity.order_details, button);
+        tap(activity.order_details, button);
         for (int answer : answers) {
-            press(answer);
+            answer(answer);
         }
         return next(activity);
     }
@@ -47,7 +45,7 @@ public class OrdersDetailsTest extends OrdersAppTest {
                 "5 Hill View,Kothrud,Pune-411038,Maharashtra,India", "Cash on delivery (cod)", "Shipping Charge:  ₹50"}) {
             assertTrue(shown + " in\n" + screen, screen.contains(shown));
         }
-        click(activity.order_details, "Add Note");
+        tap(activity.order_details, "Add Note");
         EditText note = activity.d.findViewById(R.id.edt_add_note);
         note.setText("   ");
         activity.d.findViewById(R.id.btn_add_note).performClick();
@@ -60,7 +58,7 @@ public class OrdersDetailsTest extends OrdersAppTest {
         views(activity.order_details).stream().filter(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
                 && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.chat_icon).findFirst().get().performClick();
         fields().get(0).setText("Festive sale: 20% off");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> backend.store.table("sms").length() > 0);
         JSONObject sms = backend.store.table("sms").optJSONObject(0);
         assertEquals("9812345602", sms.optString("mobile"));
@@ -74,7 +72,7 @@ public class OrdersDetailsTest extends OrdersAppTest {
                 .filter(v -> v instanceof Button && ((Button) v).getText().length() == 0).findFirst().get();
         edit.performClick();
         fields().get(2).setText("");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Mobile Number can not empty", ShadowToast.getTextOfLatestToast());
 
         edit.performClick();
@@ -85,10 +83,10 @@ public class OrdersDetailsTest extends OrdersAppTest {
         fields.get(5).setText("");
         fields.get(6).setText("Kochi");
         fields.get(7).setText("682001");
-        Spinner state = (Spinner) views(dialog().getWindow().getDecorView()).stream().filter(v -> v instanceof Spinner).findFirst().get();
+        Spinner state = first(dialog().getWindow().getDecorView(), Spinner.class);
         assertEquals("Tamil Nadu", state.getSelectedItem());
         state.setSelection(((ArrayAdapter) state.getAdapter()).getPosition("Kerala"));
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         Intent again = next(activity);
         assertEquals(OrderDetailsActivity.class.getName(), again.getComponent().getClassName());
         OrderDetailsActivity updated = Robolectric.buildActivity(OrderDetailsActivity.class, again).setup().get();
@@ -97,12 +95,12 @@ public class OrdersDetailsTest extends OrdersAppTest {
         assertTrue(screen, screen.contains("Meenakshi Iyer") && screen.contains("9812345699")
                 && screen.contains("9 Beach Street,,Kochi-682001,Kerala,India"));
 
-        click(updated.order_details, "Edit Price");
+        tap(updated.order_details, "Edit Price");
         fields = fields();
         fields.get(1).setText("497");
         assertEquals("1500.0", fields.get(2).getText().toString());
         fields.get(0).setText("1900");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         next(updated);
         assertEquals(1900, order(2).optInt("total"));
         assertEquals(497, order(2).optInt("received_amount"));
@@ -111,20 +109,20 @@ public class OrdersDetailsTest extends OrdersAppTest {
     @Test
     public void approvesWithTheFormOrWithoutItAndCancels() {
         OrderDetailsActivity activity = details(4, "new");
-        click(activity.order_details, "Approve Order");
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(activity.order_details, "Approve Order");
+        answer(DialogInterface.BUTTON_POSITIVE);
         List<EditText> form = fields();
         form.get(3).setText("110017");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Expected Dispatch can not empty", ShadowToast.getTextOfLatestToast());
         assertEquals(1, order(4).optInt("status"));
 
-        click(activity.order_details, "Approve Order");
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(activity.order_details, "Approve Order");
+        answer(DialogInterface.BUTTON_POSITIVE);
         form = fields();
         form.get(1).setText("");
         form.get(4).setText("5-3-2030");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("approved", next(activity).getStringExtra("from"));
         JSONObject approved = order(4);
         assertEquals(2, approved.optInt("status"));
@@ -146,12 +144,12 @@ public class OrdersDetailsTest extends OrdersAppTest {
         assertEquals(7, order(30).optInt("status"));
 
         OrderDetailsActivity dispatched = details(31, "dispatched");
-        click(dispatched.order_details, "Exchange Order");
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(dispatched.order_details, "Exchange Order");
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Please Enter Exchange Note", ShadowToast.getTextOfLatestToast());
-        click(dispatched.order_details, "Exchange Order");
+        tap(dispatched.order_details, "Exchange Order");
         fields().get(0).setText("Size L instead of M");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("exchange", next(dispatched).getStringExtra("from"));
         assertEquals(11, order(31).optInt("status"));
         assertTrue(screen(details(31, "exchange").order_details).contains("Size L instead of M"));
@@ -182,7 +180,7 @@ public class OrdersDetailsTest extends OrdersAppTest {
         assertTrue(views(activity.order_details).stream().noneMatch(v -> v instanceof Button && ((Button) v).getText().toString().equals("Edit Price")));
 
         activity.sms_bill_activity.performClick();
-        waitUntil(() -> "SMS sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("SMS sent successfully.");
         assertTrue(backend.store.table("sms").optJSONObject(0).optString("text").contains(activity.whatsappLink));
 
         shadowOf(activity.company_info_htmltoPdf).performSuccessfulPageLoadClientCallbacks();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -25,8 +24,7 @@ public class OrdersListTest extends OrdersAppTest {
 
     @Test
     public void dashboardOpensTheMonthsNewOrdersWhereARowTakesANoteAndScrollingLoadsTheNextPage() {
-        loggedIn();
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity home = dashboard();
         home.findViewById(R.id.total_order_info).performClick();
         ManageOrderActivity activity = Robolectric.buildActivity(ManageOrderActivity.class, next(home)).setup().get();
         NewOrdersFragment tab = (NewOrdersFragment) tab(activity, 0);
@@ -34,7 +32,7 @@ public class OrdersListTest extends OrdersAppTest {
         idle();
         assertEquals(20, tab.adapter.getItemCount());
         RecyclerView recycler = tab.recycler_frag_new;
-        assertEquals("24", ((TextView) recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.new_frag_order_id)).getText().toString());
+        assertEquals("24", text(recycler.findViewHolderForAdapterPosition(0).itemView, R.id.new_frag_order_id));
 
         View row = recycler.findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.new_frag_add_order_note).performClick();
@@ -44,7 +42,7 @@ public class OrdersListTest extends OrdersAppTest {
         idle();
         row = recycler.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Edit Note", ((Button) row.findViewById(R.id.new_frag_add_order_note)).getText().toString());
-        assertEquals("Gift wrap please", ((TextView) row.findViewById(R.id.new_frag_order_note)).getText().toString());
+        assertEquals("Gift wrap please", text(row, R.id.new_frag_order_note));
 
         recycler.scrollBy(0, 100000);
         assertEquals(View.VISIBLE, ManageOrderActivity.linear_endless_progress_manage_order.getVisibility());
@@ -102,8 +100,7 @@ public class OrdersListTest extends OrdersAppTest {
         for (String[] open : tabs) {
             ManageOrderActivity activity = orders(open[0]);
             assertEquals(open[0], Integer.parseInt(open[1]), ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
-            RecyclerView recycler = (RecyclerView) views(tab(activity, Integer.parseInt(open[1])).getView()).stream()
-                    .filter(v -> v instanceof RecyclerView).findFirst().get();
+            RecyclerView recycler = first(tab(activity, Integer.parseInt(open[1])).getView(), RecyclerView.class);
             waitUntil(() -> recycler.getAdapter() != null);
             idle();
             assertEquals(open[0], Integer.parseInt(open[2]), recycler.getAdapter().getItemCount());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +22,7 @@ public class OrdersShippingTest extends OrdersAppTest {
 
     SelectShippingPartnerActivity partners(int order) {
         OrderDetailsActivity details = details(order, "approved");
-        click(details.order_details, "I want to ship");
+        tap(details.order_details, "I want to ship");
         Intent intent = shadowOf(details).getNextStartedActivity();
         assertEquals(String.valueOf(order), intent.getStringExtra("order_id"));
         return Robolectric.buildActivity(SelectShippingPartnerActivity.class, intent).setup().get();
@@ -50,7 +49,7 @@ public class OrdersShippingTest extends OrdersAppTest {
         pickup.pickup_date.setText(day.get(Calendar.DAY_OF_MONTH) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.YEAR));
         pickup.pickup_time.setText("00:00");
         pickup.btn_submit.performClick();
-        waitUntil(() -> "Pickup time can not be in the past.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Pickup time can not be in the past.");
         day.add(Calendar.DAY_OF_MONTH, 1);
         pickup.pickup_date.setText(day.get(Calendar.DAY_OF_MONTH) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.YEAR));
         pickup.pickup_time.setText("11:30");
@@ -103,7 +102,7 @@ public class OrdersShippingTest extends OrdersAppTest {
         SelectShippingPartnerActivity again = partners(26);
         waitUntil(() -> again.complete_order_view.getVisibility() == View.VISIBLE);
         again.CompleteOrder(null);
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("approved", next(again).getStringExtra("from"));
         assertEquals(4, order(26).optInt("status"));
     }

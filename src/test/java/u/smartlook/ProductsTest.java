@@ -2,7 +2,6 @@ package u.smartlook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +13,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,11 +25,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoProvider;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONArray;
@@ -44,91 +37,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class ProductsTest extends AppTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         loggedIn();
-        // Picasso finds its context through its provider, which the build's manifest doesn't merge in;
-        // its singleton would keep the previous test's (stopped) dispatcher thread.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     // ---- helpers ----
-
-    /** The next screen started from this one (others started in between, e.g. pickers, are passed). */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildActivity(type, intent).setup().get();
-            }
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void click(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Waits while Picasso loads pictures: its dispatcher hands them over after a delay on the clock. */
-    private static void picturesLoaded(BooleanSupplier done) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.getAsBoolean();
-        });
-    }
-
-    private static void toast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void answer(int which) {
-        dialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ListView list, int position) {
-        waitUntil(() -> list.getAdapter() != null);
-        return list.getAdapter().getView(position, null, list);
-    }
 
     /** An image in the phone's gallery. */
     private static Uri image(String name, int color) {
@@ -162,15 +84,6 @@ public class ProductsTest extends AppTest {
         }
     }
 
-    private static void installApp(String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), info);
-    }
-
     /** Ticks terms in an attribute's dialog (opened by its button) and presses Done. */
     private static void chooseTerms(Activity activity, String attribute, int... positions) {
         click(activity, attribute);
@@ -178,7 +91,7 @@ public class ProductsTest extends AppTest {
         for (int position : positions) {
             terms.performItemClick(null, position, 0);
         }
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The rows of the colour x size stock dialog. */
@@ -190,7 +103,7 @@ public class ProductsTest extends AppTest {
     }
 
     private static String rowText(RecyclerView rows, int position, int id) {
-        return ((TextView) rows.getChildAt(position).findViewById(id)).getText().toString();
+        return text(rows.getChildAt(position), id);
     }
 
     private JSONObject product(String name) {
@@ -212,13 +125,13 @@ public class ProductsTest extends AppTest {
         ListView rows = list.findViewById(R.id.product_list);
         View row = row(rows, 0);
         assertEquals(6, rows.getAdapter().getCount());
-        assertEquals("Banarasi Dupatta", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
-        assertEquals("25", ((TextView) row.findViewById(R.id.product_stock)).getText().toString());
+        assertEquals("Banarasi Dupatta", text(row, R.id.product_name));
+        assertEquals("25", text(row, R.id.product_stock));
         ImageView picture = row.findViewById(R.id.product_image);
-        picturesLoaded(() -> picture.getDrawable() instanceof BitmapDrawable);
+        waitUntil(Duration.ofMillis(50), () -> picture.getDrawable() instanceof BitmapDrawable);
 
         row.findViewById(R.id.whattsapp_share).performClick();
-        toast("Please Install Wattsapp First");
+        waitForToast("Please Install Wattsapp First");
         installApp("com.whatsapp");
         installApp("com.instagram.android");
         String text = "Sale !!!\nBanarasi Dupatta at Rs.799Buy directly from my website-" + backend.url() + "product/banarasi-dupatta";
@@ -234,15 +147,15 @@ public class ProductsTest extends AppTest {
         }
 
         row.findViewById(R.id.copy_link).performClick();
-        toast("Link Copied");
+        waitForToast("Link Copied");
         ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(backend.url() + "product/banarasi-dupatta", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         row.findViewById(R.id.btn_delete_product).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> rows.getAdapter().getCount() == 5);
         assertNull(backend.store.find("products", "6"));
-        assertEquals("Anarkali Kurti", ((TextView) row(rows, 1).findViewById(R.id.product_name)).getText().toString());
+        assertEquals("Anarkali Kurti", text(row(rows, 1), R.id.product_name));
     }
 
     @Test
@@ -254,7 +167,7 @@ public class ProductsTest extends AppTest {
         CreateProductActivity create = next(list, CreateProductActivity.class);
         dialog().getListView().performItemClick(null, 0, 0);
         pick(create, image("front", 0xffff0000), image("back", 0xff0000ff));
-        answer(DialogInterface.BUTTON_POSITIVE); // Single Product
+        press(DialogInterface.BUTTON_POSITIVE); // Single Product
         LinearLayout strip = create.findViewById(R.id.product_images);
         assertEquals(2, strip.getChildCount());
 
@@ -268,7 +181,7 @@ public class ProductsTest extends AppTest {
         click(create, "Save product");
         stockRows();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
-        toast("Please Enter Product Name");
+        waitForToast("Please Enter Product Name");
         type(create, R.id.product_name, "Silk Kurti");
         type(create, R.id.product_stock, "12");
         type(create, R.id.product_regular, "999");
@@ -302,7 +215,7 @@ public class ProductsTest extends AppTest {
 
         ManageProductsActivity after = next(create, ManageProductsActivity.class);
         ListView products = after.findViewById(R.id.product_list);
-        assertEquals("Silk Kurti", ((TextView) row(products, 0).findViewById(R.id.product_name)).getText().toString());
+        assertEquals("Silk Kurti", text(row(products, 0), R.id.product_name));
     }
 
     @Test
@@ -312,7 +225,7 @@ public class ProductsTest extends AppTest {
         CreateProductActivity create = next(list, CreateProductActivity.class);
         dialog().getListView().performItemClick(null, 0, 0);
         pick(create, image("one", 0xffff0000), image("two", 0xff00ff00), image("three", 0xff0000ff));
-        answer(DialogInterface.BUTTON_NEGATIVE); // Multiple Products
+        press(DialogInterface.BUTTON_NEGATIVE); // Multiple Products
         TextView turn = create.findViewById(R.id.product_total);
         assertEquals("1/3", turn.getText().toString());
         Spinner category = create.findViewById(R.id.product_category);
@@ -351,11 +264,11 @@ public class ProductsTest extends AppTest {
     @Test
     public void editsAProductAndItsVariationsAndImages() throws Exception {
         ManageProductsActivity list = Robolectric.buildActivity(ManageProductsActivity.class).setup().get();
-        View row = row(list.findViewById(R.id.product_list), 3); // Printed Kurti
+        View row = row((ListView) list.findViewById(R.id.product_list), 3); // Printed Kurti
         row.findViewById(R.id.btn_edit_product).performClick();
         EditProductActivity edit = next(list, EditProductActivity.class);
         Spinner category = edit.findViewById(R.id.product_category);
-        picturesLoaded(() -> edit.bitmapArray.size() == 2);
+        waitUntil(Duration.ofMillis(50), () -> edit.bitmapArray.size() == 2);
         waitUntil(() -> category.getAdapter() != null);
         waitUntil(() -> withText(edit.findViewById(R.id.variations), "Colour") != null);
         assertEquals("Printed Kurti", ((EditText) edit.findViewById(R.id.product_name)).getText().toString());
@@ -364,7 +277,7 @@ public class ProductsTest extends AppTest {
         // the back picture becomes the main image
         LinearLayout strip = edit.findViewById(R.id.product_images);
         ((ViewGroup) strip.getChildAt(1)).getChildAt(0).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
 
         type(edit, R.id.product_name, "Printed Cotton Kurti");
         type(edit, R.id.product_regular, "850");
@@ -395,24 +308,24 @@ public class ProductsTest extends AppTest {
         click(menu, "Product categories");
         ProductCategoryActivity categories = next(menu, ProductCategoryActivity.class);
         ListView rows = categories.findViewById(R.id.product_category);
-        assertEquals("Sarees", ((TextView) row(rows, 0).findViewById(R.id.category_name)).getText().toString());
+        assertEquals("Sarees", text(row(rows, 0), R.id.category_name));
         assertEquals(3, rows.getAdapter().getCount());
 
         click(categories, "Create category");
         CreateProductCategoryActivity create = next(categories, CreateProductCategoryActivity.class);
         click(create, "Save category");
-        toast("Please Enter Category Name.");
+        waitForToast("Please Enter Category Name.");
         type(create, R.id.category_name, "Lehengas");
         click(create, "Save category");
-        toast("Please Select Category Image.");
+        waitForToast("Please Select Category Image.");
         create.findViewById(R.id.category_image).performClick();
         Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
         shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image("lehenga", 0xffaa00aa)));
         click(create, "Save category");
-        toast("Category added successfully.");
+        waitForToast("Category added successfully.");
         ProductCategoryActivity listed = next(create, ProductCategoryActivity.class);
         ListView after = listed.findViewById(R.id.product_category);
-        assertEquals("Lehengas", ((TextView) row(after, 3).findViewById(R.id.category_name)).getText().toString());
+        assertEquals("Lehengas", text(row(after, 3), R.id.category_name));
         assertTrue(backend.store.find("categories", "4").optString("image").startsWith("images/uploads/"));
 
         row(after, 1).findViewById(R.id.edit_category).performClick();
@@ -421,7 +334,7 @@ public class ProductsTest extends AppTest {
         waitUntil(() -> name.getText().toString().equals("Kurtis"));
         name.setText("Kurta Sets");
         click(edit, "Save category");
-        toast("Category updated successfully.");
+        waitForToast("Category updated successfully.");
         assertEquals("Kurta Sets", backend.store.find("categories", "2").optString("name"));
         assertEquals("images/category-kurtis.png", backend.store.find("categories", "2").optString("image"));
         assertEquals(4, backend.store.rows("categories", c -> true).size());
@@ -434,17 +347,17 @@ public class ProductsTest extends AppTest {
         click(menu, "Product attributes");
         ManageProductAttributesActivity attributes = next(menu, ManageProductAttributesActivity.class);
         ListView rows = attributes.findViewById(R.id.product_attributes);
-        assertEquals("C", ((TextView) row(rows, 0).findViewById(R.id.attribute_symbol)).getText().toString());
+        assertEquals("C", text(row(rows, 0), R.id.attribute_symbol));
         assertEquals(2, rows.getAdapter().getCount());
 
         click(attributes, "Add attribute");
         AddNewProductAttributeActivity add = next(attributes, AddNewProductAttributeActivity.class);
         type(add, R.id.attribute_title, "Fabric");
         click(add, "Add attribute");
-        toast("Attribute added successfully.");
+        waitForToast("Attribute added successfully.");
         ManageProductAttributesActivity listed = next(add, ManageProductAttributesActivity.class);
         ListView after = listed.findViewById(R.id.product_attributes);
-        assertEquals("Fabric", ((TextView) row(after, 2).findViewById(R.id.attribute_name)).getText().toString());
+        assertEquals("Fabric", text(row(after, 2), R.id.attribute_name));
 
         row(after, 2).findViewById(R.id.edit_attribute).performClick();
         EditProductAttributeActivity edit = next(listed, EditProductAttributeActivity.class);
@@ -452,16 +365,16 @@ public class ProductsTest extends AppTest {
         assertEquals("Fabric", title.getText().toString());
         title.setText("");
         click(edit, "Save attribute");
-        toast("Please Enter Attribute Title.");
+        waitForToast("Please Enter Attribute Title.");
         title.setText("Material");
         click(edit, "Save attribute");
-        toast("Attribute updated successfully.");
+        waitForToast("Attribute updated successfully.");
         assertEquals("Material", backend.store.find("attributes", "3").optString("name"));
         next(edit, ManageProductAttributesActivity.class);
 
         row(after, 0).findViewById(R.id.remove_attribute).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
-        toast("Attribute deleted successfully.");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("Attribute deleted successfully.");
         assertNull(backend.store.find("attributes", "1"));
         assertTrue(backend.store.rows("terms", t -> t.optInt("attribute_id") == 1).isEmpty());
         next(listed, ManageProductAttributesActivity.class);
@@ -476,19 +389,19 @@ public class ProductsTest extends AppTest {
         ListView list = terms.findViewById(R.id.attribute_terms);
         View first = row(list, 0);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("R", ((TextView) first.findViewById(R.id.term_symbol)).getText().toString());
-        assertEquals("Red", ((TextView) first.findViewById(R.id.term_name)).getText().toString());
+        assertEquals("R", text(first, R.id.term_symbol));
+        assertEquals("Red", text(first, R.id.term_name));
 
         terms.findViewById(R.id.add_term).performClick();
         AddTermActivity add = next(terms, AddTermActivity.class);
         click(add, "Add term");
-        toast("Please Enter Term Name.");
+        waitForToast("Please Enter Term Name.");
         type(add, R.id.term_name, "Green");
         click(add, "Add term");
-        toast("Term added successfully.");
+        waitForToast("Term added successfully.");
         ManageAttributeTermsActivity after = next(add, ManageAttributeTermsActivity.class);
         ListView more = after.findViewById(R.id.attribute_terms);
-        assertEquals("Green", ((TextView) row(more, 3).findViewById(R.id.term_name)).getText().toString());
+        assertEquals("Green", text(row(more, 3), R.id.term_name));
 
         // an attribute without terms shows the server's message in place of the list
         backend.store.table("attributes").put(new JSONObject(java.util.Map.of("id", 3, "name", "Fabric")));
@@ -504,22 +417,22 @@ public class ProductsTest extends AppTest {
         ManageGSTSettingsActivity settings = next(menu, ManageGSTSettingsActivity.class);
         ListView rows = settings.findViewById(R.id.gst_settings);
         View third = row(rows, 2);
-        assertEquals("18%", ((TextView) third.findViewById(R.id.gst_settings)).getText().toString());
-        assertEquals("Inactive", ((TextView) third.findViewById(R.id.setting_status)).getText().toString());
+        assertEquals("18%", text(third, R.id.gst_settings));
+        assertEquals("Inactive", text(third, R.id.setting_status));
 
         click(settings, "Add GST setting");
         AddGSTSettingsActivity add = next(settings, AddGSTSettingsActivity.class);
         click(add, "Add GST setting");
-        toast("Please Enter GST Percentage");
+        waitForToast("Please Enter GST Percentage");
         type(add, R.id.gst_percentage, "150");
         click(add, "Add GST setting");
-        toast("You can entered percentage amount between 1 to 100");
+        waitForToast("You can entered percentage amount between 1 to 100");
         type(add, R.id.gst_percentage, "28");
         click(add, "Add GST setting");
-        toast("Please Select GST Setting Status");
+        waitForToast("Please Select GST Setting Status");
         ((Spinner) add.findViewById(R.id.gst_status)).setSelection(1);
         click(add, "Add GST setting");
-        toast("GST setting added successfully.");
+        waitForToast("GST setting added successfully.");
         JSONObject added = backend.store.find("gst_settings", "4");
         assertEquals(28, added.optInt("percentage"));
         assertEquals("Active", added.optString("status"));
@@ -536,7 +449,7 @@ public class ProductsTest extends AppTest {
         type(edit, R.id.gst_percentage, "6");
         status.setSelection(2);
         click(edit, "Save");
-        toast("GST setting updated successfully.");
+        waitForToast("GST setting updated successfully.");
         assertEquals(6, backend.store.find("gst_settings", "1").optInt("percentage"));
         assertEquals("Inactive", backend.store.find("gst_settings", "1").optString("status"));
         next(edit, ManageGSTSettingsActivity.class);

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -56,13 +52,6 @@ public class RewardsTest extends AppTest {
         return rewards.getSupportFragmentManager().findFragmentById(R.id.fram_rewards);
     }
 
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     static void scrollToEnd(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
@@ -74,14 +63,9 @@ public class RewardsTest extends AppTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     static JSONObject row(Store store, String table, int id) {
@@ -91,7 +75,7 @@ public class RewardsTest extends AppTest {
     @Test
     public void menuShowsThePendingCountAndARequestPushOpensTheRequests() {
         RewardsActivity menu = openRewards(false);
-        waitUntil(() -> text(menu.getWindow().getDecorView(), R.id.panding_request).equals("2"));
+        waitUntil(() -> text(menu, R.id.panding_request).equals("2"));
 
         RewardsActivity pushed = openRewards(true);
         waitUntil(() -> shown(pushed) instanceof AllRequestFragment);
@@ -141,7 +125,7 @@ public class RewardsTest extends AppTest {
         scrollToEnd(list);
         waitUntil(() -> count(list) == 33);
 
-        ((EditText) rewards.findViewById(R.id.customer_all_request_search)).setText("9812345602");
+        type(rewards, R.id.customer_all_request_search, "9812345602");
         assertEquals(2, count(list));
         assertEquals("Ravi Kumar", text(row(list, 1), R.id.request_name));
     }
@@ -221,11 +205,7 @@ public class RewardsTest extends AppTest {
 
         ravi.findViewById(R.id.whatsapp_image).performClick();
         assertEquals("Whatsapp app not installed in your phone", ShadowToast.getTextOfLatestToast());
-        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
-        shadowOf(rewards.getPackageManager()).addActivityIfNotPresent(whatsapp);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(rewards.getPackageManager()).addIntentFilterForActivity(whatsapp, launcher);
+        installApp("com.whatsapp");
         ravi.findViewById(R.id.whatsapp_image).performClick();
         assertEquals("https://api.whatsapp.com/send?phone=+919812345602",
                 shadowOf(rewards).getNextStartedActivity().getDataString());
@@ -281,7 +261,7 @@ public class RewardsTest extends AppTest {
         setting.setText("20");
         save.performClick();
         confirm();
-        waitUntil(() -> "Settings Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Settings Added Successfully");
         assertEquals("20", backend.store.settings.getString("point_settings"));
         assertEquals("20", rewards.getSharedPreferences("login", 0).getString("settings", ""));
     }
@@ -301,7 +281,7 @@ public class RewardsTest extends AppTest {
         assertEquals("Meena Iyer (9812345603)  Points: 560", customers.getAdapter().getItem(2));
         customers.performItemClick(null, 2, 2);
         waitUntil(() -> shown(rewards) instanceof RedeemPointsFragment);
-        assertEquals("560", text(rewards.getWindow().getDecorView(), R.id.business_reddem_point));
+        assertEquals("560", text(rewards, R.id.business_reddem_point));
         RecyclerView history = rewards.findViewById(R.id.recycler_redeem_history);
         waitUntil(() -> count(history) == 20);
         scrollToEnd(history);
@@ -313,7 +293,7 @@ public class RewardsTest extends AppTest {
         Spinner tiers = rewards.findViewById(R.id.redeem_spin);
         tiers.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("10% off", text(rewards.getWindow().getDecorView(), R.id.business_redeem_remark));
+        assertEquals("10% off", text(rewards, R.id.business_redeem_remark));
         redeem.performClick();
         confirm();
         waitUntil(() -> row(backend.store, "customers", 3).optDouble("points") == 60
@@ -325,7 +305,7 @@ public class RewardsTest extends AppTest {
         scrollToEnd(history);
         waitUntil(() -> count(history) == 27);
 
-        assertEquals("60.0", text(rewards.getWindow().getDecorView(), R.id.business_reddem_point));
+        assertEquals("60.0", text(rewards, R.id.business_reddem_point));
         tiers.setSelection(1);
         redeem.performClick();
         assertEquals("You Not Have Sufficient Points", ShadowToast.getTextOfLatestToast());
@@ -333,8 +313,7 @@ public class RewardsTest extends AppTest {
 
     @Test
     public void walletsListAndOneWalletsDepositsAndWithdrawals() {
-        loggedIn();
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity home = dashboard();
         home.WalletManagements(null);
         WalletManagementActivity wallets = Robolectric.buildActivity(WalletManagementActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

@@ -2,12 +2,10 @@ package u.smartlook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -15,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,55 +27,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 public class StartTest extends AppTest {
 
-    private static Intent next(android.app.Activity activity) {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static List<View> views(View root, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     private static View button(android.app.Activity activity) {
         return views(activity.getWindow().getDecorView(), Button.class).get(0);
-    }
-
-    private HomeScreenActivity home() {
-        loggedIn();
-        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
     }
 
     @Test
     public void logsInByOtpAndAStoredLoginGoesStraightToTheDashboard() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.username)).setText("9876543210");
+        type(main, R.id.username, "9876543210");
         button(main).performClick();
         Intent toOtp = next(main);
         assertEquals(OTPActivity.class.getName(), toOtp.getComponent().getClassName());
         assertEquals("9876543210", backend.store.rows("sms", r -> true).get(0).getString("mobile"));
 
         OTPActivity otp = Robolectric.buildActivity(OTPActivity.class, toOtp).setup().get();
-        ((EditText) otp.findViewById(R.id.otp)).setText(backend.store.settings.getString("otp"));
+        type(otp, R.id.otp, backend.store.settings.getString("otp"));
         button(otp).performClick();
         Intent toHome = next(otp);
         assertEquals(HomeScreenActivity.class.getName(), toHome.getComponent().getClassName());
@@ -100,37 +69,35 @@ public class StartTest extends AppTest {
         }
         mobile.setText("9123456789");
         main.SendOTP(null);
-        waitUntil(() -> "This mobile number is not registered.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("This mobile number is not registered.");
 
         Intent intent = new Intent().putExtra("mobile_no", "9876543210");
         OTPActivity otp = Robolectric.buildActivity(OTPActivity.class, intent).setup().get();
         otp.OTPlogin(null);
         assertEquals("Please enter OTP", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) otp.findViewById(R.id.otp)).setText("000000");
+        type(otp, R.id.otp, "000000");
         otp.OTPlogin(null);
-        waitUntil(() -> "Invalid OTP.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Invalid OTP.");
         assertNull(shadowOf(otp).getNextStartedActivity());
     }
 
     @Test
     public void dashboardShowsCountsAndAsksForAnUpdate() throws Exception {
         backend.store.settings.put("admin_app_code", "23");
-        HomeScreenActivity home = home();
+        HomeScreenActivity home = dashboard();
         TextView returns = home.findViewById(R.id.return_orders);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && !returns.getText().toString().equals("0"));
         assertEquals("3", returns.getText().toString());
-        assertEquals("1542", ((TextView) home.findViewById(R.id.website_views)).getText().toString());
-        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
-        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
+        assertEquals("1542", text(home, R.id.website_views));
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://examplestore.example/app", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void opensAndCopiesTheSiteLinks() {
-        HomeScreenActivity home = home();
-        waitUntil(() -> !((TextView) home.findViewById(R.id.total_orders)).getText().toString().equals("0"));
+        HomeScreenActivity home = dashboard();
+        waitUntil(() -> !text(home, R.id.total_orders).equals("0"));
         home.findViewById(R.id.redirect_website).performClick();
         assertEquals(backend.url(), shadowOf(home).getNextStartedActivity().getDataString());
         home.findViewById(R.id.redirect_order_form).performClick();
@@ -148,7 +115,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void everyMenuEntryOpensItsScreenAndBackAsksToExit() {
-        HomeScreenActivity home = home();
+        HomeScreenActivity home = dashboard();
         Set<String> opened = new HashSet<>();
         for (View button : views(home.getWindow().getDecorView(), Button.class)) {
             button.performClick();
@@ -168,12 +135,12 @@ public class StartTest extends AppTest {
         assertEquals("return", shadowOf(home).getNextStartedActivity().getStringExtra("from"));
 
         home.onBackPressed();
-        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog exit = dialog();
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> !exit.isShowing());
         assertFalse(home.isFinishing());
         home.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(home::isFinishing);
     }
 
@@ -198,7 +165,7 @@ public class StartTest extends AppTest {
     @Test
     public void importantLinksOpenTheSiteAdminPages() throws Exception {
         WebLinkActivity links = Robolectric.buildActivity(WebLinkActivity.class).setup().get();
-        List<View> buttons = views(links.getWindow().getDecorView(), Button.class);
+        List<Button> buttons = views(links.getWindow().getDecorView(), Button.class);
         assertEquals(7, buttons.size());
         for (View button : buttons) {
             button.performClick();
@@ -206,10 +173,7 @@ public class StartTest extends AppTest {
             WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
             String link = intent.getStringExtra("link");
             assertEquals(link, shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-            HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<form"));
-            }
+            assertTrue(fetch(link).contains("<form"));
         }
     }
 
@@ -223,7 +187,7 @@ public class StartTest extends AppTest {
         assertEquals("Please Enter SMS Content", ShadowToast.getTextOfLatestToast());
         text.setText("Diwali sale: 20% off");
         sms.SaveSetting(null);
-        waitUntil(() -> "Settings saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Settings saved successfully.");
         assertEquals("Diwali sale: 20% off", backend.store.settings.getString("sms_content"));
 
         ManageShippingChargeActivity shipping = Robolectric.buildActivity(ManageShippingChargeActivity.class).setup().get();
