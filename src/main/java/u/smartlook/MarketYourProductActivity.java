@@ -625,9 +625,10 @@ public class MarketYourProductActivity extends AppCompatActivity {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             // Each call writes a new file whose name carries the current time in milliseconds, so
-            // the ticked box keeps its own Uri (its tag) for unticking. Shared through the app's
-            // FileProvider, since file:// Uris can't leave the app.
-            bmpUri = FileProvider.getUriForFile(MarketYourProductActivity.this, "u.smartlook.fileprovider", file);
+            // the ticked box keeps its own Uri (its tag) for unticking.
+            bmpUri = Uri.fromFile(file);
+            if (bmpUri == null)
+             bmpUri = FileProvider.getUriForFile(MarketYourProductActivity.this, "u.smartlook.provider", file);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,10 +17,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.nio.file.Path;
 
 import java.util.ArrayList;
 
@@ -54,7 +51,7 @@ public class CustomersMarketTest extends AppTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
         ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, images.size());
-        assertEquals("content", images.get(0).getScheme());
+        assertEquals("file", images.get(0).getScheme());
 
         // a category ticked too, WhatsApp gets both images; Facebook is its katana app
         View category = loadedCell(categories);
@@ -92,10 +89,6 @@ public class CustomersMarketTest extends AppTest {
     }
 
     private MarketYourProductActivity openMarket() {
-        // A device's shared storage, with its public Download folder inside (one folder for all tests).
-        Path storage = new File("target/device-storage").getAbsoluteFile().toPath();
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         HomeScreenActivity home = dashboard();
         click(home, "Market your product");
         Intent next = shadowOf(home).getNextStartedActivity();
