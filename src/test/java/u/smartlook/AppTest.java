@@ -45,16 +45,20 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
+import standin.Store;
 
 /** Runs the app under Robolectric against a fresh in-process stand-in of the shop's backend. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected Backend backend;
+    /** The stand-in's data: conditions are read under its lock, so never in the middle of a request. */
+    private static Store store;
 
     @Before
     public void startBackend() throws IOException {
         backend = new Backend(0, new File("stubs/backend/data")).start();
+        store = backend.store;
         System.setProperty("smartlook.only_link", backend.url());
     }
 
@@ -81,7 +85,11 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
+            boolean met;
+            synchronized (store) {
+                met = done.getAsBoolean();
+            }
+            if (met) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
