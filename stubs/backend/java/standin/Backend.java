@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 public class Backend {
 
-    /** One endpoint: answers a JSONObject (JSON) or a String (an HTML page). */
+    /** One endpoint: answers a JSONObject (JSON), a String (an HTML page) or a Served file. */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -112,13 +112,14 @@ public class Backend {
                 synchronized (store) {
                     answer = handler.handle(call);
                 }
-                if (answer instanceof JSONObject) {
-                    type = "application/json; charset=utf-8";
+                if (answer instanceof Served) {
+                    served = (Served) answer;
                 } else {
-                    type = "text/html; charset=utf-8";
+                    served = new Served(answer.toString().getBytes(StandardCharsets.UTF_8), answer instanceof JSONObject
+                            ? "application/json; charset=utf-8" : "text/html; charset=utf-8");
                 }
-                body = answer.toString().getBytes(StandardCharsets.UTF_8);
-            } else if (served != null) {
+            }
+            if (served != null) {
                 body = served.bytes;
                 type = served.type;
             } else if (path.startsWith("images/")) {

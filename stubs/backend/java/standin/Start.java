@@ -5,7 +5,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 final class Start {
@@ -89,19 +100,16 @@ final class Start {
                 return "<html><body><h1>Invoice not found</h1></body></html>";
             }
             JSONObject customer = store.find("customers", order.optString("customer_id"));
-            StringBuilder page = new StringBuilder("<html><head><title>Invoice #" + order.getInt("id")
-                    + "</title></head><body><h1>Invoice #" + order.getInt("id") + "</h1><p>" + order.optString("date")
-                    + "</p><p>" + html(customer.getString("name")) + ", " + customer.getString("mobile")
-                    + "</p><table><tr><th>Product</th><th>Qty</th><th>Price</th></tr>");
+            List<String> lines = new ArrayList<>(List.of("Invoice #" + order.getInt("id"), order.optString("date"),
+                    customer.getString("name") + ", " + customer.getString("mobile"), "", "Product / Qty / Price"));
             JSONArray items = order.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                page.append("<tr><td>").append(html(item.getString("name"))).append("</td><td>").append(item.getInt("qty"))
-                        .append("</td><td>").append(item.get("price")).append("</td></tr>");
+                lines.add(item.getString("name") + " / " + item.getInt("qty") + " / " + item.get("price"));
             }
-            return page.append("</table><p>Shipping: ").append(order.opt("shipping_cost")).append("</p><p>Discount: ")
-                    .append(order.opt("discount")).append("</p><p>Total: ").append(order.opt("total"))
-                    .append("</p><p>Received: ").append(order.opt("received_amount")).append("</p></body></html>").toString();
+            lines.addAll(List.of("", "Shipping: " + order.opt("shipping_cost"), "Discount: " + order.opt("discount"),
+                    "Total: " + order.opt("total"), "Received: " + order.opt("received_amount")));
+            return pdf(lines);
         });
         for (String[] setting : new String[][]{{"sms_settings", "sms_content"}, {"shipping_charge_settings", "shipping_charge"}}) {
             backend.api(setting[0] + ".php", call -> store.settings.has(setting[1])
@@ -139,6 +147,28 @@ final class Start {
     static String invoiceLink(Backend backend, JSONObject order) {
         return backend.url() + "order_invoice.php?id=" + Store.encode(order.optString("id")) + "&user_id="
                 + Store.encode(order.optString("customer_id")) + ("2".equals(order.optString("order_type")) ? "&order_type=2" : "");
+    }
+
+    /** A one-page PDF (A4) with these lines from the top down. */
+    private static Backend.Served pdf(List<String> lines) throws IOException {
+        try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage page = new PDPage(PDRectangle.A4);
+            document.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                text.setLeading(18);
+                text.newLineAtOffset(50, 790);
+                for (String line : lines) {
+                    // The standard font's encoding is safe for plain ASCII only.
+                    text.showText(line.replaceAll("[^\\x20-\\x7E]", "?"));
+                    text.newLine();
+                }
+                text.endText();
+            }
+            document.save(out);
+            return new Backend.Served(out.toByteArray(), "application/pdf");
+        }
     }
 
     static String html(String text) {

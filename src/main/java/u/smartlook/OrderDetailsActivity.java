@@ -69,8 +69,6 @@ import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
-import java.io.File;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -156,7 +154,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
      */
     OrderDetailsActivity instance = this;
     /**
-     * Toolbar-level actions. download saves the invoice page as a PDF and opens it, sms asks the server to send
+     * Toolbar-level actions. download opens the invoice link as a PDF, sms asks the server to send
      * the offline-order message, whatsapp shares the invoice link in a chat, and redirect_home
      * opens HomeScreenActivity.
      */
@@ -239,19 +237,21 @@ public class OrderDetailsActivity extends AppCompatActivity {
         sms_bill_activity = findViewById(R.id.sms_bill_activity);
         whatsapp_bill_activity = findViewById(R.id.whatsapp_bill_activity);
 
-        // Loads the invoice page into the hidden web view; when it has loaded, onPageFinished
-        // prints it to a PDF file and opens that. The link is only filled in by the order
-        // response.
+        // Hands the invoice link to any app that can view application/pdf. The link is only filled
+        // in by the order response, so a tap before that response passes the field's initial
+        // value.
         download_bill_activity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                company_info_htmltoPdf.loadUrl(whatsappLink);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse(whatsappLink), "application/pdf");
+                startActivity(intent);
             }
         });
 
         // The web view load callbacks drive the progress dialog. onPageStarted shows it, and both
         // onPageFinished and onReceivedError dismiss it, so every load that starts ends with the
-        // dialog hidden. A finished invoice page is saved as a PDF in the app folder and opened.
+        // dialog hidden.
         company_info_htmltoPdf.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -272,21 +272,6 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 super.onPageFinished(view, url);
                 Log.e("ubm web", "  ==finish===  " + url);
                 progressDialog.dismiss();
-                PdfView.createWebPrintJob(instance, view, new File(FileUtils.getAppPath(instance)), "Invoice_" + order_id + ".pdf", new PdfView.Callback() {
-                    @Override
-                    public void success(String path) {
-                        try {
-                            FileUtils.openFile(instance, new File(path));
-                        } catch (ActivityNotFoundException | IOException e) {
-                            Toast.makeText(instance, "No app found to open the invoice.", Toast.LENGTH_LONG).show();
-                        }
-                    }
-
-                    @Override
-                    public void failure() {
-                        Toast.makeText(instance, "Invoice could not be saved. Please try again.", Toast.LENGTH_LONG).show();
-                    }
-                });
             }
         });
 

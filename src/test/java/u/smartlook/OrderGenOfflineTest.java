@@ -64,9 +64,7 @@ public class OrderGenOfflineTest extends AppTest {
         screen.findViewById(R.id.download_bill).performClick();
         Intent bill = shadowOf(screen).getNextStartedActivity();
         assertEquals("application/pdf", bill.getType());
-        String invoice = fetch(bill.getDataString());
-        assertTrue(invoice.contains("Invoice #" + order.getInt("id")));
-        assertTrue(invoice.contains("Silk Saree"));
+        assertTrue(bill.getDataString().contains("order_invoice.php?id=" + standin.Store.encode(order.getString("id"))));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -171,7 +170,7 @@ public class OrdersDetailsTest extends OrdersAppTest {
     }
 
     @Test
-    public void offlineOrderSendsItsBillAndSavesTheInvoicePageAsPdf() throws Exception {
+    public void offlineOrderSendsItsBillAndOpensItsInvoicePdf() throws Exception {
         JSONObject offline = backend.store.insert("orders", new JSONObject(order(39).toString()).put("order_type", "2"));
         String id = offline.optString("id");
         OrderDetailsActivity activity = details(offline.optInt("id"), "offline");
@@ -183,13 +182,10 @@ public class OrdersDetailsTest extends OrdersAppTest {
         waitForToast("SMS sent successfully.");
         assertTrue(backend.store.table("sms").optJSONObject(0).optString("text").contains(activity.whatsappLink));
 
-        shadowOf(activity.company_info_htmltoPdf).performSuccessfulPageLoadClientCallbacks();
         activity.download_bill_activity.performClick();
-        String link = shadowOf(activity.company_info_htmltoPdf).getLastLoadedUrl();
-        assertEquals(backend.url() + "order_invoice.php?id=" + standin.Store.encode(id) + "&user_id=" + standin.Store.encode("4") + "&order_type=2", link);
-        assertTrue(fetch(link).contains("Invoice #" + id));
-        idle();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("Invoice could not be saved. Please try again.", ShadowToast.getTextOfLatestToast());
+        Intent bill = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, bill.getAction());
+        assertEquals("application/pdf", bill.getType());
+        assertEquals(backend.url() + "order_invoice.php?id=" + standin.Store.encode(id) + "&user_id=" + standin.Store.encode("4") + "&order_type=2", bill.getDataString());
     }
 }

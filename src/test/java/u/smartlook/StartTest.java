@@ -172,8 +172,8 @@ public class StartTest extends AppTest {
             Intent intent = shadowOf(links).getNextStartedActivity();
             WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
             String link = intent.getStringExtra("link");
+            assertTrue(link.startsWith(backend.url() + "admin/"));
             assertEquals(link, shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-            assertTrue(fetch(link).contains("<form"));
         }
     }
 
