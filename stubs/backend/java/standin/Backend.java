@@ -66,9 +66,13 @@ public class Backend {
         server.stop(0);
     }
 
-    /** The site's root URL, as the app's only_link setting takes it. */
+    /**
+     * The site's root URL, as the app's only_link setting takes it. The site lies in a folder, as a shop's
+     * site may: a link that doubles a slash after it (only_link + "/order_form.php") then still has a path
+     * that this server routes, which at the server's root it has not.
+     */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/shop/";
     }
 
     /** An endpoint of the app's API: admin/api/name. */
@@ -76,7 +80,10 @@ public class Backend {
         routes.put("admin/api/" + name, handler);
     }
 
-    /** A page at a path below the site root, e.g. "admin/about_us.php" or "order_invoice.php". */
+    /**
+     * A page at a path below the site root, e.g. "admin/about_us.php" or "order_invoice.php"; a path ending
+     * in "/*" takes every page of that folder. A page that answers null is not found.
+     */
     public void page(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -96,25 +103,26 @@ public class Backend {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("/+", "/");
+        // The site lies in the folder shop/ (see url()); a path outside it keeps its leading slash and is not found.
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/shop(/|$)", "");
         byte[] body;
         String type;
         int status = 200;
         try {
-            Handler handler = routes.get(path);
+            Handler handler = routes.getOrDefault(path, routes.get(path.replaceAll("/[^/]*$", "/*")));
             Served served;
             synchronized (this) {
                 served = files.get(path);
             }
             if (handler != null) {
-                Call call = new Call(exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+                Call call = new Call(path, exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
                 Object answer;
                 synchronized (store) {
                     answer = handler.handle(call);
                 }
                 if (answer instanceof Served) {
                     served = (Served) answer;
-                } else {
+                } else if (answer != null) {
                     served = new Served(answer.toString().getBytes(StandardCharsets.UTF_8), answer instanceof JSONObject
                             ? "application/json; charset=utf-8" : "text/html; charset=utf-8");
                 }
@@ -151,9 +159,12 @@ public class Backend {
 
     /** The values of one request: the query string and a form body alike. */
     public static class Call {
+        /** The path asked for, below the site root. */
+        public final String path;
         private final Map<String, String> values = new HashMap<>();
 
-        Call(String query, String body) {
+        Call(String path, String query, String body) {
+            this.path = path;
             parse(query);
             parse(body);
         }

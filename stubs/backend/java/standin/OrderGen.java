@@ -20,9 +20,6 @@ import java.util.Map;
  */
 final class OrderGen {
 
-    private static final String[] STATES = {"Andhra Pradesh", "Bihar", "Delhi", "Goa", "Gujarat", "Haryana",
-            "Karnataka", "Kerala", "Madhya Pradesh", "Maharashtra", "Odisha", "Punjab", "Rajasthan", "Tamil Nadu",
-            "Telangana", "Uttar Pradesh", "West Bengal"};
     private static final String[] COUNTRIES = {"India"};
 
     private OrderGen() {
@@ -59,7 +56,7 @@ final class OrderGen {
                         .put("product_attrs", attributes(store, product)));
             }
             return Backend.ok(customer == null ? "Customer not found." : "Customer found.")
-                    .put("states", new JSONArray(STATES)).put("countries", new JSONArray(COUNTRIES))
+                    .put("states", new JSONArray(Orders.STATES)).put("countries", new JSONArray(COUNTRIES))
                     .put("user_info", user).put("product_list", products);
         });
         backend.api("check_stock.php", call -> {
@@ -274,7 +271,7 @@ final class OrderGen {
         return String.valueOf(Store.amount(value));
     }
 
-    private static double price(JSONObject product) {
+    static double price(JSONObject product) {
         double sale = product.optDouble("sale_price", 0);
         return sale > 0 ? sale : product.optDouble("regular_price", 0);
     }

@@ -30,6 +30,12 @@ final class Start {
             {"about_us.php", "About Us"}, {"notifications.php", "Send Notification"},
             {"homepage_slider.php", "Homepage Slider"}};
 
+    /** The fields of the order form the shop hands its customers, as the order_forms table keeps them. */
+    private static final String[][] ORDER_FORM = {
+            {"customer_name", "Name"}, {"mobile_no", "Mobile"}, {"email_id", "Email"}, {"address", "Address"},
+            {"city", "City"}, {"pincode", "Pincode"}, {"state", "State"}, {"product_name", "Product"},
+            {"qty", "Quantity"}, {"size", "Size"}, {"colour", "Colour"}, {"remark", "Remark"}};
+
     private Start() {
     }
 
@@ -110,6 +116,63 @@ final class Start {
             lines.addAll(List.of("", "Shipping: " + order.opt("shipping_cost"), "Discount: " + order.opt("discount"),
                     "Total: " + order.opt("total"), "Received: " + order.opt("received_amount")));
             return pdf(lines);
+        });
+        backend.page("", call -> {
+            store.settings.put("visitors", store.settings.optInt("visitors") + 1);
+            StringBuilder page = new StringBuilder("<html><head><title>Our products</title></head><body><h1>Our products</h1><ul>");
+            for (JSONObject product : store.rows("products", p -> p.optString("status").equals("1"))) {
+                page.append("<li><a href=\"").append(backend.url()).append(product.optString("link")).append("\">").append(html(product.optString("name")))
+                        .append("</a> ").append(Store.amount(OrderGen.price(product))).append("</li>");
+            }
+            return page.append("</ul><p><a href=\"").append(backend.url()).append("order_form.php\">Order form</a> <a href=\"")
+                    .append(backend.url()).append("privacy_policy.html\">Privacy policy</a></p></body></html>").toString();
+        });
+        backend.page("product/*", call -> {
+            List<JSONObject> found = store.rows("products", p -> p.optString("link").equals(call.path));
+            if (found.isEmpty()) {
+                return null;
+            }
+            JSONObject product = found.get(0);
+            String name = html(product.optString("name"));
+            return "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><img src=\"" + backend.url() + product.optString("image")
+                    + "\" alt=\"" + name + "\"><p>Price: " + Store.amount(OrderGen.price(product)) + "</p></body></html>";
+        });
+        backend.page("privacy_policy.html", call -> "<html><head><title>Privacy policy</title></head><body><h1>Privacy policy</h1>"
+                + "<p>We keep your name, contact details and orders only to deliver your orders and tell you of our offers."
+                + " We share them with no one else.</p></body></html>");
+        backend.page("order_form.php", call -> {
+            String message = "";
+            if (call.has("customer_name") || call.has("mobile_no")) {
+                if (!call.has("customer_name") || !call.get("mobile_no").matches("[0-9]{10}")) {
+                    message = "Please enter your name and a 10-digit mobile number.";
+                } else {
+                    JSONObject form = new JSONObject().put("country", "India").put("status", "0")
+                            .put("date", Store.date(System.currentTimeMillis()));
+                    for (String[] field : ORDER_FORM) {
+                        form.put(field[0], call.get(field[0]));
+                    }
+                    store.insert("order_forms", form);
+                    return "<html><head><title>Order form</title></head><body><h1>Thank you</h1>"
+                            + "<p>We have your order form and will call you to confirm it.</p></body></html>";
+                }
+            }
+            StringBuilder page = new StringBuilder("<html><head><title>Order form</title></head><body><h1>Order form</h1><p>")
+                    .append(message).append("</p><form method=\"post\">");
+            for (String[] field : ORDER_FORM) {
+                page.append("<p><label>").append(field[1]).append(" ");
+                if (field[0].equals("state") || field[0].equals("product_name")) {
+                    page.append("<select name=\"").append(field[0]).append("\">");
+                    for (String choice : field[0].equals("state") ? Orders.STATES
+                            : store.rows("products", p -> p.optString("status").equals("1")).stream().map(p -> p.optString("name")).toList()) {
+                        page.append("<option>").append(html(choice)).append("</option>");
+                    }
+                    page.append("</select>");
+                } else {
+                    page.append("<input name=\"").append(field[0]).append("\" value=\"").append(html(call.get(field[0]))).append("\">");
+                }
+                page.append("</label></p>");
+            }
+            return page.append("<button type=\"submit\">Send</button></form></body></html>").toString();
         });
         for (String[] setting : new String[][]{{"sms_settings", "sms_content"}, {"shipping_charge_settings", "shipping_charge"}}) {
             backend.api(setting[0] + ".php", call -> store.settings.has(setting[1])

@@ -107,7 +107,7 @@ public class OrderGenTest extends AppTest {
         Object states = screen.state.getAdapter();
         screen.findUserData(null);
         waitUntil(() -> screen.state.getAdapter() != states);
-        assertEquals(17, screen.state.getAdapter().getCount());
+        assertEquals(18, screen.state.getAdapter().getCount());
         assertEquals(6, screen.arrayList.size());
 
         backend.store.find("products", "5").put("stock", 0);
