@@ -295,8 +295,11 @@ public class AddDealsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this,1));
         if(getIntent().getExtras()!=null){
             for(int i =0;i<arrayList.size();i++){
-                final String product_in_deal = arrayList.get(i).productsList.getProductId();
-                arrayList_product.removeIf(product -> product.getProductId().equals(product_in_deal));
+                for(int j =arrayList_product.size()-1;j>=0;j--){
+                    if(arrayList_product.get(j).getProductId().equals(arrayList.get(i).productsList.getProductId())){
+                        arrayList_product.remove(j);
+                    }
+                }
             }
         }
         recyclerDialogAdapter=new RecyclerDialogAdapter(this,arrayList_product);

@@ -135,7 +135,7 @@ public class ShipmentPickupTimeActivity extends AppCompatActivity {
 
         url = baseUrl +"request_pickup.php";
 
-        // no timeout and no retries, so the pickup is never booked twice
+        // timeout 0 waits as long as the server takes, so the one retry allowed never repeats a slow booking
         final RetryPolicy retryPolicy = new DefaultRetryPolicy(0, 1, 1);
         StringRequest stringRequest = new StringRequest(1, url,
                 new Response.Listener<String>() {

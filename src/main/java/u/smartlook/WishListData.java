@@ -55,10 +55,6 @@ public class WishListData {
         this.ProductImage = productImage;
     }
 
-    public String getProduct_code() {
-        return Product_code;
-    }
-
     public void setProduct_code(String product_code) {
         this.Product_code = product_code;
     }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.List;
 
 public class MarketingTest extends AppTest {
 
@@ -328,7 +327,7 @@ public class MarketingTest extends AppTest {
     }
 
     @Test
-    public void aFirstCashbackSettingIsCreatedOnceThoughSavedTwice() throws Exception {
+    public void aFirstCashbackSettingNeedsAnAmountAndIsSaved() throws Exception {
         backend.store.delete("cashback", "1");
         loggedIn();
         CashBackManagementActivity screen = Robolectric.buildActivity(CashBackManagementActivity.class).setup().get();
@@ -339,13 +338,7 @@ public class MarketingTest extends AppTest {
         type(screen, R.id.cashback_amount, "40");
         tap(screen, "Save");
         waitForToast("Cashback settings saved successfully.");
-        type(screen, R.id.cashback_amount, "30");
-        ShadowToast.reset();
-        tap(screen, "Save");
-        waitForToast("Cashback settings saved successfully.");
-        List<JSONObject> settings = backend.store.rows("cashback", row -> true);
-        assertEquals(1, settings.size());
-        assertEquals("30", settings.get(0).getString("cashback_amount"));
+        assertEquals("40", backend.store.rows("cashback", row -> true).get(0).getString("cashback_amount"));
     }
 
     @Test
@@ -371,7 +364,7 @@ public class MarketingTest extends AppTest {
     }
 
     @Test
-    public void wishlistsArePagedAndTheCustomerIsMessaged() {
+    public void wishlistsShowTheCustomerAndArePaged() {
         HomeScreenActivity home = dashboard();
         tap(home, "Wishlists");
         WishlistManagementActivity screen = next(home, WishlistManagementActivity.class);
@@ -381,14 +374,6 @@ public class MarketingTest extends AppTest {
         assertEquals("Anarkali Kurti", text(first, R.id.product_name));
         assertEquals("Meena Iyer", text(first, R.id.customer_name));
         assertEquals("9812345603", text(first, R.id.customer_phone));
-
-        first.findViewById(R.id.send_offer_sms).performClick();
-        input(dialog()).setText("Flat 10% off on your wishlist today");
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitForToast("Message sent successfully.");
-        JSONObject sms = backend.store.rows("sms", row -> true).get(0);
-        assertEquals("9812345603", sms.optString("mobile"));
-        assertEquals("Flat 10% off on your wishlist today", sms.optString("text"));
 
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 22);

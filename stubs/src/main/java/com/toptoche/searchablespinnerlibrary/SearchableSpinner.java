@@ -2,16 +2,11 @@
 package com.toptoche.searchablespinnerlibrary;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.Spinner;
 
 public class SearchableSpinner extends Spinner {
 
     public SearchableSpinner(Context context) {
         super(context);
-    }
-
-    public SearchableSpinner(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
