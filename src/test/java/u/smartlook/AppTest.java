@@ -111,6 +111,12 @@ public abstract class AppTest {
         });
     }
 
+    /** The dispatcher threads of Volley queues still running: a stopped queue leaves none behind. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof com.android.volley.NetworkDispatcher && thread.isAlive()).count();
+    }
+
     static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
