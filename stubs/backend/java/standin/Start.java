@@ -48,7 +48,7 @@ final class Start {
             String otp = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
             store.settings.put("otp", otp);
             sms(store, call.get("mobile_no"), "Your login OTP is " + otp);
-            return Backend.ok("OTP sent to your mobile number.").put("OTP", otp);
+            return Backend.ok("OTP sent to your mobile number.");
         });
         backend.api("otp_login.php", call -> {
             String otp = store.settings.optString("otp");

@@ -99,17 +99,21 @@ public class AddGSTSettingsActivity extends AppCompatActivity {
         String percentage = gst_percentage.getText().toString().trim();
         String status     = gst_status.getSelectedItem().toString().trim();
 
-        // An empty field maps to 0.0 only so the parse cannot throw, and the empty check below
-        // still rejects it. Non-numeric text such as "12a" is not caught and makes parseDouble
-        // throw.
-        Double percentageValue = percentage.isEmpty() ? 0.0 : Double.parseDouble(percentage);
+        // An empty field maps to 0.0, and the empty check below still rejects it. Non-numeric
+        // text such as "12a" is left null and refused below like a percentage out of range.
+        Double percentageValue;
+        try {
+            percentageValue = percentage.isEmpty() ? 0.0 : Double.parseDouble(percentage);
+        } catch (NumberFormatException e) {
+            percentageValue = null;
+        }
         url = baseUrl + "add_gst_settings.php";
         RequestQueue queue = Volley.newRequestQueue(this);
 
         if (percentage.isEmpty()) {
             validate = false;
             msg = "Please Enter GST Percentage";
-        } else if(percentageValue > 100){
+        } else if(percentageValue == null || percentageValue > 100){
             validate = false;
             msg = "You can entered percentage amount between 1 to 100";
         }else if (status.isEmpty() || gst_status.getSelectedItemPosition() == 0) {

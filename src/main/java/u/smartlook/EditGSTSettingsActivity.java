@@ -109,9 +109,14 @@ public class EditGSTSettingsActivity extends AppCompatActivity {
 
         String gstPercentage = gst_percentage.getText().toString().trim();
         String gstStatus = gst_status.getSelectedItem().toString().trim();
-        // Parsing happens before validation, so text that is not a number throws
-        // NumberFormatException here, before any message can be shown.
-        Double gstPercentageDouble = gstPercentage.isEmpty() ? 0.0 : Double.parseDouble(gstPercentage);
+        // Any "%" is dropped before parsing; text that is still not a number is left null and
+        // refused below like a percentage out of range.
+        Double gstPercentageDouble;
+        try {
+            gstPercentageDouble = gstPercentage.isEmpty() ? 0.0 : Double.parseDouble(gstPercentage.replace("%",""));
+        } catch (NumberFormatException e) {
+            gstPercentageDouble = null;
+        }
 
         url = baseUrl+"edit_gst_settings.php?setting_id="+SettingId;
 
@@ -119,10 +124,10 @@ public class EditGSTSettingsActivity extends AppCompatActivity {
         if(gstPercentage.isEmpty()){
             msg = "Please Enter GST Percentage";
             validate = false;
-        }else if (gstPercentageDouble > 100){
+        }else if (gstPercentageDouble == null || gstPercentageDouble > 100){
             msg = "You can entered percentage amount between 1 to 100";
             validate = false;
-        }else if(gstStatus.isEmpty()){
+        }else if(gstStatus.isEmpty() || gst_status.getSelectedItemPosition() == 0){
             msg = "Please Select GST Setting Status";
             validate = false;
         }else{
@@ -132,7 +137,7 @@ public class EditGSTSettingsActivity extends AppCompatActivity {
         if(validate){
 
             // Any "%" is removed from the percentage before it is sent; for example, "18%" is sent
-            // as 18. This runs only after parsing has already accepted the value.
+            // as 18.
             url = url+
                     "&gst_percentage="+gstPercentage.replace("%","")+
                     "&gst_status="+gstStatus;

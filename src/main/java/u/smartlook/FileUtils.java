@@ -3,8 +3,6 @@ package u.smartlook;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.List;
 
 public class FileUtils {
     private static final String[] extensions =
@@ -37,12 +34,8 @@ public class FileUtils {
         String url1 = url.toString();
         url1 = url1.toLowerCase();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The query intent has no data or type yet, so the grants go to every app that matches a
-        // bare ACTION_VIEW, with both read and write access.
-        List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        for (ResolveInfo resolveInfo : resInfoList) {
-            context.grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
+        // Only the app that handles this intent gets read access to the file.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The checks use contains on the whole path, not the suffix, so the first matching branch
         // wins. For example, ".docx" already matches ".doc", and a folder name containing ".pdf"
         // would pick PDF.
@@ -61,7 +54,7 @@ public class FileUtils {
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (url1.toLowerCase().contains(".zip") || url1.toLowerCase().contains(".rar")) {
             // Archive file
-            intent.setDataAndType(uri, "application/trap");
+            intent.setDataAndType(uri, url1.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
         } else if (url1.toLowerCase().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
@@ -110,9 +103,10 @@ public class FileUtils {
     }
 
     /**
-     * Copies src to dst. If dst has an image extension, the image is decoded, each side is capped
-     * at 700 px on its own, and it is written as JPEG at quality 90 whatever the extension says.
-     * For example, 1000x500 becomes 700x500. Any failure is silently ignored.
+     * Copies src to dst. If dst has an image extension, the image is decoded, scaled down so that
+     * its longer side is at most 700 px, keeping its aspect ratio, and written as JPEG at quality
+     * 90 whatever the extension says. For example, 1000x500 becomes 700x350. Any failure is
+     * silently ignored.
      */
     public static void copy(File src, File dst) {
         try {
@@ -127,13 +121,14 @@ public class FileUtils {
                 Bitmap scaled_bitmap;
                 if (img_width > max_res) {
                     if (img_height > max_res) {
-                        scaled_bitmap = Bitmap.createScaledBitmap(myBitmap, max_res, max_res, true);
+                        scaled_bitmap = Bitmap.createScaledBitmap(myBitmap, img_width >= img_height ? max_res : img_width * max_res / img_height,
+                                img_height >= img_width ? max_res : img_height * max_res / img_width, true);
                     } else {
-                        scaled_bitmap = Bitmap.createScaledBitmap(myBitmap, max_res, img_height, true);
+                        scaled_bitmap = Bitmap.createScaledBitmap(myBitmap, max_res, img_height * max_res / img_width, true);
                     }
                 } else {
                     if (img_height > max_res) {
-                        scaled_bitmap = Bitmap.createScaledBitmap(myBitmap, img_width, max_res, true);
+                        scaled_bitmap = Bitmap.createScaledBitmap(myBitmap, img_width * max_res / img_height, max_res, true);
                     } else {
                         scaled_bitmap = Bitmap.createScaledBitmap(myBitmap, img_width, img_height, true);
                     }
@@ -155,8 +150,8 @@ public class FileUtils {
     }
 
     /**
-     * Like copy, but an image with either side over 700 px is forced to exactly 700x700, which
-     * does not keep its aspect ratio. src is deleted only if no exception happens first.
+     * Like copy: an image with either side over 700 px is scaled down so that its longer side is
+     * 700 px, keeping its aspect ratio. src is deleted only if no exception happens first.
      */
     public static void move(File src, File dst) {
         try {
@@ -171,7 +166,8 @@ public class FileUtils {
                 int max_res = 700;
                 Bitmap scaled_bitmap;
                 if (img_width > max_res || img_height > max_res) {
-                    scaled_bitmap = Bitmap.createScaledBitmap(myBitmap, max_res, max_res, true);
+                    scaled_bitmap = Bitmap.createScaledBitmap(myBitmap, img_width >= img_height ? max_res : img_width * max_res / img_height,
+                            img_height >= img_width ? max_res : img_height * max_res / img_width, true);
                 } else {
                     scaled_bitmap = myBitmap;
                 }

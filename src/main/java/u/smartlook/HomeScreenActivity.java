@@ -57,10 +57,10 @@ public class HomeScreenActivity extends AppCompatActivity {
     TextView total_orders, return_orders, website_views;
     LinearLayout total_order_info, total_return_order, total_visitor_info;
     /**
-     * Starts as an empty string rather than null, so the copy buttons use this value, not the
-     * configured link, even before the summary request has answered.
+     * Null until the summary request answers, so the copy buttons fall back to the configured
+     * link before then.
      */
-    String website_url = "";
+    String website_url = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,8 +208,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                         getApplicationContext().getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                 android.content.ClipData clip = null;
-                // website_url only falls back to the configured link when it is null. Its initial
-                // value is "", so before the summary loads an empty string is copied.
+                // website_url falls back to the configured link while the summary has not loaded.
                 if(website_url!=null)
                 clip = android.content.ClipData.newPlainText("Copied Link", website_url);
                 else

@@ -155,7 +155,6 @@ public class MainActivity extends AppCompatActivity {
                         if(request_status) {
                             Intent intent = new Intent(getApplicationContext(),OTPActivity.class);
                             intent.putExtra("mobile_no",MobileNo);
-                            intent.putExtra("otp",response.getString("OTP"));
                             startActivity(intent);
                         }
                         else{

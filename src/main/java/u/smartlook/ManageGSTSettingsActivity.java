@@ -104,14 +104,15 @@ public class ManageGSTSettingsActivity extends AppCompatActivity {
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refreshing waits 1000 ms, then starts a new instance of this activity on top of
-                // the current one instead of reloading this list.
+                // Refreshing waits 1000 ms, then starts a new instance of this activity in place of
+                // the current one, which finishes, instead of reloading this list.
                 swipeView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeView.setRefreshing(true);
                         Intent i=new Intent(getApplicationContext(),ManageGSTSettingsActivity.class);
                         startActivity(i);
+                        finish();
                     }
                 }, 1000);
             }

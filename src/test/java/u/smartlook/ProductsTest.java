@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -411,7 +414,7 @@ public class ProductsTest extends AppTest {
     }
 
     @Test
-    public void listsAddsAndEditsGstSettings() {
+    public void listsAddsAndEditsGstSettings() throws ReflectiveOperationException {
         ProductManagementActivity menu = menu();
         click(menu, "GST settings");
         ManageGSTSettingsActivity settings = next(menu, ManageGSTSettingsActivity.class);
@@ -425,6 +428,9 @@ public class ProductsTest extends AppTest {
         click(add, "Add GST setting");
         waitForToast("Please Enter GST Percentage");
         type(add, R.id.gst_percentage, "150");
+        click(add, "Add GST setting");
+        waitForToast("You can entered percentage amount between 1 to 100");
+        type(add, R.id.gst_percentage, "12a");
         click(add, "Add GST setting");
         waitForToast("You can entered percentage amount between 1 to 100");
         type(add, R.id.gst_percentage, "28");
@@ -446,12 +452,24 @@ public class ProductsTest extends AppTest {
         assertEquals("5", ((EditText) edit.findViewById(R.id.gst_percentage)).getText().toString());
         Spinner status = edit.findViewById(R.id.gst_status);
         assertEquals("Active", status.getSelectedItem().toString());
-        type(edit, R.id.gst_percentage, "6");
+        type(edit, R.id.gst_percentage, "6%");
+        status.setSelection(0);
+        click(edit, "Save");
+        waitForToast("Please Select GST Setting Status");
         status.setSelection(2);
         click(edit, "Save");
         waitForToast("GST setting updated successfully.");
         assertEquals(6, backend.store.find("gst_settings", "1").optInt("percentage"));
         assertEquals("Inactive", backend.store.find("gst_settings", "1").optString("status"));
-        next(edit, ManageGSTSettingsActivity.class);
+        ManageGSTSettingsActivity refreshed = next(edit, ManageGSTSettingsActivity.class);
+
+        // pulling the list to refresh puts a fresh copy of the screen in place of this one
+        SwipeRefreshLayout swipe = refreshed.findViewById(R.id.swipe_view);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        next(refreshed, ManageGSTSettingsActivity.class);
+        assertTrue(refreshed.isFinishing());
     }
 }

@@ -114,6 +114,15 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void copiesTheConfiguredLinkWhileTheSummaryIsNotLoaded() {
+        backend.stop();
+        HomeScreenActivity home = dashboard();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        home.findViewById(R.id.copy_site_link).performClick();
+        assertEquals(backend.url(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void everyMenuEntryOpensItsScreenAndBackAsksToExit() {
         HomeScreenActivity home = dashboard();
         Set<String> opened = new HashSet<>();
