@@ -54,9 +54,11 @@ public class ActiveCouponsFragment extends Fragment {
         // A new request queue is created on every view creation, so returning to this fragment
         // fetches the list again.
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         JsonObjectRequest senddata = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     // getBoolean throws JSONException when "success" is missing, which lands in
                     // the catch and shows the generic message.
@@ -102,6 +104,7 @@ public class ActiveCouponsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // Network and server errors show the same fixed message from APIConfiguration; the
                 // cause is not shown.
                 msg = err_msg;

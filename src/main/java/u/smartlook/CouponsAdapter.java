@@ -115,14 +115,14 @@ public class CouponsAdapter extends ArrayAdapter<CouponList> {
                     Intent whatsAppIntent = new Intent();
                     // The coupon text goes as EXTRA_TEXT with a text/plain type, pinned to the
                     // chosen package and then wrapped in a chooser.
-                    whatsAppIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    whatsAppIntent.setAction(Intent.ACTION_SEND);
                     whatsAppIntent.putExtra(Intent.EXTRA_TEXT, coupon.getCouponContent());
                     whatsAppIntent.setType("text/plain");
                     whatsAppIntent.setPackage("com.whatsapp.w4b");
                     getContext().startActivity(Intent.createChooser(whatsAppIntent, "Send To"));
                 } else if (tempAppintent != null) {
                     Intent whatsAppIntent = new Intent();
-                    whatsAppIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    whatsAppIntent.setAction(Intent.ACTION_SEND);
                     whatsAppIntent.putExtra(Intent.EXTRA_TEXT, coupon.getCouponContent());
                     whatsAppIntent.setType("text/plain");
                     whatsAppIntent.setPackage("com.whatsapp");
@@ -279,6 +279,7 @@ public class CouponsAdapter extends ArrayAdapter<CouponList> {
         // Coupon id and status code go in the query string; the POST carries no body.
         url = baseUrl + "update_coupon_status.php?coupon_id=" + couponId + "&coupon_status=" + couponStatus;
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 

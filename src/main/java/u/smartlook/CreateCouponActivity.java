@@ -209,15 +209,19 @@ public class CreateCouponActivity extends AppCompatActivity {
         String selectedType = coupon_type.getSelectedItem().toString();
         final String selectedStatus = coupon_status.getSelectedItem().toString();
         // An empty field leaves the discount at 0, so the percentage check below is skipped. A
-        // non-numeric entry such as "." makes parseDouble throw NumberFormatException while the
-        // progress dialog is still showing.
+        // non-numeric entry such as "." leaves it null and is refused like an empty discount.
         Double discount = 0.00;
         if((CouponDiscount!=null)&&(!CouponDiscount.isEmpty())){
-            discount = Double.parseDouble(CouponDiscount);
+            try {
+                discount = Double.parseDouble(CouponDiscount);
+            } catch (NumberFormatException e) {
+                discount = null;
+            }
         }
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // The queue is built before validation and is still created when validation fails.
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        // The queue is built before validation; when validation fails it is stopped unused.
         url = baseUrl+"add_coupon.php";
 
         // --------------------------------------- Validations -----------------------------------//
@@ -233,7 +237,7 @@ public class CreateCouponActivity extends AppCompatActivity {
             msg = "Please Enter Coupon Code.";
         }
         // Discount Validation //
-        else if(CouponDiscount.isEmpty()) {
+        else if(CouponDiscount.isEmpty() || discount == null) {
             validate = false;
             msg = "Please Enter Coupon Discount Amount.";
         }
@@ -343,6 +347,7 @@ public class CreateCouponActivity extends AppCompatActivity {
             };
             requestQueue.add(stringRequest);
         } else {
+            requestQueue.stop();
             progress.dismiss();
             Toast.makeText(this,msg,Toast.LENGTH_LONG).show();
         }

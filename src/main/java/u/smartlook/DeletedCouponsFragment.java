@@ -56,9 +56,11 @@ public class DeletedCouponsFragment extends Fragment {
         // so the shared adapter can tell them apart.
         url = baseUrl+"get_coupons.php"+"?coupon_type=3" ;
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
                     if(request_status){
@@ -102,6 +104,7 @@ public class DeletedCouponsFragment extends Fragment {
             }}, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }

@@ -49,9 +49,11 @@ public class InactiveCouponsFragment extends Fragment {
         url = baseUrl + "get_coupons.php?coupon_type=2";
 
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
                     if(request_status) {
@@ -88,6 +90,7 @@ public class InactiveCouponsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }

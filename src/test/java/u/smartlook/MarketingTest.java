@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,7 @@ public class MarketingTest extends AppTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", share.getPackage());
+        assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("use code FESTIVE10 and save 10%"));
     }
 
@@ -180,12 +183,27 @@ public class MarketingTest extends AppTest {
         type(create, R.id.expiry_date, "9-1-2030");
         tap(create, "Create coupon");
         assertEquals("You can entered percentage amount between 1 to 100", toast());
+        type(create, R.id.coupon_discount, ".");
+        tap(create, "Create coupon");
+        assertEquals("Please Enter Coupon Discount Amount.", toast());
+        assertFalse(create.progress.isShowing());
 
         type(create, R.id.coupon_discount, "12");
         tap(create, "Create coupon");
         waitForToast("Coupon code welcome50 already exists.");
         assertNull(shadowOf(create).getNextStartedActivity());
         assertEquals(4, backend.store.rows("coupons", c -> true).size());
+    }
+
+    @Test
+    public void couponTabsLeftBeforeTheirListsArriveLetThemGo() {
+        long before = volleyThreads();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        for (Fragment tab : new Fragment[]{new ActiveCouponsFragment(), new InactiveCouponsFragment(), new DeletedCouponsFragment()}) {
+            host.get().getSupportFragmentManager().beginTransaction().add(tab, null).commitNow();
+        }
+        host.pause().stop().destroy();
+        waitUntil(() -> volleyThreads() == before);
     }
 
     // ------------------------------------------------------------------ deals
