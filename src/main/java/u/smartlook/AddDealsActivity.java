@@ -92,7 +92,7 @@ public class AddDealsActivity extends AppCompatActivity {
     SwipeRefreshLayout refreshLayout;
 
     /**
-     * Generic message shown when the catalogue reply cannot be parsed or the catalogue request
+     * Generic message shown when the catalogue or deal reply cannot be parsed or its request
      * fails.
      */
     String err_msg= apiObject.getErrMsg();
@@ -371,6 +371,7 @@ public class AddDealsActivity extends AppCompatActivity {
     public void product_data(){
         url=baseUrl+"deals_product.php";
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         // A new list on every call, so a refresh rebuilds the catalogue instead of appending to
         // it.
         arrayList_product = new ArrayList<>();
@@ -489,6 +490,7 @@ public class AddDealsActivity extends AppCompatActivity {
         else {
             url = baseUrl + "add_deals_of_the_day.php";
             RequestQueue requestQueue = Volley.newRequestQueue(AddDealsActivity.this);
+            requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
             Log.e("ubm url",url+"?start_date="+start_date+"&end_date="+end_date+"&notes="+note+"&product_id="+deal_products+"&deal_id="+deal_id);
             // Form-encoded POST whose body comes from getParams below, using the method arguments
             // captured as final.
@@ -514,18 +516,19 @@ public class AddDealsActivity extends AppCompatActivity {
                                     Toast.makeText(AddDealsActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
-                                // A reply that is not JSON, like a network error below, only hides
-                                // progress and stores the message in msg; no toast is shown on
-                                // these paths.
+                                // A reply that is not JSON, like a network error below, hides
+                                // progress and shows the generic err_msg: the deal was not saved.
                                 linearLayout.setVisibility(View.GONE);
-                                msg = e.getMessage();
+                                msg = err_msg;
+                                Toast.makeText(AddDealsActivity.this, msg, Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     linearLayout.setVisibility(View.GONE);
-                    msg = error.getMessage();
+                    msg = err_msg;
+                    Toast.makeText(AddDealsActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -557,6 +560,7 @@ public class AddDealsActivity extends AppCompatActivity {
         url = baseUrl + "update_product_price.php";
         // A new request queue is created on each call, as in the other request methods.
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -611,6 +615,7 @@ public class AddDealsActivity extends AppCompatActivity {
         // deal_id travels in the query string, although the request is a POST with no body.
         url = baseUrl + "getproduct_by_id.php?deal_id="+deal_id;
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         // Assigned before the request is queued, so product_dialog sees an empty list rather than
         // null until the reply arrives; a refresh starts it over.
         arrayList = new ArrayList<>();

@@ -52,8 +52,9 @@ public class DealsManagementActivity extends AppCompatActivity {
      */
     int limit = 0;
     /**
-     * True only while the last page came back full (20 rows), which means another page may exist;
-     * the scroll listener clears it before fetching so one scroll triggers one request.
+     * True only while the last page came back full (20 rows) or a later page failed, which means
+     * another page may exist; the scroll listener clears it before fetching so one scroll triggers
+     * one request.
      */
     boolean loading = false;
     static  LinearLayout linearLayout;
@@ -144,8 +145,9 @@ public class DealsManagementActivity extends AppCompatActivity {
             arrayList = new ArrayList<>();
         }
         url = baseUrl+"get_deals.php?limit="+limit;
-        // Builds a new Volley queue on every call.
+        // Builds a new Volley queue on every call, stopped once its one request is done.
         RequestQueue queue = Volley.newRequestQueue(DealsManagementActivity.this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -179,14 +181,13 @@ public class DealsManagementActivity extends AppCompatActivity {
                                 loading = true;
                             }
                             if(!limit.equals("0")){
-                                // Later pages update the adapter after a fixed 3000 ms delay, so
-                                // the footer spinner stays visible that long even when the data
-                                // has already arrived.
+                                // Later pages update the adapter at once; the footer spinner is
+                                // hidden after a fixed 3000 ms delay.
+                                adapter.notifyDataSetChanged();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         linear_endless_progress_deals.setVisibility(View.GONE);
-                                        adapter.notifyDataSetChanged();
                                     }
                                 }, 3000);
 
@@ -201,7 +202,12 @@ public class DealsManagementActivity extends AppCompatActivity {
 
                         }
                         else{
-                            // An empty successful page ends paging and shows the server message.
+                            // An empty successful page ends paging and shows the server message;
+                            // at offset 0 the adapter is bound to the new, empty list.
+                            if(limit.equals("0")){
+                                adapter = new RecyclerDealsAdapter(DealsManagementActivity.this, arrayList);
+                                deals_list.setAdapter(adapter);
+                            }
                             loading = false;
                             linearLayout.setVisibility(View.GONE);
                             refresh.setRefreshing(false);
@@ -217,9 +223,12 @@ public class DealsManagementActivity extends AppCompatActivity {
                         msg = response.getString("message");
                         loading = false;
 
-                        // The message is shown only when nothing is listed yet; with rows already
-                        // on screen only the footer spinner is hidden.
+                        // The message is shown only when nothing is listed yet, over an adapter
+                        // bound to the new, empty list; with rows already on screen only the
+                        // footer spinner is hidden.
                         if(arrayList.size()==0){
+                            adapter = new RecyclerDealsAdapter(DealsManagementActivity.this, arrayList);
+                            deals_list.setAdapter(adapter);
                             Toast.makeText(DealsManagementActivity.this,msg,Toast.LENGTH_SHORT).show();
                         }
                         else{
@@ -247,6 +256,12 @@ public class DealsManagementActivity extends AppCompatActivity {
                 linearLayout.setVisibility(View.GONE);
                 refresh.setRefreshing(false);
                 loading =false;
+                linear_endless_progress_deals.setVisibility(View.GONE);
+                if(!limit.equals("0")){
+                    // A later page that failed steps the offset back, so the next scroll asks for it again.
+                    DealsManagementActivity.this.limit = DealsManagementActivity.this.limit - 20;
+                    loading = true;
+                }
                 Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_LONG).show();
 
             }

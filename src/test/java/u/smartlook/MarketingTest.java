@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+
+import standin.Backend;
 
 public class MarketingTest extends AppTest {
 
@@ -59,6 +62,13 @@ public class MarketingTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return day.get(Calendar.DAY_OF_MONTH) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.YEAR);
+    }
+
+    /** A pull to refresh as the layout ends it once the user lets go: its listener runs (Robolectric draws no spinner). */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     // ------------------------------------------------------------------ coupons
@@ -235,22 +245,60 @@ public class MarketingTest extends AppTest {
         picker.findViewById(R.id.btn_close).performClick();
     }
 
-    @Test
-    public void dealsAreListedPageByPage() throws Exception {
+    /** Twenty more deals, so that the list has a second page. */
+    private static void twentyDeals(Backend backend) throws Exception {
         for (int i = 0; i < 20; i++) {
             backend.store.insert("deals", new JSONObject().put("start_date", "1-1-2030").put("end_date", "2-1-2030")
                     .put("notes", "Deal " + i).put("products", new org.json.JSONArray().put(6)).put("entry_date", "2029-12-30 10:00:00")
                     .put("updated_date", "").put("entry_by", "Shop Admin"));
         }
+    }
+
+    @Test
+    public void dealsAreListedPageByPage() throws Exception {
+        twentyDeals(backend);
         DealsManagementActivity screen = deals(20);
         RecyclerView list = screen.findViewById(R.id.deals_list);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("1-1-2030 to 2-1-2030", text(first, R.id.deal_dates));
         assertEquals("Deal 19", text(first, R.id.deal_notes));
+
+        // The second page fails while the site is out of reach: the footer goes, and the next scroll asks again.
+        int port = java.net.URI.create(backend.url()).getPort();
+        backend.stop();
         list.scrollBy(0, 100000);
-        waitUntil(() -> list.getAdapter().getItemCount() == 22);
+        waitForToast("Please contact us for any problem. Thank you.");
+        assertEquals(View.GONE, screen.findViewById(R.id.linear_endless_progress_deals).getVisibility());
+        backend = new Backend(port, new java.io.File("stubs/backend/data")).start();
+        twentyDeals(backend);
+        boolean[] told = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        // The rows are shown as they arrive; the footer goes 3 s later.
+        waitUntil(() -> told[0] && list.getAdapter().getItemCount() == 22);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(View.GONE, screen.findViewById(R.id.linear_endless_progress_deals).getVisibility());
+    }
+
+    @Test
+    public void aRefreshedDealsListThatIsNowEmptyShowsNoDeals() throws Exception {
+        loggedIn();
+        long before = volleyThreads();
+        DealsManagementActivity screen = Robolectric.buildActivity(DealsManagementActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.deals_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        backend.store.delete("deals", "1");
+        backend.store.delete("deals", "2");
+        pullToRefresh(screen.findViewById(R.id.deals_refresh));
+        waitForToast("No deals found.");
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitUntil(() -> volleyThreads() == before);
     }
 
     @Test
@@ -315,6 +363,13 @@ public class MarketingTest extends AppTest {
         tap(add, "Submit");
         assertEquals("End Date Must Be Greater Than Start Date.", toast());
         assertEquals(2, backend.store.rows("deals", d -> true).size());
+
+        // A deal that can't be sent says so.
+        ((TextView) add.findViewById(R.id.end_date_deal)).setText("15-1-2030");
+        backend.stop();
+        tap(add, "Submit");
+        waitForToast("Please contact us for any problem. Thank you.");
+        assertEquals(View.GONE, add.findViewById(R.id.linear_progress_deals).getVisibility());
     }
 
     // ------------------------------------------------------------------ cashback and referral
