@@ -26,7 +26,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Currency;
@@ -112,11 +111,10 @@ public class ApprovedOrdersFragment extends Fragment {
         List<String> list = new ArrayList<>();
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
-        // The year list runs from 2005 to the current year. Formatting a double gives a grouped
-        // text such as "2,024", and the regex strips the separator so the entry matches the plain
-        // year+"" used for the selection below.
+        // The year list runs from 2005 to the current year, as plain digits in any locale, so the
+        // entry matches the plain year+"" used for the selection below.
         for (double i = 2005;i<=year;i++) {
-            list.add(NumberFormat.getInstance().format(i).replaceAll("[-+.^:,]",""));
+            list.add(String.valueOf((int) i));
         }
 
         ArrayAdapter dataAdapter = new ArrayAdapter(getActivity(),
@@ -188,8 +186,9 @@ public class ApprovedOrdersFragment extends Fragment {
     public void getOrders(String month, String year, final String limit)
     {
         url = baseUrl + "get_orders.php?order_type=2"+"&month="+month+"&year="+year+"&limit="+limit;
-        // A new Volley queue is created on every call.
+        // A new Volley queue is created on every call, and stopped once its request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         if(limit.equals("0"))
             arrayList = new ArrayList<>();
 
@@ -198,14 +197,14 @@ public class ApprovedOrdersFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
-                    request_status = response.getBoolean("success");
+                    // An empty result array takes the same path as a false "success".
+                    request_status = response.getBoolean("success") && response.getJSONArray("result").length() > 0;
                     if(request_status)
                     {
                         OrderDetails orderNew;
                         JSONArray jsonArray = response.getJSONArray("result");
-                        // An empty result array leaves the list, the loading flag and the progress
-                        // bar unchanged.
                         if(jsonArray.length()>0){
 
                             try {
@@ -240,14 +239,14 @@ public class ApprovedOrdersFragment extends Fragment {
                                     loading = true;
                                 }
                                 if (!limit.equals("0")) {
-                                    // For later pages the new rows only appear, and the spinner
-                                    // only hides, after a fixed 3-second delay.
+                                    // For later pages the new rows appear at once; the spinner
+                                    // only hides after a fixed 3-second delay.
+                                    adapter.notifyDataSetChanged();
                                     new Handler().postDelayed(new Runnable() {
 
                                         @Override
                                         public void run() {
                                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
-                                            adapter.notifyDataSetChanged();
                                         }
                                     }, 3000);
                                 } else {
@@ -266,9 +265,9 @@ public class ApprovedOrdersFragment extends Fragment {
                         }
                     }else
                     {
-                        // A false "success" shows the server message in place of the list only
-                        // when nothing is loaded yet; otherwise the rows already shown stay
-                        // visible.
+                        // A false "success" or no rows shows the server message in place of the
+                        // list only when nothing is loaded yet; otherwise the rows already shown
+                        // stay visible and paging stops.
                         msg=response.getString("message");
                         loading=false;
                         if (arrayList.size() == 0) {
@@ -297,9 +296,11 @@ public class ApprovedOrdersFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 msg=err_msg;
                 loading=false;
+                ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }
         });
@@ -316,10 +317,12 @@ public class ApprovedOrdersFragment extends Fragment {
         url=baseUrl+"export_order.php?month="+month+"&year="+year+"&order_status=2";
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
                     if(request_status)
@@ -344,6 +347,7 @@ public class ApprovedOrdersFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 msg=err_msg;
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();

@@ -25,7 +25,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Currency;
@@ -100,15 +99,10 @@ public class CompletedOrdersFragment extends Fragment {
 
         List<String> list = new ArrayList<String>();
         int yr = Calendar.getInstance().get(Calendar.YEAR);
-        // Years run from 2005 to the current year inclusive. The loop uses a double, so format()
-        // may add grouping or a decimal mark, e.g. "2,024" or "2.024" depending on locale.
+        // Years run from 2005 to the current year inclusive, as bare years like "2024" in any
+        // locale. setSelection below then depends on this exact text.
         for (double x = 2005; x <= yr; x++) {
-            NumberFormat format = NumberFormat.getInstance();
-            String value = format.format(x);
-            // Strips those separators and signs so the label reads as a bare year like "2024".
-            // setSelection below then depends on this exact text.
-            String value_new = value.replaceAll("[-+.^:,]", "");
-            list.add(value_new);
+            list.add(String.valueOf((int) x));
         }
 
         ArrayAdapter<String> years_arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list);
@@ -176,6 +170,7 @@ public class CompletedOrdersFragment extends Fragment {
     public void getOrders(final String month, final String year, final String limit){
         url=baseUrl+"get_orders.php?order_type=4&month="+month+"&year="+year+"&limit="+limit;
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         // Only the first page replaces the backing list. Later pages add to the same list that the
         // adapter already holds.
@@ -188,8 +183,10 @@ public class CompletedOrdersFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
-                    request_status = response.getBoolean("success");
+                    // An empty result array takes the same path as a false "success".
+                    request_status = response.getBoolean("success") && response.getJSONArray("result").length() > 0;
                     if (request_status) {
                         JSONArray mJsonArray = response.getJSONArray("result");
                         if(mJsonArray.length() > 0) {
@@ -220,15 +217,15 @@ public class CompletedOrdersFragment extends Fragment {
                                 else{
                                     loading = true;
                                 }
-                                // Appended pages refresh the adapter after a fixed 3000 ms delay,
-                                // and the progress bar is hidden at the same moment.
+                                // Appended pages refresh the adapter at once, and the progress bar
+                                // is hidden after a fixed 3000 ms delay.
                                 if(!limit.equals("0"))
                                 {
+                                    adapter.notifyDataSetChanged();
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
                                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
-                                            adapter.notifyDataSetChanged();
                                         }
                                     }, 3000);
                                 }
@@ -246,7 +243,8 @@ public class CompletedOrdersFragment extends Fragment {
                         msg = response.getString("message");
                         loading = false;
                         // An empty list shows the server message in place of the list. When rows
-                        // already exist, only the progress bar is hidden after 3000 ms.
+                        // already exist, paging stops and only the progress bar is hidden after
+                        // 3000 ms.
                         if(arrayList.size() == 0) {
                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                             txt_false.setText(msg);
@@ -270,8 +268,10 @@ public class CompletedOrdersFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 loading = false;
+                ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
@@ -283,10 +283,12 @@ public class CompletedOrdersFragment extends Fragment {
         // with any app that handles ACTION_VIEW.
         url=baseUrl+"export_order.php?month="+month+"&year="+year+"&order_status=4";
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
                     if (request_status) {
@@ -309,6 +311,7 @@ public class CompletedOrdersFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }

@@ -25,7 +25,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Currency;
@@ -109,10 +108,9 @@ public class DispatchedOrdersFragment extends Fragment {
         // The year list runs from 2005 through the current year, so the current year is always the
         // last entry.
         for(double i = 2005;i<=getYear;i++){
-            // The number is formatted through NumberFormat, and the regex then strips grouping and
-            // decimal marks; for example, "2,024" becomes "2024", which the lookup on the selected
-            // year needs.
-            years_list.add(NumberFormat.getInstance().format(i).replaceAll("[-+.^:,]",""));
+            // Plain digits in any locale, such as "2024", which the lookup on the selected year
+            // needs.
+            years_list.add(String.valueOf((int) i));
         }
         ArrayAdapter adapter1 = new ArrayAdapter(getActivity(),android.R.layout.simple_spinner_item,years_list);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -182,8 +180,9 @@ public class DispatchedOrdersFragment extends Fragment {
      */
     public void getOrders(String month,String year,String limit_string){
         url = baseUrl+"get_orders.php?order_type=10&month="+month+"&year="+year+"&limit="+limit_string;
-        // A new Volley queue is created on every call.
+        // A new Volley queue is created on every call, and stopped once its request is done.
         final RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         if(limit_string.equals("0")){
             // The list is only allocated for offset "0", so a later page needs an earlier
             // first-page call, or arrayList is still null.
@@ -197,12 +196,12 @@ public class DispatchedOrdersFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
-                            request_status = response.getBoolean("success");
+                            // An empty result array takes the same path as a false "success".
+                            request_status = response.getBoolean("success") && response.getJSONArray("result").length() > 0;
                             if (request_status) {
                                 JSONArray result_array = response.getJSONArray("result");
-                                // An empty result array leaves loading and the progress row
-                                // unchanged, and no message is shown.
                                 if (result_array.length() > 0) {
                                     try {
                                         for (int i = 0; i < result_array.length(); i++) {
@@ -235,14 +234,14 @@ public class DispatchedOrdersFragment extends Fragment {
                                         }
                                         if(!(limit_string.equals("0"))){
                                             // Appended pages reuse the existing adapter and are
-                                            // only redrawn after a fixed 3000 ms delay, while the
-                                            // progress row stays visible.
+                                            // redrawn at once, while the progress row stays
+                                            // visible for a fixed 3000 ms.
+                                            adapter.notifyDataSetChanged();
                                             Handler handler = new Handler();
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
-                                                    adapter.notifyDataSetChanged();
 
                                                 }
                                             }, 3000);
@@ -261,8 +260,9 @@ public class DispatchedOrdersFragment extends Fragment {
                             } else {
                                 msg = response.getString("message");
                                 loading = false;
-                                // The server's message replaces the list only when nothing is
-                                // loaded, so a failed later page keeps the rows already shown.
+                                // The server's message (also for no rows) replaces the list only
+                                // when nothing is loaded, so a failed or empty later page keeps the
+                                // rows already shown and stops paging.
                                 if(arrayList.size() == 0){
                                     ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                                     txt_false_dispatch.setText(msg);
@@ -291,8 +291,10 @@ public class DispatchedOrdersFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         msg = err_msg;
                         loading = false;
+                        ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                         Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_LONG);
                         toast.show();
                     }
@@ -311,6 +313,7 @@ public class DispatchedOrdersFragment extends Fragment {
         // The export sends order_status=10, while the list request sends order_type=10.
         url = baseUrl+"export_order.php?month="+month+"&year="+year+"&order_status=10";
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
@@ -319,6 +322,7 @@ public class DispatchedOrdersFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        if (!isAdded()) return;
                         try{
                             request_status = response.getBoolean("success");
                             if(request_status)
@@ -345,6 +349,7 @@ public class DispatchedOrdersFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        if (!isAdded()) return;
                         msg = err_msg;
                         Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
                     }

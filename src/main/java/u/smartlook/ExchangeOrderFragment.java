@@ -26,7 +26,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Currency;
@@ -106,10 +105,8 @@ public class ExchangeOrderFragment extends Fragment {
         year_value = 2005.0;
         year_set = new ArrayList<>();
         while (year_value <= current_year) {
-            // NumberFormat may add grouping separators and a fraction ("2,005"), so separators and
-            // dots are stripped to leave plain digits like "2005" that match the spinner lookup
-            // below.
-            year_set.add(NumberFormat.getInstance().format(year_value).replaceAll("[-+.^:,]", ""));
+            // Plain digits like "2005" in any locale, that match the spinner lookup below.
+            year_set.add(String.valueOf((int) year_value));
             year_value++;
         }
 
@@ -173,8 +170,9 @@ public class ExchangeOrderFragment extends Fragment {
      */
     public void getOrders(final String month, final String year, final String limit) {
         url = baseUrl + "get_orders.php?order_type=11" + "&month=" + month + "&year=" + year + "&limit=" + limit;
-        // Each call creates a new Volley queue.
+        // Each call creates a new Volley queue, stopped once its request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         // The list is replaced only for the first page. Later pages depend on arrayList and
         // adapter already existing from a first-page response.
         if(limit.equals("0")) {
@@ -185,8 +183,10 @@ public class ExchangeOrderFragment extends Fragment {
         JsonObjectRequest get_orders = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
-                    request_status = response.getBoolean("success");
+                    // An empty result array takes the same path as a false "success".
+                    request_status = response.getBoolean("success") && response.getJSONArray("result").length() > 0;
                     if (request_status) {
                         JSONArray jsonArray = response.getJSONArray("result");
                         if(jsonArray.length()>0) {
@@ -216,15 +216,15 @@ public class ExchangeOrderFragment extends Fragment {
                                 } else {
                                     loading = true;
                                 }
-                                // Appended pages are shown after a fixed 3 second delay, together
-                                // with hiding the progress view.
+                                // Appended pages are shown at once; the progress view hides after
+                                // a fixed 3 second delay.
                                 if (!limit.equals("0")) {
+                                    adapter.notifyDataSetChanged();
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
-                                            adapter.notifyDataSetChanged();
                                         }
                                     }, 3000);
                                 } else {
@@ -238,9 +238,9 @@ public class ExchangeOrderFragment extends Fragment {
                     } else {
                         msg = response.getString("message");
                         loading = false;
-                        // An unsuccessful reply shows the server message only when nothing is
-                        // listed yet. Otherwise the rows already shown are kept and just the
-                        // progress view is hidden.
+                        // An unsuccessful or empty reply shows the server message only when
+                        // nothing is listed yet. Otherwise the rows already shown are kept, paging
+                        // stops and just the progress view is hidden.
                         if (arrayList.size() == 0) {
                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                             txt_false.setText(msg);
@@ -266,8 +266,10 @@ public class ExchangeOrderFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 loading = false;
+                ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
@@ -278,10 +280,12 @@ public class ExchangeOrderFragment extends Fragment {
         // The export asks for order_status=11, while the list asks for order_type=11.
         url = baseUrl + "export_order.php?month=" + month + "&year=" + year + "&order_status=11";
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         JSONObject jsonObject = null;
         JsonObjectRequest get_orders = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
                     if (request_status) {
@@ -304,6 +308,7 @@ public class ExchangeOrderFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }

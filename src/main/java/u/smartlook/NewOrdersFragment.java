@@ -27,7 +27,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Currency;
@@ -110,12 +109,10 @@ public class NewOrdersFragment extends Fragment
 
         List<String> yearsList = new ArrayList<>();
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        // A double loop counter so NumberFormat prints it; stripping separators turns a localized
-        // "2,024" into "2024", matching the plain year used for selection.
+        // Plain digits in any locale, such as "2024", matching the plain year used for selection.
         for(double i=2005;i<=year;i++)
         {
-            String number = NumberFormat.getInstance().format(i).replaceAll("[-+.^:,]","");
-            yearsList.add(number);
+            yearsList.add(String.valueOf((int) i));
         }
 
         ArrayAdapter<String> yearAdapter= new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,yearsList);
@@ -198,6 +195,7 @@ public class NewOrdersFragment extends Fragment
         url = baseUrl + "get_orders.php?order_type=1&month="+component_month+"&year="+component_year+"&limit="+limit;
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         // Only a fresh query (offset "0") discards earlier rows; later pages append to the same
         // list the adapter already holds.
@@ -217,9 +215,11 @@ public class NewOrdersFragment extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        if (!isAdded()) return;
                         try
                         {
-                            request_status = response.getBoolean("success");
+                            // An empty result array takes the same path as a false "success".
+                            request_status = response.getBoolean("success") && response.getJSONArray("result").length() > 0;
                             if (request_status)
                             {
                                 JSONArray data = response.getJSONArray("result");
@@ -255,11 +255,13 @@ public class NewOrdersFragment extends Fragment
                                         {
                                             loading = true;
                                         }
-                                        // Later pages only notify the existing adapter after a
-                                        // 3-second delay. The first page builds a new adapter,
-                                        // which is required because arrayList was replaced.
+                                        // Later pages notify the existing adapter at once and
+                                        // hide the spinner after a 3-second delay. The first page
+                                        // builds a new adapter, which is required because
+                                        // arrayList was replaced.
                                         if (!limit.equals("0"))
                                         {
+                                            adapter.notifyDataSetChanged();
                                             new Handler().postDelayed(new Runnable()
                                             {
 
@@ -267,11 +269,6 @@ public class NewOrdersFragment extends Fragment
                                                 public void run()
                                                 {
                                                     ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
-                                                    // adapter is set only by a first-page success;
-                                                    // reaching this with no earlier first page would
-                                                    // throw, and the exception would be swallowed by the
-                                                    // Handler's run.
-                                                    adapter.notifyDataSetChanged();
                                                 }
                                             }, 3000);
                                         } else
@@ -291,8 +288,8 @@ public class NewOrdersFragment extends Fragment
                                 msg = response.getString("message");
                                 loading = false;
                                 // With no rows yet, the server message is shown in place of the
-                                // list; otherwise the rows already shown are kept and only the
-                                // spinner hides.
+                                // list; otherwise the rows already shown are kept, paging stops and
+                                // only the spinner hides.
                                 if (arrayList.size()==0)
                                 {
                                     ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
@@ -328,8 +325,10 @@ public class NewOrdersFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                if (!isAdded()) return;
                 msg=err_msg;
                 loading = false;
+                ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }
         });
@@ -351,6 +350,7 @@ public class NewOrdersFragment extends Fragment
         url = baseUrl + "export_order.php?month=" + component_month + "&year=" + component_year + "&order_status=1";
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
@@ -361,6 +361,7 @@ public class NewOrdersFragment extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        if (!isAdded()) return;
                         try
                         {
                             request_status = response.getBoolean("success");
@@ -393,6 +394,7 @@ public class NewOrdersFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                if (!isAdded()) return;
                 msg=err_msg;
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }

@@ -327,13 +327,13 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
             @Override
             public void afterTextChanged(Editable s) {
 
-                if(!s.toString().equals("")){
+                if(!s.toString().equals("") && !s.toString().equals(".")){
                     Double order_total=Double.parseDouble(arrayList.get(position).getOrder_total());
                     Double received_amount=Double.parseDouble(arrayList.get(position).getReceived_amount());
-                    // This matches the submit check exactly. With a total of 1000 and 400
+                    // This matches the submit check to the paisa. With a total of 1000 and 400
                     // received, typing 600 reveals the payment mode row and any other value hides
-                    // it. An empty field leaves the row as it was.
-                    if(Double.parseDouble(s.toString())==(order_total-received_amount)){
+                    // it. An empty field or a lone "." leaves the row as it was.
+                    if(Math.round(Double.parseDouble(s.toString())*100)==Math.round((order_total-received_amount)*100)){
                         offline_dialog_linear.setVisibility(View.VISIBLE);
 
                     }
@@ -357,14 +357,13 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
         offline_payment_recieved.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!offline_dialog_edt.getText().toString().equals("")) {
+                if (!offline_dialog_edt.getText().toString().equals("") && !offline_dialog_edt.getText().toString().equals(".")) {
                     double amt = Double.parseDouble(offline_dialog_edt.getText().toString());
                     Double order_total=Double.parseDouble(arrayList.get(position).getOrder_total());
                     Double received_amount=Double.parseDouble(arrayList.get(position).getReceived_amount());
-                    // Only an amount exactly equal to the pending balance counts as full
-                    // settlement, and only then is a payment mode required. The amounts are
-                    // compared as doubles with ==.
-                    if(amt==(order_total-received_amount)){
+                    // Only an amount equal to the pending balance (to the paisa) counts as full
+                    // settlement, and only then is a payment mode required.
+                    if(Math.round(amt*100)==Math.round((order_total-received_amount)*100)){
 
                         // Item id 0 is the "Select Payment Mode" placeholder, so a real mode must
                         // be picked before a full payment is sent.
@@ -433,6 +432,7 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
 
     public void add_note(String order_id, String add_note, int position) {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         // Only the note text is encoded. The order id is inserted into the query string as given.
         url = baseUrl + "add_order_note.php?order_id=" + order_id + "&note=" + Uri.encode(add_note);
         Log.e("ubm url", url);
@@ -514,6 +514,7 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
             Toast.makeText(context, "Something Went Wrong.Please Try Again Later", Toast.LENGTH_LONG).show();
         } else {
             RequestQueue queue = Volley.newRequestQueue(context);
+            queue.addRequestFinishedListener(finished -> queue.stop());
             url = baseUrl + "send_offline_order_sms.php";
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -550,6 +551,7 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
     public void delete_order(String status, String order_id, int position) {
         url = baseUrl + "update_offline_order_status.php?order_id=" + order_id + "&status=" + status;
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         Log.e("ubm url", url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -587,6 +589,7 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
         url = baseUrl + "add_offline_order_recieve_amount.php?order_id=" + order_id + "&received_amount=" + recieved_amount + "&payment_mode=" + payment_mode;
 
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         Log.e("ubm url", url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override

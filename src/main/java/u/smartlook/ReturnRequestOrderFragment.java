@@ -25,7 +25,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Currency;
@@ -99,12 +98,9 @@ public class ReturnRequestOrderFragment extends Fragment {
         // Builds the year choices from 2005 up to the current year.
         double d = 2005.0;
         for (d = 2005.0; d <= currentYear; d++) {
-            // NumberFormat may add grouping or decimal marks, for example "2,005". The regex
-            // removes '-', '+', '.', '^', ':' and ',' so the item reads "2005", which the
-            // selection by year below depends on.
-            String s = NumberFormat.getInstance().format(d);
-            s = s.replaceAll("[-+.^:,]","");
-            years_array.add(s);
+            // Plain digits in any locale, so the item reads "2005", which the selection by year
+            // below depends on.
+            years_array.add(String.valueOf((int) d));
         }
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, years_array);
@@ -177,6 +173,7 @@ public class ReturnRequestOrderFragment extends Fragment {
         url = baseUrl+"get_orders.php?order_type=6&month="+month_txt+"&year="+year_txt+"&limit="+limit;
 
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         // Offset "0" replaces the list. Other offsets append to the same list the adapter holds.
         if (limit.equals("0")) {
@@ -189,8 +186,10 @@ public class ReturnRequestOrderFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
-                    request_status = response.getBoolean("success");
+                    // An empty result array takes the same path as a false "success".
+                    request_status = response.getBoolean("success") && response.getJSONArray("result").length() > 0;
 
                     if(request_status){
 
@@ -234,15 +233,16 @@ public class ReturnRequestOrderFragment extends Fragment {
                                     loading = true;
                                 }
 
-                                // Later pages only notify the existing adapter after a 3000 ms
-                                // delay. The first page creates and attaches the adapter.
+                                // Later pages notify the existing adapter at once and hide the
+                                // footer progress view after a 3000 ms delay. The first page
+                                // creates and attaches the adapter.
                                 if (!limit.equals("0")) {
 
+                                    adapter.notifyDataSetChanged();
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
 
                                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
-                                            adapter.notifyDataSetChanged();
 
                                         }
                                     }, 3000);
@@ -266,8 +266,8 @@ public class ReturnRequestOrderFragment extends Fragment {
                         msg = response.getString("message");
                         loading = false;
                         // With no rows loaded, the server message is shown as the empty state.
-                        // Otherwise the loaded rows stay and only the footer progress view is
-                        // hidden.
+                        // Otherwise the loaded rows stay, paging stops and only the footer
+                        // progress view is hidden.
                         if(arrayList.size() == 0){
                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                             txt_false_return.setText(msg);
@@ -298,8 +298,10 @@ public class ReturnRequestOrderFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 loading = false;
+                ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }
         });
@@ -315,6 +317,7 @@ public class ReturnRequestOrderFragment extends Fragment {
         url = baseUrl+"export_order.php?month="+month+"&year="+year+"&order_status=6";
 
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
@@ -323,6 +326,7 @@ public class ReturnRequestOrderFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
 
                             request_status = response.getBoolean("success");
@@ -350,6 +354,7 @@ public class ReturnRequestOrderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         msg = err_msg;
                         Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();

@@ -27,7 +27,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Currency;
@@ -111,18 +110,15 @@ public class UncompletedOrdersFragment extends Fragment
         // "2005" to "2024".
         for (double y = sy; y <= cy; y++)
         {
-            NumberFormat f = NumberFormat.getInstance(); // get instance
-            // The default NumberFormat adds grouping and may add a fraction, so 2005.0 could print
-            // as "2,005"; stripping those signs leaves "2005".
-            list.add(f.format(y).replaceAll("[-+.^:,]","")); // add all years to list
+            // Plain digits in any locale, such as "2005".
+            list.add(String.valueOf((int) y)); // add all years to list
         }
 
         ArrayAdapter adapter_years= new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, list);
 
         adapter_years.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         years.setAdapter(adapter_years);
-        // Matches only because the year list is stripped of separators, so "2024" is found as
-        // written.
+        // Matches because the year list holds plain digits, so "2024" is found as written.
         years.setSelection(adapter_years.getPosition(""+cy));
 
 
@@ -198,6 +194,7 @@ public class UncompletedOrdersFragment extends Fragment
         url= baseUrl+"get_orders.php?multi_status=8,9,10,5&month="+month+"&year="+year+"&limit="+limit;
 
         RequestQueue queue= Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         // The list is compared as a string, so only exactly "0" counts as a fresh load.
         if (limit.equals("0"))
         {
@@ -207,13 +204,13 @@ public class UncompletedOrdersFragment extends Fragment
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try{
-                        request_status=response.getBoolean("success");
+                        // An empty result array takes the same path as a false "success".
+                        request_status=response.getBoolean("success") && response.getJSONArray("result").length() > 0;
                         if (request_status)
                         {
                             JSONArray array=response.getJSONArray("result");
-                            // An empty result array changes nothing: the list, the message text
-                            // and the loading flag stay as they were.
                             if(array.length()>0)
                             {
                                 try{
@@ -249,15 +246,15 @@ public class UncompletedOrdersFragment extends Fragment
                                     {
                                         loading=true;
                                     }
-                                    //delay for 3 sec if append orders
+                                    //show appended orders at once, hide progress after 3 sec
                                     if (!limit.equals("0"))
                                     {
+                                        adapter.notifyDataSetChanged();
                                         Handler handler=new Handler();
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
-                                                adapter.notifyDataSetChanged();
                                             }
                                         },3000);
                                     }
@@ -311,9 +308,11 @@ public class UncompletedOrdersFragment extends Fragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg=err_msg;
                 //set loading false
                 loading=false;
+                ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
@@ -329,9 +328,11 @@ public class UncompletedOrdersFragment extends Fragment
     {
         url= baseUrl+"export_order.php?month="+month+"&year="+year+"&multi_status=8,9,10,5";
         RequestQueue queue= Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try{
                     request_status=response.getBoolean("success");
                     if (request_status)
@@ -360,6 +361,7 @@ public class UncompletedOrdersFragment extends Fragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg=err_msg;
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }

@@ -1,9 +1,11 @@
 package u.smartlook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +19,12 @@ import androidx.viewpager.widget.ViewPager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 
 public class OrdersListTest extends OrdersAppTest {
 
@@ -44,16 +50,23 @@ public class OrdersListTest extends OrdersAppTest {
         assertEquals("Edit Note", ((Button) row.findViewById(R.id.new_frag_add_order_note)).getText().toString());
         assertEquals("Gift wrap please", text(row, R.id.new_frag_order_note));
 
+        boolean[] notified = {false};
+        tab.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notified[0] = true;
+            }
+        });
         recycler.scrollBy(0, 100000);
         assertEquals(View.VISIBLE, ManageOrderActivity.linear_endless_progress_manage_order.getVisibility());
-        waitUntil(() -> tab.arrayList.size() == 24);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> notified[0]);
         assertEquals(24, tab.adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, ManageOrderActivity.linear_endless_progress_manage_order.getVisibility());
     }
 
     @Test
-    public void filterOnAnEmptyMonthClearsTheRowsAndFilteringRestartsPagingAtTheFirstPage() throws Exception {
+    public void filterOnAnEmptyMonthClearsTheRowsFilteringRestartsPagingAndAFailedPageHidesItsProgress() throws Exception {
         for (int i = 0; i < 25; i++) {
             backend.store.insert("orders", new JSONObject(order(37).toString()).put("status", 8));
         }
@@ -78,6 +91,62 @@ public class OrdersListTest extends OrdersAppTest {
         tab.btnfilter.performClick();
         waitUntil(() -> tab.txt_false.getText().toString().equals("No orders found."));
         assertEquals(0, tab.recycler_frag_new.getAdapter().getItemCount());
+
+        RecyclerView.Adapter<?> empty = tab.recycler_frag_new.getAdapter();
+        years.setSelection(years.getCount() - 1);
+        tab.btnfilter.performClick();
+        waitUntil(() -> tab.recycler_frag_new.getAdapter() != empty);
+        idle();
+        backend.stop();
+        tab.recycler_frag_new.scrollBy(0, 100000);
+        waitForToast(new APIConfiguration().getErrMsg());
+        assertEquals(View.GONE, ManageOrderActivity.linear_endless_progress_manage_order.getVisibility());
+    }
+
+    @Test
+    public void theTabsStopTheirRequestQueuesAndAnExportAnsweredAfterLeavingIsDropped() {
+        long before = volleyThreads();
+        ActivityController<ManageOrderActivity> controller = Robolectric.buildActivity(ManageOrderActivity.class,
+                new Intent().putExtra("from", "complete")).setup();
+        CompletedOrdersFragment tab = (CompletedOrdersFragment) tab(controller.get(), 6);
+        waitUntil(() -> tab.adapter != null);
+        tab.btnExport.performClick();
+        controller.pause().stop().destroy();
+        waitUntil(() -> volleyThreads() == before);
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void yearsArePlainDigitsWhereTheLocaleGroupsThem() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fr", "FR"));
+        try {
+            String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+            ManageOrderActivity activity = orders("new");
+            assertEquals(year, ((NewOrdersFragment) tab(activity, 0)).years.getSelectedItem());
+            assertEquals(year, ((ApprovedOrdersFragment) tab(activity, 1)).years.getSelectedItem());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aPaymentSettlesADecimalBalanceAndALonePointIsNoAmount() throws Exception {
+        backend.store.find("orders", "202").put("total", 1200.1).put("received_amount", 500.1);
+        ManageOrderActivity manage = orders("Offline Orders");
+        RecyclerView list = manage.findViewById(R.id.recycler_frag_offline_order);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 0).findViewById(R.id.offline_payment_received).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        EditText amount = pay.findViewById(R.id.offline_dialog_edt);
+        amount.setText(".");
+        pay.findViewById(R.id.offline_payment_received).performClick();
+        amount.setText("700");
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.offline_dialog_linear).getVisibility());
+        ((Spinner) pay.findViewById(R.id.offline_dialog_spinner)).setSelection(1, false);
+        pay.findViewById(R.id.offline_payment_received).performClick();
+        waitUntil(() -> shadowOf(manage).peekNextStartedActivity() != null);
+        assertEquals(1200.1, backend.store.find("orders", "202").getDouble("received_amount"), 0.001);
     }
 
     @Test
