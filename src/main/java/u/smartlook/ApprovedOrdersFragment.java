@@ -286,8 +286,7 @@ public class ApprovedOrdersFragment extends Fragment {
                     }
                 }catch (JSONException e)
                 {
-                    // Malformed JSON and network errors both show the generic error text and stop
-                    // paging.
+                    // Malformed JSON shows the generic error text and stops paging.
                     msg=err_msg;
                     loading=false;
                     Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
@@ -301,6 +300,11 @@ public class ApprovedOrdersFragment extends Fragment {
                 msg=err_msg;
                 loading=false;
                 ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
+                if (!limit.equals("0")) {
+                    // A later page that failed steps the offset back, so the next scroll asks for it again.
+                    ApprovedOrdersFragment.this.limit -= 20;
+                    loading = true;
+                }
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }
         });

@@ -279,8 +279,8 @@ public class DispatchedOrdersFragment extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            // Malformed JSON and network errors both show the generic message from
-                            // APIConfiguration and stop paging.
+                            // Malformed JSON shows the generic message from APIConfiguration and
+                            // stops paging.
                             msg = err_msg;
                             loading = false;
                             Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_LONG);
@@ -295,6 +295,11 @@ public class DispatchedOrdersFragment extends Fragment {
                         msg = err_msg;
                         loading = false;
                         ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
+                        if (!limit_string.equals("0")) {
+                            // A later page that failed steps the offset back, so the next scroll asks for it again.
+                            DispatchedOrdersFragment.this.limit -= 20;
+                            loading = true;
+                        }
                         Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_LONG);
                         toast.show();
                     }

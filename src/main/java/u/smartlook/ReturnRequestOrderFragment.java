@@ -302,6 +302,11 @@ public class ReturnRequestOrderFragment extends Fragment {
                 msg = err_msg;
                 loading = false;
                 ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
+                if (!limit.equals("0")) {
+                    // A later page that failed steps the offset back, so the next scroll asks for it again.
+                    ReturnRequestOrderFragment.this.limit -= 20;
+                    loading = true;
+                }
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }
         });

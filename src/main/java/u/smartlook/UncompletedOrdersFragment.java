@@ -313,6 +313,11 @@ public class UncompletedOrdersFragment extends Fragment
                 //set loading false
                 loading=false;
                 ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
+                if (!limit.equals("0")) {
+                    // A later page that failed steps the offset back, so the next scroll asks for it again.
+                    UncompletedOrdersFragment.this.limit -= 20;
+                    loading = true;
+                }
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });

@@ -26,6 +26,8 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
+import standin.Backend;
+
 public class OrdersListTest extends OrdersAppTest {
 
     @Test
@@ -66,10 +68,8 @@ public class OrdersListTest extends OrdersAppTest {
     }
 
     @Test
-    public void filterOnAnEmptyMonthClearsTheRowsFilteringRestartsPagingAndAFailedPageHidesItsProgress() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            backend.store.insert("orders", new JSONObject(order(37).toString()).put("status", 8));
-        }
+    public void filterOnAnEmptyMonthClearsTheRowsFilteringRestartsPagingAndAFailedPageIsAskedForAgain() throws Exception {
+        cancelledOrders();
         ManageOrderActivity activity = orders("Cancel Order");
         UncompletedOrdersFragment tab = (UncompletedOrdersFragment) tab(activity, 5);
         waitUntil(() -> tab.adapter != null);
@@ -97,10 +97,22 @@ public class OrdersListTest extends OrdersAppTest {
         tab.btnfilter.performClick();
         waitUntil(() -> tab.recycler_frag_new.getAdapter() != empty);
         idle();
+        int port = java.net.URI.create(backend.url()).getPort();
         backend.stop();
         tab.recycler_frag_new.scrollBy(0, 100000);
         waitForToast(new APIConfiguration().getErrMsg());
         assertEquals(View.GONE, ManageOrderActivity.linear_endless_progress_manage_order.getVisibility());
+        backend = new Backend(port, new java.io.File("stubs/backend/data")).start();
+        cancelledOrders();
+        tab.recycler_frag_new.scrollBy(0, -100);
+        tab.recycler_frag_new.scrollBy(0, 100000);
+        waitUntil(() -> tab.arrayList.size() == 33);
+    }
+
+    private void cancelledOrders() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            backend.store.insert("orders", new JSONObject(order(37).toString()).put("status", 8));
+        }
     }
 
     @Test
