@@ -310,9 +310,13 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                                                 // The Uri points at a freshly written copy of
                                                 // whatever image the grid cell shows at the moment
-                                                // the box is ticked.
+                                                // the box is ticked. Without one (no image yet, or
+                                                // the copy could not be written) only the text is
+                                                // shared.
                                                 Uri image_uri = getLocalBitmapUri(imgProdut);
-                                                imageUris.add(image_uri);
+                                                if (image_uri != null) {
+                                                    imageUris.add(image_uri);
+                                                }
                                                 buttonView.setTag(image_uri);
                                                 // Only the first item ticked sets the share text.
                                                 // Later ticks add images but leave the text alone
@@ -379,11 +383,12 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                 }
 
                                 ViewGroup.LayoutParams params = recent_product.getLayoutParams();
-                                // The grid is given a fixed height derived from its rows, e.g. 10
-                                // rows each measured at 300 px gives 3000 / 2 - 600 = 900 px.
-                                // Halving the total assumes two columns per row. Small totals give
-                                // a negative height.
-                                params.height = (totalHeight / 2) - 600;
+                                // The grid is given a fixed height derived from its rows: two
+                                // columns, so half as many rows as cells (rounded up), each as
+                                // tall as a cell, with the grid's spacing between them. E.g. 5
+                                // cells measured at 300 px give 3 rows: 900 px plus two spacings.
+                                int rows = (LatestProductAdapter.getCount() + 1) / 2;
+                                params.height = totalHeight / LatestProductAdapter.getCount() * rows + recent_product.getVerticalSpacing() * (rows - 1);
                                 recent_product.setLayoutParams(params);
                                 recent_product.requestLayout();
                             }
@@ -423,7 +428,9 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                 copy_string = marketcategory.getCategoryLink();
                                                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                                                 Uri image_uri = getLocalBitmapUri(imgProdut);
-                                                imageUris.add(image_uri);
+                                                if (image_uri != null) {
+                                                    imageUris.add(image_uri);
+                                                }
                                                 buttonView.setTag(image_uri);
                                                 if (sharing_content.isEmpty()) {
                                                     sharing_content = "Sale !!!\n" + marketcategory.getCategoryName();
@@ -468,7 +475,8 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                 }
 
                                 ViewGroup.LayoutParams params = categories.getLayoutParams();
-                                params.height = (totalHeight / 2) - 600;
+                                int rows = (ProductCategoriesAdapter.getCount() + 1) / 2;
+                                params.height = totalHeight / ProductCategoriesAdapter.getCount() * rows + categories.getVerticalSpacing() * (rows - 1);
                                 categories.setLayoutParams(params);
                                 categories.requestLayout();
                             }
@@ -509,7 +517,9 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                 copy_string = marketproduct.getProductLink();
                                                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                                                 Uri image_uri = getLocalBitmapUri(imgProdut);
-                                                imageUris.add(image_uri);
+                                                if (image_uri != null) {
+                                                    imageUris.add(image_uri);
+                                                }
                                                 buttonView.setTag(image_uri);
                                                 if (sharing_content.isEmpty()) {
                                                     sharing_content = "Sale !!!\n" + marketproduct.getProductName() + " at Rs." + marketproduct.getProductPrice();
@@ -556,7 +566,8 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                 }
 
                                 ViewGroup.LayoutParams params = products.getLayoutParams();
-                                params.height = (totalHeight / 2) - 600;
+                                int rows = (AllProductsListAdapter.getCount() + 1) / 2;
+                                params.height = totalHeight / AllProductsListAdapter.getCount() * rows + products.getVerticalSpacing() * (rows - 1);
                                 products.setLayoutParams(params);
                                 products.requestLayout();
                             }

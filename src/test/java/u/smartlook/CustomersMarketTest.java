@@ -88,6 +88,22 @@ public class CustomersMarketTest extends AppTest {
         assertEquals(null, instagram.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    @Test
+    public void laysOutEveryRowAndSharesTheTextOfAnItemWithoutImage() throws Exception {
+        backend.store.find("products", "6").put("image", "uploads/lost.png"); // the latest product's picture is gone
+        MarketYourProductActivity market = openMarket();
+        GridView recent = market.findViewById(R.id.recent_product);
+        GridView categories = market.findViewById(R.id.categories);
+        GridView products = market.findViewById(R.id.products);
+        waitUntil(() -> recent.getChildCount() == 4 && categories.getChildCount() == 3 && products.getChildCount() == 6);
+
+        recent.getChildAt(0).findViewById(R.id.product_id).performClick();
+        market.findViewById(R.id.share).performClick();
+        Intent share = chosen(market);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sale !!!\nBanarasi Dupatta"));
+        assertTrue(share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
+    }
+
     private MarketYourProductActivity openMarket() {
         HomeScreenActivity home = dashboard();
         click(home, "Market your product");
