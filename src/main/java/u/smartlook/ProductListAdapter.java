@@ -298,7 +298,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductsList> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // position is the index captured when this row was bound; removeProduct
-                        // uses it to drop the item locally once the server reports success.
+                        // drops the item with this id locally once the server reports success.
                         removeProduct(product.getProductId(),position);
 
 
@@ -316,9 +316,9 @@ public class ProductListAdapter extends ArrayAdapter<ProductsList> {
         return convertView;
     }
     /**
-     * Sends a POST with the id as a query parameter. On success: true it removes the item at pos
-     * and refreshes the list; otherwise it toasts the server message. Parse or network errors show
-     * err_msg. The response runs later, so pos must still point to the same item at that time.
+     * Sends a POST with the id as a query parameter. On success: true it removes the item with
+     * that id and refreshes the list; otherwise it toasts the server message. Parse or network
+     * errors show err_msg.
      */
     public void removeProduct(String id, final Integer pos){
         this.url = this.baseUrl +"remove_product.php?product_id=" + id;
@@ -335,9 +335,14 @@ public class ProductListAdapter extends ArrayAdapter<ProductsList> {
                             request_status = response.getBoolean("success");
                             if(request_status){
                                 msg = response.getString("message");
-                                // product_list.get(pos) throws if the list shrank after the row
-                                // was bound.
-                                product_list.remove(product_list.get(pos));
+                                // The row is found by its id now, as rows deleted meanwhile
+                                // may have moved it from pos.
+                                for (int i = 0; i < product_list.size(); i++) {
+                                    if (product_list.get(i).getProductId().equals(id)) {
+                                        product_list.remove(i);
+                                        break;
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
 
                             }else {

@@ -154,11 +154,18 @@ public class ProductsTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(backend.url() + "product/banarasi-dupatta", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        View second = row(rows, 1);
         row.findViewById(R.id.btn_delete_product).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> rows.getAdapter().getCount() == 5);
         assertNull(backend.store.find("products", "6"));
         assertEquals("Anarkali Kurti", text(row(rows, 1), R.id.product_name));
+        // a row bound before that deletion still takes its own product off the list
+        second.findViewById(R.id.btn_delete_product).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> rows.getAdapter().getCount() == 4);
+        assertNull(backend.store.find("products", "5"));
+        assertEquals("Anarkali Kurti", text(row(rows, 0), R.id.product_name));
     }
 
     @Test
