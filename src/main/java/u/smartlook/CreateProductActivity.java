@@ -3,6 +3,7 @@ package u.smartlook;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -200,7 +201,7 @@ public class CreateProductActivity extends AppCompatActivity {
         }
 
         // The category spinner is filled from this response. add_product reads the selected item,
-        // so categories must have loaded before a product is submitted.
+        // and asks for a category while none is there.
         url = baseUrl + "product_categories.php";
 
         RequestQueue run = Volley.newRequestQueue(this);
@@ -377,6 +378,10 @@ public class CreateProductActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(View v) {
                                             final AlertDialog.Builder builder = new AlertDialog.Builder(CreateProductActivity.this);
+                                            // The ticks are rebuilt from map below, so none is kept
+                                            // from a dialog closed without Done.
+                                            selectedItems.clear();
+                                            selectedItems_name.clear();
                                             try {
                                                 if (map != null) {
                                                     String selected_TermsIds = map.get(attribute.getString("attribute_id"));
@@ -689,7 +694,7 @@ public class CreateProductActivity extends AppCompatActivity {
         final String RegularPrice = product_regular.getText().toString().trim();
         final String SalePrice = product_sale_price.getText().toString().trim();
         final String ProductDescription = product_description.getText().toString().trim();
-        final String ProductCategory = product_category.getSelectedItem().toString().trim();
+        final String ProductCategory = product_category.getSelectedItem() == null ? "" : product_category.getSelectedItem().toString().trim();
 
         RequestQueue queue = Volley.newRequestQueue(this);
         url = baseUrl + "add_product.php";
@@ -738,6 +743,9 @@ public class CreateProductActivity extends AppCompatActivity {
             validate = false;
         } else if (ProductType == null || ProductType.isEmpty()) {
             msg = "Please Select Product Type";
+            validate = false;
+        } else if (ProductCategory.isEmpty()) {
+            msg = "Please Select Product Category";
             validate = false;
         } else {
             validate = true;
@@ -948,6 +956,10 @@ public class CreateProductActivity extends AppCompatActivity {
                 }
             } else if (requestCode == 2) {
                 try {
+                    // A single picked image comes back as the result's data, without ClipData.
+                    if (data.getClipData() == null && data.getData() != null) {
+                        data.setClipData(ClipData.newRawUri("", data.getData()));
+                    }
                     if (data.getClipData() != null) {
                         int totalItemsSelected = data.getClipData().getItemCount();
                         // A null ProductType means this is the first pick, so the single or
@@ -1004,11 +1016,12 @@ public class CreateProductActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the strip for the current product's extra images. A remove tap removes that exact
-     * Bitmap from extrabitmapArray, and the last remaining image cannot be removed.
+     * Adds the extra images just cropped (the last imageArray.size() of extrabitmapArray) to the
+     * current product's strip. A remove tap removes that exact Bitmap from extrabitmapArray, and
+     * the last remaining image cannot be removed.
      */
     private void multi_crop() {
-        for (int i = 0; i < extrabitmapArray.size(); i++) {
+        for (int i = extrabitmapArray.size() - imageArray.size(); i < extrabitmapArray.size(); i++) {
             final RelativeLayout pro_images = new RelativeLayout(getApplicationContext());
             LinearLayout.LayoutParams drawParm = new LinearLayout.LayoutParams(400, ViewGroup.LayoutParams.MATCH_PARENT);
             pro_images.setLayoutParams(drawParm);

@@ -3,6 +3,7 @@ package u.smartlook;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -118,13 +119,18 @@ public class EditProductActivity extends AppCompatActivity {
 
     /**
      * These fields start as empty strings because updateProduct and saveUpdate compare them with
-     * equals(""), so they must never be null.
+     * equals("") or split them, so they must never be null. A product without colours (or sizes)
+     * keeps color_id and color_name (or size_id and size_name) empty.
      */
     public EditProductActivity(){
         color_data_id = "";
         size_data_id = "";
         color_data_name = "";
         size_data_name = "";
+        color_id = "";
+        size_id = "";
+        color_name = "";
+        size_name = "";
         stock_data = "";
         image_position = 0;
     }
@@ -450,6 +456,10 @@ public class EditProductActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(EditProductActivity.this);
+                                    // The ticks are rebuilt from map below, so none is kept from
+                                    // a dialog closed without Done.
+                                    selectedItems.clear();
+                                    selectedItems_name.clear();
                                     String AttrId;
                                     final JSONArray ids;
                                     try {
@@ -595,6 +605,8 @@ public class EditProductActivity extends AppCompatActivity {
                         }
                     } else {
                         msg = response.getString("message");
+                        // Without attributes the product has no variations.
+                        arrayList2 = new ArrayList<>();
                         variations.removeAllViews();
                         // Initialize a new TextView to put in this row
                         TextView tv = new TextView(getApplicationContext());
@@ -673,6 +685,11 @@ public class EditProductActivity extends AppCompatActivity {
     }
 
     public void updateProduct(View v){
+        // The product's variations have not come (yet): saving now would drop them.
+        if (arrayList2 == null) {
+            Toast.makeText(getApplicationContext(), err_msg, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         final Dialog d = new Dialog(EditProductActivity.this);
         d.setContentView(R.layout.dialog_variation_single);
@@ -899,7 +916,7 @@ public class EditProductActivity extends AppCompatActivity {
         final String RegularPrice = product_regular.getText().toString().trim();
         final String SalePrice = product_sale_price.getText().toString().trim();
         final String ProductDescription = product_description.getText().toString().trim();
-        final String ProductCategory = product_category.getSelectedItem().toString().trim();
+        final String ProductCategory = product_category.getSelectedItem() == null ? "" : product_category.getSelectedItem().toString().trim();
 
         RequestQueue queue = Volley.newRequestQueue(EditProductActivity.this);
         url = baseUrl + "add_product.php";
@@ -942,6 +959,9 @@ public class EditProductActivity extends AppCompatActivity {
         }
         else if (RegularPrice.isEmpty()) {
             msg = "Please Enter Regular Price";
+            validate = false;
+        } else if (ProductCategory.isEmpty()) {
+            msg = "Please Select Product Category";
             validate = false;
         } else {
             validate = true;
@@ -1073,7 +1093,7 @@ public class EditProductActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     // The extra allows picking several images, which then arrive through
-                    // getClipData.
+                    // getClipData (a single one may arrive as the data).
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                     startActivityForResult(intent, 2);
                 }
@@ -1180,8 +1200,12 @@ public class EditProductActivity extends AppCompatActivity {
 
                 try {
                     {
-                        // Only a multi-pick result that uses ClipData is handled here. The picked
-                        // URIs are queued and cropped one at a time.
+                        // A pick result is handled here: several images come as ClipData, and a
+                        // single one as the result's data, which is wrapped the same way. The
+                        // picked URIs are queued and cropped one at a time.
+                        if (requestCode == 2 && data.getClipData() == null && data.getData() != null) {
+                            data.setClipData(ClipData.newRawUri("", data.getData()));
+                        }
                         if (requestCode == 2 && data.getClipData() != null) {
                             main_bitmapArray = new ArrayList<>();
                             imageArray = new ArrayList<>();

@@ -67,7 +67,7 @@ public class ProductsTest extends AppTest {
         return uri;
     }
 
-    /** Picks images in the gallery the screen opened, then runs each through the crop screen. */
+    /** Picks images in the gallery the screen opened (one comes back as the data), then runs each through the crop screen. */
     private static void pick(Activity activity, Uri... uris) {
         ShadowActivity screen = shadowOf(activity);
         ShadowActivity.IntentForResult picker = screen.getNextStartedActivityForResult();
@@ -77,7 +77,11 @@ public class ProductsTest extends AppTest {
             clip.addItem(new ClipData.Item(uris[i]));
         }
         Intent picked = new Intent();
-        picked.setClipData(clip);
+        if (uris.length == 1) {
+            picked.setData(uris[0]);
+        } else {
+            picked.setClipData(clip);
+        }
         screen.receiveResult(picker.intent, Activity.RESULT_OK, picked);
         for (Uri ignored : uris) {
             ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
@@ -187,6 +191,15 @@ public class ProductsTest extends AppTest {
         chooseTerms(create, "Colour", 0, 1);
         chooseTerms(create, "Size", 0, 1);
         chooseTerms(create, "Size", 2); // reopened: S and M stay ticked, L is added
+        // ticks in a dialog closed by Cancel, or by a tap outside it, are not kept
+        click(create, "Colour");
+        dialog().getListView().performItemClick(null, 2, 0);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        click(create, "Size");
+        dialog().getListView().performItemClick(null, 0, 0);
+        dialog().cancel();
+        chooseTerms(create, "Colour");
+        chooseTerms(create, "Size");
 
         click(create, "Save product");
         stockRows();
@@ -249,22 +262,25 @@ public class ProductsTest extends AppTest {
         assertEquals("", ((EditText) create.findViewById(R.id.product_name)).getText().toString());
         assertEquals(0, product("Red Dupatta").optJSONArray("gallery").length());
 
-        // an extra gallery image for the second product
-        create.findViewById(R.id.product_image).performClick();
-        dialog().getListView().performItemClick(null, 0, 0);
-        pick(create, image("two-back", 0xff008800));
+        // extra gallery images for the second product, picked one at a time
+        LinearLayout strip = create.findViewById(R.id.product_images);
+        for (int colour : new int[]{0xff008800, 0xff00aa00}) {
+            create.findViewById(R.id.product_image).performClick();
+            dialog().getListView().performItemClick(null, 0, 0);
+            pick(create, image("two-" + colour, colour));
+        }
+        assertEquals(3, strip.getChildCount());
         type(create, R.id.product_name, "Green Dupatta");
         type(create, R.id.product_stock, "5");
         type(create, R.id.product_regular, "460");
         click(create, "Save product");
         waitUntil(() -> "3/3".equals(turn.getText().toString()));
-        assertEquals(1, product("Green Dupatta").optJSONArray("gallery").length());
+        assertEquals(2, product("Green Dupatta").optJSONArray("gallery").length());
         assertEquals(8, backend.store.rows("products", p -> true).size());
 
         // the cross of the third image drops that image, not the first one
         Bitmap first = create.bitmapArray.get(0);
         Bitmap third = create.bitmapArray.get(2);
-        LinearLayout strip = create.findViewById(R.id.product_images);
         ViewGroup item = (ViewGroup) strip.getChildAt(0);
         item.getChildAt(1).performClick();
         assertTrue(create.bitmapArray.contains(first));
@@ -284,19 +300,30 @@ public class ProductsTest extends AppTest {
         assertEquals("Printed Kurti", ((EditText) edit.findViewById(R.id.product_name)).getText().toString());
         assertEquals("Kurtis", category.getSelectedItem().toString());
 
-        // the back picture becomes the main image
+        // the back picture becomes the main image, and one more picture is picked alone
         LinearLayout strip = edit.findViewById(R.id.product_images);
         ((ViewGroup) strip.getChildAt(1)).getChildAt(0).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
+        edit.findViewById(R.id.product_image).performClick();
+        dialog().getListView().performItemClick(null, 0, 0);
+        pick(edit, image("side", 0xff00ff00));
+        // the colour dialog, confirmed once as it was, then Black added; L ticked in a dialog left by a tap outside
+        chooseTerms(edit, "Colour");
+        chooseTerms(edit, "Colour", 2);
+        click(edit, "Size");
+        dialog().getListView().performItemClick(null, 2, 0);
+        dialog().cancel();
+        chooseTerms(edit, "Size");
 
         type(edit, R.id.product_name, "Printed Cotton Kurti");
         type(edit, R.id.product_regular, "850");
         click(edit, "Save product");
         RecyclerView rows = stockRows();
-        assertEquals(4, rows.getChildCount());
+        assertEquals(6, rows.getChildCount());
         assertEquals("Red", rowText(rows, 1, R.id.color_term_name));
         assertEquals("M", rowText(rows, 1, R.id.size_term_name));
         assertEquals("8", rowText(rows, 1, R.id.variation_stock));
+        assertEquals("Black", rowText(rows, 4, R.id.color_term_name));
         ((EditText) rows.getChildAt(1).findViewById(R.id.variation_stock)).setText("3");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
 
@@ -306,10 +333,56 @@ public class ProductsTest extends AppTest {
         assertEquals(850, saved.getInt("regular_price"));
         assertEquals(3, saved.getJSONArray("variations").getJSONObject(1).getInt("stock"));
         assertTrue(saved.getString("image").startsWith("images/uploads/"));
-        assertEquals(1, saved.getJSONArray("gallery").length());
+        assertEquals(2, saved.getJSONArray("gallery").length());
         assertEquals(6, backend.store.rows("products", p -> true).size());
         EditProductActivity again = next(edit, EditProductActivity.class);
         assertEquals("3", again.getIntent().getStringExtra("product_id"));
+    }
+
+    @Test
+    public void asksForACategoryWhileNoneHasLoaded() {
+        for (String id : new String[]{"1", "2", "3"}) {
+            backend.store.delete("categories", id);
+        }
+        CreateProductActivity create = Robolectric.buildActivity(CreateProductActivity.class).setup().get();
+        dialog().getListView().performItemClick(null, 0, 0);
+        pick(create, image("front", 0xffff0000));
+        press(DialogInterface.BUTTON_POSITIVE); // Single Product
+        waitUntil(() -> withText(create.findViewById(R.id.variations), "Size") != null);
+        type(create, R.id.product_name, "Silk Kurti");
+        type(create, R.id.product_stock, "12");
+        type(create, R.id.product_regular, "999");
+        click(create, "Save product");
+        waitForToast("Please Select Product Category");
+
+        // a product without colours gets its sizes alone
+        Intent intent = new Intent().putExtra("product_id", "1").putExtra("product_status", "1");
+        EditProductActivity edit = Robolectric.buildActivity(EditProductActivity.class, intent).setup().get();
+        waitUntil(() -> withText(edit.findViewById(R.id.variations), "Size") != null && text(edit, R.id.product_name).equals("Silk Saree"));
+        chooseTerms(edit, "Size", 0, 1);
+        click(edit, "Save product");
+        RecyclerView rows = stockRows();
+        assertEquals(2, rows.getChildCount());
+        assertEquals("M", rowText(rows, 1, R.id.size_term_name));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        waitForToast("Please Select Product Category");
+        assertEquals(6, backend.store.rows("products", p -> true).size());
+    }
+
+    @Test
+    public void savesAProductWhileTheShopHasNoAttributes() {
+        backend.store.delete("attributes", "1");
+        backend.store.delete("attributes", "2");
+        Intent intent = new Intent().putExtra("product_id", "1").putExtra("product_status", "1");
+        EditProductActivity edit = Robolectric.buildActivity(EditProductActivity.class, intent).setup().get();
+        waitUntil(() -> withText(edit.findViewById(R.id.variations), "No attributes found. Add attributes first.") != null
+                && ((Spinner) edit.findViewById(R.id.product_category)).getAdapter() != null);
+        type(edit, R.id.product_regular, "2500");
+        click(edit, "Save product");
+        assertEquals(0, stockRows().getChildCount());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        waitForToast("Product updated successfully.");
+        assertEquals(2500, backend.store.find("products", "1").optInt("regular_price"));
     }
 
     @Test
