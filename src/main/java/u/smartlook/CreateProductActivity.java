@@ -665,7 +665,7 @@ public class CreateProductActivity extends AppCompatActivity {
             d.getWindow().setAttributes(lWindowParams);
         } else {
             // Without both colours and sizes, the product is sent with the current stock_data,
-            // which is empty unless a variation dialog was submitted earlier.
+            // which is empty unless a variation dialog was submitted earlier for this product.
             add_product(stock_data);
         }
     }
@@ -761,9 +761,15 @@ public class CreateProductActivity extends AppCompatActivity {
                         msg = res.getString("message");
                         if (request_status) {
                             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                            // Saved attribute selections are cleared so that the next product
-                            // starts with none.
+                            // Saved attribute selections, and the colours, sizes and stock rows
+                            // taken from them, are cleared so that the next product starts with
+                            // none.
                             map.clear();
+                            color_data_id = "";
+                            color_data_name = "";
+                            size_data_id = "";
+                            size_data_name = "";
+                            CreateProductActivity.this.stock_data = "";
                             if (ProductType.equals("Single Product")) {
                                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(getApplicationContext(), ManageProductsActivity.class);

@@ -252,13 +252,18 @@ public class ProductsTest extends AppTest {
         TextView turn = create.findViewById(R.id.product_total);
         assertEquals("1/3", turn.getText().toString());
         Spinner category = create.findViewById(R.id.product_category);
-        waitUntil(() -> category.getAdapter() != null);
+        waitUntil(() -> category.getAdapter() != null && withText(create.findViewById(R.id.variations), "Size") != null);
 
         type(create, R.id.product_name, "Red Dupatta");
         type(create, R.id.product_stock, "4");
         type(create, R.id.product_regular, "450");
+        chooseTerms(create, "Colour", 0);
+        chooseTerms(create, "Size", 0);
         click(create, "Save product");
+        assertEquals(1, stockRows().getChildCount());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> "2/3".equals(turn.getText().toString()));
+        assertEquals(1, product("Red Dupatta").optJSONArray("variations").length());
         assertEquals("", ((EditText) create.findViewById(R.id.product_name)).getText().toString());
         assertEquals(0, product("Red Dupatta").optJSONArray("gallery").length());
 
@@ -276,6 +281,7 @@ public class ProductsTest extends AppTest {
         click(create, "Save product");
         waitUntil(() -> "3/3".equals(turn.getText().toString()));
         assertEquals(2, product("Green Dupatta").optJSONArray("gallery").length());
+        assertEquals(0, product("Green Dupatta").optJSONArray("variations").length()); // none chosen for it
         assertEquals(8, backend.store.rows("products", p -> true).size());
 
         // the cross of the third image drops that image, not the first one
