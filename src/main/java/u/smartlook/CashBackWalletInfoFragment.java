@@ -56,8 +56,11 @@ public class CashBackWalletInfoFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_cash_back_wallet_info, container, false);
         walletList = (LinearLayout) rootView.findViewById(R.id.walletList);
         wallet_list = (ListView) rootView.findViewById(R.id.wallet_list);
-        // Reset on every view creation, so a recreated view starts again from the first page.
+        // Reset on every view creation, so a recreated view starts again from the first page and
+        // does not page on from the earlier view's rows: setting the scroll listener below calls
+        // it at once, on the still empty list.
         limit = 0;
+        loading = false;
         get_cash_back(limit + "");
         wallet_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -93,15 +96,19 @@ public class CashBackWalletInfoFragment extends Fragment {
         }
         url = baseUrl + "get_wallet_info.php?wallet_type=2&limit=" + limit;
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         JSONObject myobj;
                         try {
                             request_status = response.getBoolean("success");
-                            if (request_status) {
+                            // A successful reply with no rows takes the same way as a failed one
+                            // below.
+                            if (request_status && response.getJSONArray("result").length() > 0) {
                                 JSONArray itemList = response.getJSONArray("result");
                                 int i;
                                 if (itemList.length() > 0) {
@@ -130,14 +137,14 @@ public class CashBackWalletInfoFragment extends Fragment {
                                         loading = true;
                                     }
 
-                                    // Later pages only refresh the existing adapter, after a 3 s
-                                    // delay that keeps the footer spinner visible.
+                                    // Later pages only refresh the existing adapter, at once; the
+                                    // footer spinner stays 3 s more.
                                     if (!limit.equals("0")) {
+                                        adapter.notifyDataSetChanged();
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 WalletManagementActivity.linear_endless_progress_wallet.setVisibility(View.GONE);
-                                                adapter.notifyDataSetChanged();
                                             }
                                         }, 3000);
                                     } else {
@@ -179,6 +186,7 @@ public class CashBackWalletInfoFragment extends Fragment {
                             msg = e.getMessage();
                             // Errors stop pagination, and scrolling cannot retry the failed page.
                             loading = false;
+                            WalletManagementActivity.linear_endless_progress_wallet.setVisibility(View.GONE);
                             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -186,8 +194,10 @@ public class CashBackWalletInfoFragment extends Fragment {
                 new Response.ErrorListener() {// implement error listener to handle any error of the http request
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         msg = error.getMessage();
                         loading = false;
+                        WalletManagementActivity.linear_endless_progress_wallet.setVisibility(View.GONE);
                         Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 });

@@ -69,9 +69,11 @@ public class DepositWalletTransactionsFragment extends Fragment {
 
         url = baseUrl+"get_wallet_transactions.php"+"?wallet_type="+WalletType+"&wallet_id="+WalletId+"&tran_type="+TranType;
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
                     if(request_status){
@@ -128,6 +130,7 @@ public class DepositWalletTransactionsFragment extends Fragment {
             }}, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // Shows the Volley error text, which can be null for some failures, unlike the
                 // other screens that use the configured message.
                 msg = error.getMessage();

@@ -57,6 +57,9 @@ public class ReferEarnWalletInfoFragment extends Fragment {
         wallet_list = (ListView)rootview.findViewById(R.id.wallet_list);
         arrayList = new ArrayList<>();
         limit = 0;
+        // A recreated view must not page on from the earlier view's rows: setting the scroll
+        // listener below calls it at once, on the still empty list.
+        loading = false;
         get_wallet(String.valueOf(0));
         wallet_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -94,20 +97,21 @@ public class ReferEarnWalletInfoFragment extends Fragment {
         url = baseUrl+"get_wallet_info.php?wallet_type="+1+"&limit="+limit;
 
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
 
-                    if(request_status){
+                    // A successful reply with no rows takes the same way as a failed one below.
+                    if(request_status && response.getJSONArray("result").length() > 0){
 
                         JSONArray jsonArray = response.getJSONArray("result");
 
-                        // An empty result leaves loading as it was before the request. After a
-                        // scroll-triggered request that value is false, so paging stops.
                         if (jsonArray.length() > 0) {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -142,17 +146,16 @@ public class ReferEarnWalletInfoFragment extends Fragment {
                                 loading = true;
                             }
 
-                            // Later pages go into the list the adapter already holds, so notifying
-                            // it is enough. Only the first page creates and attaches the adapter.
-                            // The 3000 ms delay keeps the footer progress view visible before the
-                            // new rows appear.
+                            // Later pages go into the list the adapter already holds, so it is
+                            // notified at once. Only the first page creates and attaches the
+                            // adapter. The footer progress view stays 3000 ms more.
                             if (!limit.equals("0")) {
 
+                                adapter.notifyDataSetChanged();
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
 
                                         WalletManagementActivity.linear_endless_progress_wallet.setVisibility(View.GONE);
-                                        adapter.notifyDataSetChanged();
 
                                     }
                                 }, 3000);
@@ -201,6 +204,7 @@ public class ReferEarnWalletInfoFragment extends Fragment {
                     // A missing or mistyped field in any row ends parsing and shows the exception
                     // text. Rows added before the failure stay in the list.
                     msg = exception.getMessage();
+                    WalletManagementActivity.linear_endless_progress_wallet.setVisibility(View.GONE);
                     Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
                 }
 
@@ -209,8 +213,11 @@ public class ReferEarnWalletInfoFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 msg = error.getMessage();
+                // Paging stops here, as after a failed reply; the footer progress view goes.
+                WalletManagementActivity.linear_endless_progress_wallet.setVisibility(View.GONE);
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }
         });

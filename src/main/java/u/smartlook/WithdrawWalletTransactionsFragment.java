@@ -69,9 +69,11 @@ public class WithdrawWalletTransactionsFragment extends Fragment {
         url = baseUrl +"get_wallet_transactions.php?wallet_type="+WalletType+"&wallet_id="+WalletId+"&tran_type="+TranType ;
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
                     if (request_status) {
@@ -135,9 +137,10 @@ public class WithdrawWalletTransactionsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The response can arrive after the fragment is detached, when getContext() is
+                // null: it is dropped then.
+                if (!isAdded()) return;
                 msg = error.getMessage();
-                // The response can arrive after the fragment is detached, when getContext() may be
-                // null.
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -341,5 +343,48 @@ public class RewardsTest extends AppTest {
         View withdrawal = withdrawals.getAdapter().getView(0, null, withdrawals);
         assertEquals("Refer Withdraw", text(withdrawal, R.id.tran_type));
         assertEquals("\u20b980", text(withdrawal, R.id.tran_amount));
+    }
+
+    @Test
+    public void walletListsNotifyTheirPagesAtOnceAndAMadeAgainViewStartsAfresh() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            backend.store.insert("wallets", new JSONObject().put("customer_id", 1).put("wallet_type", "1"));
+            backend.store.insert("wallets", new JSONObject().put("customer_id", 2).put("wallet_type", "2"));
+        }
+        loggedIn();
+        long before = volleyThreads();
+        WalletManagementActivity wallets = Robolectric.buildActivity(WalletManagementActivity.class).setup().get();
+        ViewPager pager = wallets.findViewById(R.id.viewPager);
+        ListView refer = pager.getChildAt(0).findViewById(R.id.wallet_list);
+        waitUntil(() -> refer.getAdapter() != null && refer.getAdapter().getCount() == 20);
+        refer.setSelection(19);
+        waitUntil(() -> refer.getAdapter().getCount() == 23);
+        assertEquals(23, refer.getCount());
+
+        Fragment cashback = wallets.getSupportFragmentManager().getFragments().get(1);
+        waitUntil(() -> ((ListView) cashback.getView().findViewById(R.id.wallet_list)).getCount() == 20);
+        wallets.getSupportFragmentManager().beginTransaction().detach(cashback).commitNow();
+        wallets.getSupportFragmentManager().beginTransaction().attach(cashback).commitNow();
+        ListView again = cashback.getView().findViewById(R.id.wallet_list);
+        waitUntil(() -> again.getAdapter() != null && volleyThreads() <= before);
+        assertEquals(20, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void walletTransactionsStopTheirQueuesAndIgnoreRepliesAfterTheScreenIsLeft() {
+        Intent wallet = new Intent(RuntimeEnvironment.getApplication(), WalletTransactionsActivity.class)
+                .putExtra("wallet_type", "1").putExtra("wallet_id", "1").putExtra("customer_name", "Asha Patel");
+        long before = volleyThreads();
+        ActivityController<WalletTransactionsActivity> screen = Robolectric.buildActivity(WalletTransactionsActivity.class, wallet).setup();
+        ViewPager tabs = screen.get().findViewById(R.id.viewPager);
+        waitUntil(() -> ((ListView) tabs.getChildAt(1).findViewById(R.id.deposit_transaction)).getAdapter() != null
+                && volleyThreads() <= before);
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        for (Fragment tab : fragments.getFragments()) {
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+        }
+        screen.pause().stop().destroy();
+        waitUntil(() -> volleyThreads() <= before);
     }
 }
