@@ -74,9 +74,11 @@ public class ReceivablePaymentFragment extends Fragment {
         url = baseUrl+"get_payment_info.php?payment_type=2";
 
         final RequestQueue payment_list = Volley.newRequestQueue(getContext());
+        payment_list.addRequestFinishedListener(finished -> payment_list.stop());
         JsonObjectRequest payment_request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
 
@@ -134,6 +136,7 @@ public class ReceivablePaymentFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 msg = err_msg;
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
@@ -178,9 +181,11 @@ public class ReceivablePaymentFragment extends Fragment {
                 // initial load are not mixed in.
                 arrayList = new ArrayList<PaymentList>();
                 final RequestQueue receive_payment = Volley.newRequestQueue(getContext());
+                receive_payment.addRequestFinishedListener(finished -> receive_payment.stop());
                 JsonObjectRequest payment_request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
 
                         try {
 
@@ -215,11 +220,12 @@ public class ReceivablePaymentFragment extends Fragment {
 
                                     }
 
-                                    adapter = new PaymentListAdapter(getContext(),R.layout.payment_list_custom_layout,arrayList);
-
-                                    payment_info.setAdapter(adapter);
-
                                 }
+                                // A search with no matching rows shows its own empty list, not the
+                                // rows of the search before.
+                                adapter = new PaymentListAdapter(getContext(),R.layout.payment_list_custom_layout,arrayList);
+
+                                payment_info.setAdapter(adapter);
                             }else {
 
                                 // On success=false the server's "message" is shown in place of the
@@ -254,6 +260,7 @@ public class ReceivablePaymentFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         msg = err_msg;
                         Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();

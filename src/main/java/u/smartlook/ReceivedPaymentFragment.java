@@ -74,9 +74,11 @@ public class ReceivedPaymentFragment extends Fragment {
         url = baseUrl+"get_payment_info.php?payment_type=1";
 
         final RequestQueue payment_list = Volley.newRequestQueue(getContext());
+        payment_list.addRequestFinishedListener(finished -> payment_list.stop());
         JsonObjectRequest payment_request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
 
@@ -132,6 +134,7 @@ public class ReceivedPaymentFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 msg = err_msg;
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
@@ -172,9 +175,11 @@ public class ReceivedPaymentFragment extends Fragment {
                 // Each search starts with a fresh list so its rows are not added to earlier ones.
                 arrayList = new ArrayList<PaymentList>();
                 final RequestQueue receive_payment = Volley.newRequestQueue(getContext());
+                receive_payment.addRequestFinishedListener(finished -> receive_payment.stop());
                 JsonObjectRequest payment_request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
 
                         try {
 
@@ -211,11 +216,12 @@ public class ReceivedPaymentFragment extends Fragment {
 
                                     }
 
-                                    adapter = new PaymentListAdapter(getContext(),R.layout.payment_list_custom_layout,arrayList);
-
-                                    payment_info.setAdapter(adapter);
-
                                 }
+                                // A search with no matching rows shows its own empty list, not the
+                                // rows of the search before.
+                                adapter = new PaymentListAdapter(getContext(),R.layout.payment_list_custom_layout,arrayList);
+
+                                payment_info.setAdapter(adapter);
                             }else {
 
                                 // On failure the server message replaces the list, and
@@ -249,6 +255,7 @@ public class ReceivedPaymentFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         msg = err_msg;
                         Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();

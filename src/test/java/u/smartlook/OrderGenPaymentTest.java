@@ -12,6 +12,8 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Currency;
 
@@ -72,5 +74,19 @@ public class OrderGenPaymentTest extends AppTest {
         waitUntil(() -> total(receivable).equals(RUPEE + "12235"));
         assertEquals(views, section.getChildCount());
         assertEquals(5, due.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchesStopTheirQueuesAndARepliedSearchOfALeftScreenIsDropped() {
+        long before = volleyThreads();
+        ActivityController<PaymentInfoActivity> controller = Robolectric.buildActivity(PaymentInfoActivity.class).setup();
+        View received = tab(controller.get(), ReceivedPaymentFragment.class);
+        waitUntil(() -> total(received).equals(RUPEE + "7592") && volleyThreads() <= before);
+        search(received, "39");
+        search(received, "39");
+        waitUntil(() -> total(received).equals(RUPEE + "1349") && volleyThreads() <= before);
+        search(tab(controller.get(), ReceivablePaymentFragment.class), "arjun");
+        controller.pause().stop().destroy();
+        waitUntil(() -> volleyThreads() <= before);
     }
 }
