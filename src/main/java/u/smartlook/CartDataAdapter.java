@@ -216,8 +216,10 @@ public class CartDataAdapter extends ArrayAdapter<CartData> {
         } else if (OfferContent.isEmpty()) {
             Toast.makeText(context, "Please Enter Offer Message first", Toast.LENGTH_LONG).show();
         } else {
-            // A new request queue is built per send rather than shared across calls.
+            // A new request queue is built per send rather than shared across calls, and stopped
+            // once its request is done.
             RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
             url = baseUrl + "send_offer_sms.php";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -157,8 +157,9 @@ public class CartManagementActivity extends AppCompatActivity {
         }
 
         url = baseUrl + "cart_data.php?limit=" + limit;
-        // A new request queue is built on every page load.
+        // A new request queue is built on every page load, and stopped once its request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(CartManagementActivity.this);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
@@ -198,15 +199,15 @@ public class CartManagementActivity extends AppCompatActivity {
                                 }
 
                                 // Later pages only append to the list the adapter already holds
-                                // and refresh it after a 3 second delay; the first page creates
-                                // and sets the adapter. A later page therefore needs the adapter
-                                // from the first page to exist.
+                                // and refresh it at once, the progress going after a 3 second
+                                // delay; the first page creates and sets the adapter. A later page
+                                // therefore needs the adapter from the first page to exist.
                                 if (!limit.equals("0")) {
 
+                                    adapter.notifyDataSetChanged();
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
                                             linear_endless_progress_cart.setVisibility(View.GONE);
-                                            adapter.notifyDataSetChanged();
                                         }
                                     }, 3000);
 
@@ -251,6 +252,7 @@ public class CartManagementActivity extends AppCompatActivity {
 
                             Log.e("ubm url", " error ", e);
                             loading = false;
+                            linear_endless_progress_cart.setVisibility(View.GONE);
                             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -262,8 +264,9 @@ public class CartManagementActivity extends AppCompatActivity {
 
          msg = err_msg;
          // On a network error, paging stops until a refresh, and the progress bar shown for the
-         // pending page is not hidden here.
+         // pending page is hidden.
          loading = false;
+         linear_endless_progress_cart.setVisibility(View.GONE);
          Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
      }
  }

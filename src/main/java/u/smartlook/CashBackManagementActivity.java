@@ -109,6 +109,7 @@ public class CashBackManagementActivity extends AppCompatActivity {
         // user input.
         url = baseUrl + "cashback_settings.php";
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
@@ -179,14 +180,19 @@ public class CashBackManagementActivity extends AppCompatActivity {
         String min_order_amt = min_order_amount.getText().toString().trim();
         String cashback_amt = cashback_amount.getText().toString().trim();
         String cashback_type1 = cashback_type.getSelectedItem().toString();
-        // Parsed before the empty checks, with blank mapped to 0.0. Non-numeric text would throw
-        // here before validation runs.
-        Double cashback_val = cashback_amt.isEmpty() ? 0.0 : Double.parseDouble(cashback_amt);
+        // Parsed before the checks; blank or text that is no number, such as a lone ".", gives
+        // null and is taken as no amount.
+        Double cashback_val;
+        try {
+            cashback_val = Double.parseDouble(cashback_amt);
+        } catch (NumberFormatException e) {
+            cashback_val = null;
+        }
 
         if (min_order_amt.isEmpty()) {
             validate = false;
             msg = "Please Enter Minimum Order Amount";
-        } else if (cashback_amt.isEmpty()) {
+        } else if (cashback_val == null) {
             validate = false;
             msg = "Please Enter Cash Back Amount";
         } else if (cashback_type1.isEmpty()) {
@@ -214,6 +220,7 @@ public class CashBackManagementActivity extends AppCompatActivity {
             }
 
             RequestQueue queue = Volley.newRequestQueue(this);
+            queue.addRequestFinishedListener(finished -> queue.stop());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                     new Response.Listener<JSONObject>() {
 

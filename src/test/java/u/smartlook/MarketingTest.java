@@ -403,15 +403,21 @@ public class MarketingTest extends AppTest {
     public void aFirstCashbackSettingNeedsAnAmountAndIsSaved() throws Exception {
         backend.store.delete("cashback", "1");
         loggedIn();
+        long before = volleyThreads();
         CashBackManagementActivity screen = Robolectric.buildActivity(CashBackManagementActivity.class).setup().get();
         waitForToast("Cashback is not set yet.");
         type(screen, R.id.min_order_amount, "500");
         tap(screen, "Save");
         assertEquals("Please Enter Cash Back Amount", toast());
+        type(screen, R.id.cashback_amount, ".");
+        tap(screen, "Save");
+        assertEquals("Please Enter Cash Back Amount", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(screen, R.id.cashback_amount, "40");
         tap(screen, "Save");
         waitForToast("Cashback settings saved successfully.");
         assertEquals("40", backend.store.rows("cashback", row -> true).get(0).getString("cashback_amount"));
+        waitUntil(() -> volleyThreads() <= before);
     }
 
     @Test
@@ -481,6 +487,7 @@ public class MarketingTest extends AppTest {
 
         list.setSelection(19);
         waitUntil(() -> list.getAdapter().getCount() == 24);
+        assertEquals(24, list.getCount());
     }
 
     @Test
