@@ -185,9 +185,11 @@ public class BuyerListFragment extends Fragment {
         url = baseUrl + "get_buyers.php?limit=" + userLimit;
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
+        mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
                     if (request_status) {
@@ -223,13 +225,13 @@ public class BuyerListFragment extends Fragment {
                             }
 
                             // For later pages the records are already in the shared list; the
-                            // redraw and the hiding of the progress bar wait 3000 ms.
+                            // redraw comes at once and the hiding of the progress bar waits 3000 ms.
                             if (!userLimit.equals("0")) {
+                                adapter.notifyDataSetChanged();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE);
-                                        adapter.notifyDataSetChanged();
                                     }
                                 }, 3000);
                             } else {
@@ -290,17 +292,20 @@ public class BuyerListFragment extends Fragment {
                     // message and stops paging.
                     msg = err_msg;
                     loading = false;
+                    ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE);
                     Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 // Network or HTTP failures also stop paging, so a later scroll will not retry
                 // until a page succeeds.
                 msg = err_msg;
                 loading = false;
+                ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
@@ -396,9 +401,11 @@ public class BuyerListFragment extends Fragment {
         url = baseUrl + "send_offer_sms.php?offer_content="+ Uri.encode(offer) +"&mobile_no="+Uri.encode(mobile);
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
+        mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     // "success" decides between a fixed confirmation and the server's own message.
                     request_status = response.getBoolean("success");
@@ -417,6 +424,7 @@ public class BuyerListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 Log.e("ubm url", "Volleyerror", error);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
@@ -432,10 +440,12 @@ public class BuyerListFragment extends Fragment {
     public void send(final String mobile_no, final String offer_content, final boolean stop){
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
+        mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
         url = baseUrl + "send_offer_sms.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject obj = new JSONObject(response);
                     request_status = obj.getBoolean("success");
@@ -457,6 +467,7 @@ public class BuyerListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (stop){
                     ManageCustomersActivity.linear_progress_manage_customer.setVisibility(View.GONE);
                     Toast.makeText(getContext(), err_msg, Toast.LENGTH_SHORT).show();

@@ -76,8 +76,10 @@ public class ContactListFragment extends Fragment {
         contactList = (LinearLayout) viewRoot.findViewById(R.id.contactList);
 
         // Restarts paging from the top each time the view is created, since the fragment's fields
-        // outlive its view.
+        // outlive its view; setting the scroll listener below calls it at once, on the still empty
+        // list, so it must not page on from the earlier view's rows.
         limit = 0;
+        loading = false;
         getContact("0");
 
         contact_list.setOnScrollListener(new AbsListView.OnScrollListener(){
@@ -116,12 +118,14 @@ public class ContactListFragment extends Fragment {
         // The offset travels as a query parameter while the POST itself carries no body.
         url = baseUrl + "get_contacts.php?limit=" + limit;
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject result) {
+                        if (!isAdded()) return;
 
                         try {
 
@@ -156,16 +160,16 @@ public class ContactListFragment extends Fragment {
                                     }
 
                                     // Later pages reuse the adapter built for page 0, which shares
-                                    // arrayList, so a notify is enough to show the appended rows;
-                                    // both it and hiding the progress bar wait 3000 ms.
+                                    // arrayList, so a notify at once is enough to show the appended
+                                    // rows; hiding the progress bar waits 3000 ms.
                                     if (!limit.equals("0")) {
 
+                                        adapter.notifyDataSetChanged();
                                         final Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE);
-                                                adapter.notifyDataSetChanged();
                                             }
                                         }, 3000);
 
@@ -251,6 +255,7 @@ public class ContactListFragment extends Fragment {
                             // A malformed response also stops paging until the view is created
                             // again.
                             loading = false;
+                            ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE);
 
                             msg = e.getMessage();
 
@@ -263,12 +268,14 @@ public class ContactListFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 msg = error.getMessage();
 
                 // Clearing the flag keeps the scroll listener from asking for the failed page
                 // again.
                 loading = false;
+                ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE);
 
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }

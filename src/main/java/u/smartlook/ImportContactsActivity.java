@@ -229,6 +229,7 @@ public class ImportContactsActivity extends AppCompatActivity {
         }
 
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         url = baseUrl + "import_phone_book.php";
 
         if (validate) {
@@ -288,6 +289,7 @@ public class ImportContactsActivity extends AppCompatActivity {
             };
             queue.add(stringRequest);
         } else {
+            queue.stop();
             progress.dismiss();
             Toast.makeText(ImportContactsActivity.this, msg, Toast.LENGTH_LONG).show();
         }

@@ -95,8 +95,8 @@ public class PromotersContactListAdapter extends ArrayAdapter<PromotersContactLi
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The bound position decides which item is removed locally after the
-                            // server confirms.
+                            // The list's id decides which item is removed locally after the
+                            // server confirms; earlier removals may have moved its position.
                             removeList(promoters.getListId(),position);
 
 
@@ -122,6 +122,7 @@ public class PromotersContactListAdapter extends ArrayAdapter<PromotersContactLi
     public void removeList(String id, final Integer pos){
         this.url = this.baseUrl +"remove_list.php?list_id=" + id;
         RequestQueue rq = Volley.newRequestQueue(context);
+        rq.addRequestFinishedListener(finished -> rq.stop());
         JsonObjectRequest objRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
@@ -133,8 +134,12 @@ public class PromotersContactListAdapter extends ArrayAdapter<PromotersContactLi
                             request_status = response.getBoolean("success");
                             if(request_status){
                                 msg = response.getString("message");
-                                // Throws if the list changed size after the row was bound.
-                                contact_list.remove(contact_list.get(pos));
+                                for (int i = 0; i < contact_list.size(); i++) {
+                                    if (contact_list.get(i).getListId().equals(id)) {
+                                        contact_list.remove(i);
+                                        break;
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
 
                             }else {

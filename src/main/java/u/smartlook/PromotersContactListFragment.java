@@ -68,6 +68,9 @@ public class PromotersContactListFragment extends Fragment {
         // The first load always uses offset 0, which makes get_list start a fresh list and build a
         // new adapter.
         limit = 0;  // setting limit for retrieving records from server
+        // Setting the scroll listener below calls it at once, on the still empty list: a recreated
+        // view must not page on from the earlier view's rows.
+        loading = false;
         get_list("0");   // calling get_list method for retrieving records from server
         promoters_list.setOnScrollListener(new AbsListView.OnScrollListener() // performing some operations if user scrolls the list
         {
@@ -116,12 +119,14 @@ public class PromotersContactListFragment extends Fragment {
         }
         url = baseUrl + "get_contact_list.php?limit="+limit;
 
-        // A new Volley queue is made for each call.
+        // A new Volley queue is made for each call, and stopped once its request is done.
         RequestQueue promoters_contact_list = Volley.newRequestQueue(getContext());  // creating object of Volley
+        promoters_contact_list.addRequestFinishedListener(finished -> promoters_contact_list.stop());
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {  // Making post request using Volley library
             @Override
             public void onResponse(JSONObject response) // if URL called successfully
             {
+                if (!isAdded()) return;
                 try
                 {
                     request_status = response.getBoolean("success");    // getting results and message returned by service in terms of JSON Array, JSON Object
@@ -153,18 +158,17 @@ public class PromotersContactListFragment extends Fragment {
                                 loading = true;
                             }
                             // For later pages, the adapter already holds arrayList, so a refresh
-                            // after the 3000 ms delay is enough to show the new rows.
+                            // at once is enough to show the new rows.
                             if(!limit.equals("0")) //checking condition for any limit other than 0
                             {
-                                // The delay also keeps loading true while the new rows are not yet
-                                // shown, though another scroll could start a fetch first.
+                                adapter.notifyDataSetChanged();   //notify to adapter to refresh list view
+                                // The progress bar stays 3000 ms more.
                                 new Handler().postDelayed(new Runnable()
                                 {
                                     @Override
                                     public void run() // performing action after execution of some seconds
                                     {
                                         ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE); // setting visibility of progress bar equals to gone
-                                        adapter.notifyDataSetChanged();   //notify to adapter to refresh list view
                                     }
                                 }, 3000);   // delay in milliseconds
                             }
@@ -239,6 +243,7 @@ public class PromotersContactListFragment extends Fragment {
                 {
                     msg = err_msg;  // setting error message obtained from APIConfiguration class
                     loading = false;
+                    ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE); // setting visibility of progress bar equals to gone
                     Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
                 }
             }
@@ -247,9 +252,11 @@ public class PromotersContactListFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                if (!isAdded()) return;
                 // On a network or server error, paging stops until the view is created again.
                 msg = err_msg;  // setting error message obtained from APIConfiguration class
                 loading = false;
+                ManageCustomersActivity.linear_endless_progress_contact_customer.setVisibility(View.GONE); // setting visibility of progress bar equals to gone
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
 
             }

@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +48,8 @@ public class CustomersTest extends AppTest {
         ListView contacts = customers.findViewById(R.id.contact_list);
         assertEquals(20, contacts.getAdapter().getCount());
         contacts.setSelection(19);
-        settleUntil(() -> contacts.getAdapter().getCount() == 25);
+        waitUntil(() -> contacts.getAdapter().getCount() == 25);
+        assertEquals(25, contacts.getCount());
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < 25; i++) {
             ids.add(((ContactList) contacts.getAdapter().getItem(i)).getContactID());
@@ -172,6 +174,43 @@ public class CustomersTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> lists.getAdapter().getCount() == 0);
         assertTrue(backend.store.rows("contact_lists", l -> true).isEmpty());
+    }
+
+    @Test
+    public void listsTabShowsALaterPageAtOnceAndTwoQuickDeletionsRemoveTheirOwnRows() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            backend.store.insert("contact_lists", new JSONObject().put("name", "List " + i));
+        }
+        ManageCustomersActivity customers = openCustomers();
+        ((ViewPager) customers.findViewById(R.id.viewPager)).setCurrentItem(2);
+        settleUntil(() -> customers.findViewById(R.id.promoters_list) != null
+                && ((ListView) customers.findViewById(R.id.promoters_list)).getChildCount() > 1);
+        ListView lists = customers.findViewById(R.id.promoters_list);
+        lists.setSelection(19);
+        waitUntil(() -> lists.getAdapter().getCount() == 21);
+        assertEquals(21, lists.getCount());
+
+        lists.setSelection(0);
+        settleUntil(() -> lists.getFirstVisiblePosition() == 0);
+        View first = lists.getChildAt(0);
+        View second = lists.getChildAt(1);
+        first.findViewById(R.id.remove_list).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        second.findViewById(R.id.remove_list).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> backend.store.rows("contact_lists", l -> true).size() == 19 && lists.getAdapter().getCount() == 19);
+        assertEquals("List 1", ((PromotersContactList) lists.getAdapter().getItem(0)).getListName());
+    }
+
+    @Test
+    public void theTabsDropTheirRepliesOnceTheScreenIsLeftAndStopTheirQueues() {
+        loggedIn();
+        long before = volleyThreads();
+        ActivityController<ManageCustomersActivity> screen = Robolectric.buildActivity(ManageCustomersActivity.class).setup();
+        waitUntil(() -> volleyThreads() <= before);
+        ((ViewPager) screen.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        screen.pause().stop().destroy();
+        waitUntil(() -> volleyThreads() <= before);
     }
 
     @Test
