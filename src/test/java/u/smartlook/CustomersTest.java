@@ -195,9 +195,10 @@ public class CustomersTest extends AppTest {
         View first = lists.getChildAt(0);
         View second = lists.getChildAt(1);
         first.findViewById(R.id.remove_list).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        View yes = dialog().getButton(DialogInterface.BUTTON_POSITIVE);
         second.findViewById(R.id.remove_list).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        yes.performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> backend.store.rows("contact_lists", l -> true).size() == 19 && lists.getAdapter().getCount() == 19);
         assertEquals("List 1", ((PromotersContactList) lists.getAdapter().getItem(0)).getListName());
     }
