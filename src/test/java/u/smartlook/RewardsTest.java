@@ -346,10 +346,9 @@ public class RewardsTest extends AppTest {
     }
 
     @Test
-    public void walletListsNotifyTheirPagesAtOnceAndAMadeAgainViewStartsAfresh() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            backend.store.insert("wallets", new JSONObject().put("customer_id", 1).put("wallet_type", "1"));
-            backend.store.insert("wallets", new JSONObject().put("customer_id", 2).put("wallet_type", "2"));
+    public void walletListsShowPagesAtOnceStartAfreshWhenTheirViewIsMadeAgainAndHideTheFooterOnAnError() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            backend.store.insert("wallets", new JSONObject().put("customer_id", 1).put("wallet_type", String.valueOf(1 + i / 40)));
         }
         loggedIn();
         long before = volleyThreads();
@@ -358,8 +357,8 @@ public class RewardsTest extends AppTest {
         ListView refer = pager.getChildAt(0).findViewById(R.id.wallet_list);
         waitUntil(() -> refer.getAdapter() != null && refer.getAdapter().getCount() == 20);
         refer.setSelection(19);
-        waitUntil(() -> refer.getAdapter().getCount() == 23);
-        assertEquals(23, refer.getCount());
+        waitUntil(() -> refer.getAdapter().getCount() == 40);
+        assertEquals(40, refer.getCount());
 
         Fragment cashback = wallets.getSupportFragmentManager().getFragments().get(1);
         waitUntil(() -> ((ListView) cashback.getView().findViewById(R.id.wallet_list)).getCount() == 20);
@@ -368,6 +367,11 @@ public class RewardsTest extends AppTest {
         ListView again = cashback.getView().findViewById(R.id.wallet_list);
         waitUntil(() -> again.getAdapter() != null && volleyThreads() <= before);
         assertEquals(20, again.getAdapter().getCount());
+
+        backend.stop();
+        refer.setSelection(39);
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(View.GONE, WalletManagementActivity.linear_endless_progress_wallet.getVisibility());
     }
 
     @Test
