@@ -80,13 +80,13 @@ public class AddBenefitsFragment extends Fragment {
 
             arrayList=new ArrayList<>();
             // Format is "point_benefit" pairs joined by commas, e.g. "100_Free drink,250_10% off"
-            // gives two rows: 100 / "Free drink" and 250 / "10% off".
-            String[] seperated = sp2.getString("point_benefit","").split(",");
+            // gives two rows: 100 / "Free drink" and 250 / "10% off". A comma not followed by the
+            // next "point_" belongs to a benefit text.
+            String[] seperated = sp2.getString("point_benefit","").split(",(?=[0-9]+_)");
             if(!sp2.getString("point_benefit","").equals("")) {
                 for (int i = 0; i < seperated.length; i++) {
-                    // Split on "_" keeps only the first two pieces, so an underscore inside the
-                    // benefit text truncates it; a pair with no "_" throws at newSep[1].
-                    String[] newSep = seperated[i].split("_");
+                    // Only the first "_" ends the point, so the benefit text may hold more.
+                    String[] newSep = seperated[i].split("_", 2);
 
                     BenefitsDetails detail = new BenefitsDetails();
                     detail.setPoint(newSep[0]);
@@ -107,10 +107,11 @@ public class AddBenefitsFragment extends Fragment {
             public void onClick(View v) {
 
                 // An empty list leaves proper_values false, so saving with no rows shows the "not
-                // proper" dialog.
+                // proper" dialog. A point must be a whole number of at most 9 digits, which
+                // parseInt reads.
                 boolean proper_values=false;
                 for(int i=0;i<arrayList.size();i++){
-                    if(arrayList.get(i).getPoint().equals("") || arrayList.get(i).getBenefits().equals("")){
+                    if(!arrayList.get(i).getPoint().matches("[0-9]{1,9}") || arrayList.get(i).getBenefits().equals("")){
                         proper_values=false;
                         break;
                     }else{
@@ -120,8 +121,7 @@ public class AddBenefitsFragment extends Fragment {
 
                 if(proper_values==true){
                     // Rows are sorted by point value before joining, so the saved string is always
-                    // in ascending point order. parseInt throws on a non-numeric point, which the
-                    // empty-check above does not catch.
+                    // in ascending point order.
                     Collections.sort(arrayList, new Comparator<BenefitsDetails>() {
 
                         @Override
@@ -241,6 +241,7 @@ public class AddBenefitsFragment extends Fragment {
         url = baseUrl + "add_contact_us.php?benefits="+Uri.encode(point_benefit);
 
         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         JsonObjectRequest jsonObjectRequest =new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
@@ -275,12 +276,11 @@ public class AddBenefitsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = error.getMessage();
                 msg ="Something Went Wrong. Please Try After Sometime.";
-                // Any network error resubmits the same string after the retry policy is exhausted,
-                // with no limit, so a server that stays down keeps retrying while the fragment
-                // exists.
-                add_benefits(point_benefit);
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -297,6 +297,7 @@ public class AddBenefitsFragment extends Fragment {
         url = baseUrl + "get_contact_us_data.php";
 
         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         // The list is reset before the request, so the add button has a list to work on even if
         // the fetch never succeeds.
         arrayList=new ArrayList<>();
@@ -307,6 +308,7 @@ public class AddBenefitsFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             request_status = response.getBoolean("success");
                             if (request_status) {
@@ -328,10 +330,10 @@ public class AddBenefitsFragment extends Fragment {
                                     Ed.apply();
                                     Ed.commit();
 
-                                    String[] seperated = data.getString("point_benefit").split(",");
+                                    String[] seperated = data.getString("point_benefit").split(",(?=[0-9]+_)");
 
                                     for (int i = 0; i < seperated.length; i++) {
-                                        String[] newSep = seperated[i].split("_");
+                                        String[] newSep = seperated[i].split("_", 2);
 
                                         BenefitsDetails detail = new BenefitsDetails();
                                         detail.setPoint(newSep[0]);
@@ -356,11 +358,11 @@ public class AddBenefitsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg=error.getMessage();
                 msg ="Something Went Wrong. Please Try After Sometime.";
-                // As with saving, a failed fetch repeats indefinitely; the progress bar stays
-                // visible until one succeeds.
-                get_benefits();
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
 

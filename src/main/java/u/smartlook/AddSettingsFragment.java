@@ -69,9 +69,14 @@ public class AddSettingsFragment extends Fragment {
                 if(add_setting.getText().toString().equals("")){
                     Toast.makeText(getContext(), "Please Enter Point Setting", Toast.LENGTH_SHORT).show();
                 }else{
-                    // The field is parsed as an int, so decimals or other non-digit text make
-                    // parseInt throw. Only the empty case is checked before this.
-                    int getValue = Integer.parseInt(add_setting.getText().toString());
+                    // Text that is no int (a decimal, a number too long) is no point setting.
+                    int getValue;
+                    try {
+                        getValue = Integer.parseInt(add_setting.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), "Please Enter Point Setting", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Zero is rejected along with negatives, so the accepted range is 1 to 100
                     // inclusive.
                     if(getValue <= 0){
@@ -110,6 +115,7 @@ public class AddSettingsFragment extends Fragment {
         // digits and an optional sign.
         url = baseUrl + "add_contact_us.php?settings="+settings;
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest request_url = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -139,31 +145,30 @@ public class AddSettingsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The message set here is never displayed. The request is resent at once, so a
-                // server that keeps failing causes endless retries with no delay and the progress
-                // bar stays visible.
+                if (!isAdded()) return;
                 msg=error.getMessage();
                 msg = "Something Went Wrong. Please Try After Sometime.";
-                add_points_settings(settings);
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
         // The timeout is 20000 ms per attempt, with Volley's default retry count and backoff.
-        // These retries run before the error listener's own resend.
         request_url.setRetryPolicy(new DefaultRetryPolicy(20000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request_url);
     }
 
 
     /**
-     * Loads point_settings from get_contact_us_data.php and both caches and displays it. It has
-     * the same unbounded resend on error as add_points_settings.
+     * Loads point_settings from get_contact_us_data.php and both caches and displays it.
      */
     public void get_settings() {
         url = baseUrl + "get_contact_us_data.php";
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         JsonObjectRequest request_url = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     request_status = response.getBoolean("success");
                     if(request_status) {
@@ -186,9 +191,11 @@ public class AddSettingsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg=error.getMessage();
                 msg = "Something Went Wrong. Please Try After Sometime.";
-                get_settings();
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
         request_url.setRetryPolicy(new DefaultRetryPolicy(20000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -282,6 +282,7 @@ public class AllRequestFragment extends Fragment {
         // All filter values are placed in the query string, and the request body is null.
         url = baseUrl + "get_request.php?month=" + month+"&year="+year+"&status="+status+"&limit="+limit;
         RequestQueue rq = Volley.newRequestQueue(getContext());
+        rq.addRequestFinishedListener(finished -> rq.stop());
         Log.e("ubm url",url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -387,11 +388,13 @@ public class AllRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The message is overwritten and not shown. The same request is sent again with
-                // the same arguments, and this repeats for as long as errors come back.
+                if (!isAdded()) return;
                 msg = error.getMessage();
                 msg = "Something Went Wrong. Please Try After Sometime.";
-                get_transaction(month,year,status,limit);
+                loading = false;
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                refresh_month_wise.setRefreshing(false);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
 
         });
@@ -402,6 +405,7 @@ public class AllRequestFragment extends Fragment {
         // The unfiltered request always asks for status 5.
         url = baseUrl + "get_request.php?limit=" + limit+"&status=5";
         RequestQueue rq = Volley.newRequestQueue(getContext());
+        rq.addRequestFinishedListener(finished -> rq.stop());
         Log.e("ubm url",url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -515,11 +519,13 @@ public class AllRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The message is overwritten and not shown. The same offset is requested again for
-                // as long as errors come back.
+                if (!isAdded()) return;
                 msg = error.getMessage();
                 msg = "Something Went Wrong. Please Try After Sometime.";
-                get_request(limit);
+                loading = false;
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                refresh_month_wise.setRefreshing(false);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
 
         });

@@ -26,11 +26,6 @@ public class RecyclerBenefitsAdapter extends RecyclerView.Adapter<RecyclerBenefi
 
     Context context;
     ArrayList<BenefitsDetails> arrayList;
-    /**
-     * Static and reassigned by each new ViewHolder, so it holds the button of the most recently
-     * created row, not necessarily the row being bound.
-     */
-    static Button btn_delete_benefits;
 
     public RecyclerBenefitsAdapter( Context context,
                                     ArrayList<BenefitsDetails> arrayList) {
@@ -91,17 +86,17 @@ public class RecyclerBenefitsAdapter extends RecyclerView.Adapter<RecyclerBenefi
 
                 try {
 
-                    // The list already holds this row's own point, so when the entry is unchanged
-                    // it matches itself and check is at least 1.
+                    // Only the other rows' points count, so a row rebound with its own point is no
+                    // duplicate.
                     for (int i =0; i<arrayList.size();i++) {
-                        if(s.toString().trim().equals(arrayList.get(i).getPoint()))
+                        if(i != position && s.toString().trim().equals(arrayList.get(i).getPoint()))
                         {
                             Log.e("ubm url",s.toString()+"_"+ arrayList.get(i).getPoint());
                             check++;
                         }
                     }
-                    // Only a point equal to no stored point is saved; on a match both lists get ""
-                    // for this row, which lets the user retype it.
+                    // Only a point equal to no other row's point is saved; on a match both lists
+                    // get "" for this row, which lets the user retype it.
                     if (check==0) {
                         viewHolder.add_benefits_points.setError(null);
 
@@ -151,9 +146,8 @@ public class RecyclerBenefitsAdapter extends RecyclerView.Adapter<RecyclerBenefi
         });
 
 
-        // This attaches to the shared static button, so a confirmed delete removes the position of
-        // the row bound last.
-        btn_delete_benefits.setOnClickListener(new View.OnClickListener() {
+        // Each row's own button deletes that row's position once confirmed.
+        holder.btn_delete_benefits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -199,6 +193,7 @@ public class RecyclerBenefitsAdapter extends RecyclerView.Adapter<RecyclerBenefi
     class ViewHolder extends RecyclerView.ViewHolder{
 
         EditText add_benefits_points,add_benefits_text;
+        Button btn_delete_benefits;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -490,8 +490,9 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
         // other values must already be URL-safe. The request body is null even though the method
         // is POST.
         url = baseUrl+"change_request_status.php?status="+status+"&total_point="+total_point+"&point_status="+point_status+"&user_id="+user_id+"&request_id="+request_id+"&given_point="+given_point+"&requested_amount="+requested_amount+"&rejection_reason="+Uri.encode(rejection_reason);
-        // A new request queue is created for each call.
+        // A new request queue is created for each call, and stopped once its request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         Log.e("ubm url",url);
         final ViewHolder viewHolder1 = viewHolder;
         // The callbacks capture the given position and holder. If the list or holder changes
@@ -557,15 +558,13 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                //retry the request.
                 msg = error.getMessage();
                 msg = "Something Went Wrong. Please Try After Sometime.";
-                update_request(user_id,total_point,point_status,position,request_id,status,given_point
-                        ,requested_amount,viewHolder1,token,note,rejection_reason);
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             }
         });
-        // The timeout is 20 seconds, and Volley's default retries run before the error listener's
-        // own resend.
+        // The timeout is 20 seconds, with Volley's default retries before the error listener runs.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
@@ -625,6 +624,7 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
         // logged query string is for display only.
         url = baseUrl+"send_notification.php";
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         Log.e("ubm url", url+"?note="+note+"&feature=Request");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -649,9 +649,9 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                //hide progress
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
                 msg = error.getMessage();
-                // On error, the notification is sent again recursively, with no limit on attempts.
-                send_notification(note,token);
             }
         }){
             @Override

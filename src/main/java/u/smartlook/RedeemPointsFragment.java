@@ -88,15 +88,17 @@ public class RedeemPointsFragment extends Fragment {
         redeem_spin = view.findViewById(R.id.redeem_spin);
         sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 
-        // Stored as "point_benefit,point_benefit,..."
+        // Stored as "point_benefit,point_benefit,..." (empty when none is stored); a comma not
+        // followed by the next "point_" belongs to a benefit text.
         String b = sp.getString("point_benefit", "");
-        redeem_points = b.split(",");
+        redeem_points = b.split(",(?=[0-9]+_)");
         ArrayList<String> an = new ArrayList<>();
         benefits_arrayList = new ArrayList<>();
 
         an.add("Select Points");
         for (int j = 0; j < redeem_points.length; j++) {
-            String[] tem = redeem_points[j].split("_");
+            String[] tem = redeem_points[j].split("_", 2);
+            if (tem.length < 2) continue;
             benefitsDetails = new BenefitsDetails();
             benefitsDetails.setPoint(tem[0]);
             benefitsDetails.setBenefits(tem[1]);
@@ -222,10 +224,12 @@ public class RedeemPointsFragment extends Fragment {
         url = baseUrl + "add_point_request.php";
 // Request a string response from the provided URL.
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         Log.e("ubm url", url + "?user_id=" + user_id + "&requested_amount=" + requested_amount + "&status=" + status + "&point_left=" + point_left + "&remark=" + remark);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     request_status = jsonObject.getBoolean("success");
@@ -262,10 +266,11 @@ public class RedeemPointsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
                 msg = error.getMessage();
                 msg = "Something Went Wrong. Please Try After Sometime.";
-                Add_request(user_id, requested_amount, status, point_left, token, note, remark);
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -294,6 +299,7 @@ public class RedeemPointsFragment extends Fragment {
         url = baseUrl + "send_notification.php";
 // Request a string response from the provided URL.
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         Log.e("ubm url", url + "?note=" + note + "&feature=Redeem");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -315,7 +321,6 @@ public class RedeemPointsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 msg = error.getMessage();
-                send_notification(note, token);
             }
         }) {
             @Override
@@ -342,6 +347,7 @@ public class RedeemPointsFragment extends Fragment {
             arrayList = new ArrayList<>();
         url = baseUrl + "get_request.php?status=" + status + "&user_id=" + user_id + "&limit=" + limit;
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         Log.e("ubm url", url);
 // Request a JSON response from the provided URL.
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
@@ -437,9 +443,14 @@ public class RedeemPointsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = error.getMessage();
                 msg = "Something Went Wrong. Please Try After Sometime.";
-                get_transaction(status, user_id, limit);
+                refresh_redeem_screen.setRefreshing(false);
+                loading = false;
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                RewardsActivity.linear_endless_progress_rewards.setVisibility(View.GONE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
 

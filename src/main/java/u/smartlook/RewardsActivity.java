@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -55,7 +56,7 @@ public class RewardsActivity extends AppCompatActivity {
         toolbar_rewards=(Toolbar) findViewById(R.id.toolbar_rewards);
 
         // Started before the fragment is attached; its result only updates shared preferences and
-        // the progress view, so the fragment does not wait for it.
+        // the progress view (or shows an error), so the fragment does not wait for it.
         get_benefits();
 
         redirect_home.setOnClickListener(new View.OnClickListener() {
@@ -91,6 +92,7 @@ public class RewardsActivity extends AppCompatActivity {
     public void get_benefits() {
         url = baseUrl + "get_contact_us_data.php";
         RequestQueue postRequest = Volley.newRequestQueue(RewardsActivity.this);
+        postRequest.addRequestFinishedListener(finished -> postRequest.stop());
         Log.e("ubm url", url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -122,9 +124,8 @@ public class RewardsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 msg = error.getMessage();
                 msg = "Something Went Wrong. Please Try After Sometime.";
-                // Retries with no limit or delay on every network error, on top of Volley's own
-                // retries.
-                get_benefits();
+                linear_progress_rewards.setVisibility(View.GONE);
+                Toast.makeText(RewardsActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
         // 20-second timeout per attempt with Volley's default retry count and backoff multiplier.

@@ -117,8 +117,7 @@ public class RewardsMainFragment extends Fragment {
             }
         });
 
-        // Shown here and hidden only in get_request's response handler; the error path retries and
-        // leaves it visible.
+        // Shown here and hidden when get_request's response or error arrives.
         RewardsActivity.linear_progress_rewards.setVisibility(View.VISIBLE);
         get_request();
 
@@ -156,6 +155,7 @@ public class RewardsMainFragment extends Fragment {
         // count.
         url = baseUrl + "get_request.php?status=8";
         RequestQueue postRequest = Volley.newRequestQueue(getContext());
+        postRequest.addRequestFinishedListener(finished -> postRequest.stop());
         Log.e("ubm url", url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -178,11 +178,11 @@ public class RewardsMainFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = error.getMessage();
                 msg = "Something Went Wrong. Please Try After Sometime.";
-                // Retries with no limit or delay on every network error, and keeps the progress
-                // view visible meanwhile.
-                get_request();
+                RewardsActivity.linear_progress_rewards.setVisibility(View.GONE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
         postRequest.add(jsonObjectRequest);

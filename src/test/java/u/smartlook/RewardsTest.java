@@ -30,9 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 import standin.Store;
 
 public class RewardsTest extends AppTest {
+
+    static final String WENT_WRONG = "Something Went Wrong. Please Try After Sometime.";
 
     /** The rewards screen as the dashboard opens it (its button, or a "Request" push), once its settings have arrived. */
     RewardsActivity openRewards(boolean fromRequestPush) {
@@ -234,6 +238,10 @@ public class RewardsTest extends AppTest {
         assertEquals("Same Points Can Not Be Added.", points.getError());
         points.setText("250");
         ((EditText) added.findViewById(R.id.add_benefits_text)).setText("Free gift");
+        points.setText("99999999999");
+        rewards.findViewById(R.id.btn_add_benefits).performClick();
+        assertEquals("Value Is Not Proper...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        points.setText("250");
         row(list, 0).findViewById(R.id.btn_delete_benefits).performClick();
         confirm();
         assertEquals(2, count(list));
@@ -260,6 +268,9 @@ public class RewardsTest extends AppTest {
         setting.setText("150");
         save.performClick();
         assertEquals("You Can Not Enter More Then 100", ShadowToast.getTextOfLatestToast());
+        setting.setText("99999999999");
+        save.performClick();
+        assertEquals("Please Enter Point Setting", ShadowToast.getTextOfLatestToast());
         setting.setText("20");
         save.performClick();
         confirm();
@@ -275,6 +286,7 @@ public class RewardsTest extends AppTest {
                     .put("given_point", "0").put("bill_image", "").put("bill_no", "").put("status", "3")
                     .put("date", Store.date(System.currentTimeMillis() - 86400000L * (30 + i))).put("rejection_reason", "Free shipping"));
         }
+        backend.store.settings.put("point_benefit", "100_Free shipping, any order,500_10% off");
         RewardsActivity rewards = openRewards(false);
         rewards.findViewById(R.id.rewards_redeem).performClick();
         waitUntil(() -> shown(rewards) instanceof CustomerRewardsFragment);
@@ -309,8 +321,100 @@ public class RewardsTest extends AppTest {
 
         assertEquals("60.0", text(rewards, R.id.business_reddem_point));
         tiers.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Free shipping, any order", text(rewards, R.id.business_redeem_remark));
         redeem.performClick();
         assertEquals("You Not Have Sufficient Points", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedRequestsSaySoWithoutResendingAndEveryQueueStops() throws Exception {
+        long before = volleyThreads();
+        loggedIn();
+        RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class, new Intent().putExtra("from", "Request")).setup().get();
+        waitUntil(() -> shown(rewards) instanceof AllRequestFragment && rewards.getSharedPreferences("login", 0).contains("settings"));
+        RecyclerView list = rewards.findViewById(R.id.recycler_month_wise);
+        waitUntil(() -> count(list) == 8);
+        int toasts = ShadowToast.shownToastCount();
+        backend.api("change_request_status.php", call -> null);
+        backend.api("get_request.php", call -> null);
+        row(list, 0).findViewById(R.id.btn_approve).performClick();
+        confirm();
+        waitForToast(WENT_WRONG);
+        rewards.findViewById(R.id.all_request_filter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_request_dialog_filter).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        rewards.findViewById(R.id.show_all_request).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + 3 && volleyThreads() == before);
+        assertFalse(RewardsActivity.linear_progress_rewards.isShown());
+        assertEquals("0", row(backend.store, "point_requests", 7).getString("status"));
+    }
+
+    @Test
+    public void aClosedRewardsScreenDropsTheAnswerToItsRequest() {
+        long before = volleyThreads();
+        CountDownLatch closed = new CountDownLatch(1);
+        backend.api("get_request.php", call -> {
+            closed.await();
+            return null;
+        });
+        loggedIn();
+        Robolectric.buildActivity(RewardsActivity.class).setup().pause().stop().destroy();
+        closed.countDown();
+        waitUntil(() -> volleyThreads() == before);
+    }
+
+    @Test
+    public void failedLoadsAndSavesOfSettingsAndBenefitsSaySo() {
+        RewardsActivity rewards = openRewards(false);
+        int toasts = ShadowToast.shownToastCount();
+        backend.api("get_contact_us_data.php", call -> null);
+        backend.api("add_contact_us.php", call -> null);
+        rewards.getSharedPreferences("login", 0).edit().clear().commit();
+        rewards.findViewById(R.id.add_settings).performClick();
+        waitForToast(WENT_WRONG);
+        ((EditText) shown(rewards).getView().findViewById(R.id.add_settings)).setText("20");
+        rewards.findViewById(R.id.btn_add_setting).performClick();
+        confirm();
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        rewards.onBackPressed();
+        waitUntil(() -> shown(rewards) instanceof RewardsMainFragment);
+        rewards.findViewById(R.id.add_benefits).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + 3);
+        rewards.findViewById(R.id.btn_add).performClick();
+        View added = row((RecyclerView) rewards.findViewById(R.id.recycler_point_benefits), 0);
+        ((EditText) added.findViewById(R.id.add_benefits_points)).setText("100");
+        ((EditText) added.findViewById(R.id.add_benefits_text)).setText("Free gift");
+        rewards.findViewById(R.id.btn_add_benefits).performClick();
+        confirm();
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + 4);
+        assertFalse(RewardsActivity.linear_progress_rewards.isShown());
+        assertEquals("", rewards.getSharedPreferences("login", 0).getString("point_benefit", ""));
+    }
+
+    @Test
+    public void benefitTextsKeepCommasAndUnderscoresAndScrolledRowsKeepTheirPoints() throws Exception {
+        backend.store.settings.put("point_benefit", "100_Free shipping, any order,200_Buy_1 get 1,300_C,400_D,500_E");
+        RewardsActivity rewards = openRewards(false);
+        rewards.getSharedPreferences("login", 0).edit().putString("point_benefit", "").commit();
+        rewards.findViewById(R.id.add_benefits).performClick();
+        waitUntil(() -> shown(rewards) instanceof AddBenefitsFragment && count(AddBenefitsFragment.recycler_point_benefits) == 5);
+        RecyclerView list = AddBenefitsFragment.recycler_point_benefits;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60);
+        list.scrollBy(0, 1000000);
+        list.scrollBy(0, -1000000);
+        row(list, 4).findViewById(R.id.btn_delete_benefits).performClick();
+        confirm();
+        rewards.findViewById(R.id.btn_add_benefits).performClick();
+        confirm();
+        waitUntil(() -> shown(rewards) instanceof RewardsMainFragment);
+        assertEquals("100_Free shipping, any order,200_Buy_1 get 1,300_C,400_D", backend.store.settings.getString("point_benefit"));
+        rewards.findViewById(R.id.add_benefits).performClick();
+        waitUntil(() -> shown(rewards) instanceof AddBenefitsFragment);
+        assertEquals(4, count(AddBenefitsFragment.recycler_point_benefits));
+        assertEquals("Buy_1 get 1", text(row(AddBenefitsFragment.recycler_point_benefits, 1), R.id.add_benefits_text));
     }
 
     @Test
