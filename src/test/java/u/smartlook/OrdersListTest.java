@@ -47,9 +47,10 @@ public class OrdersListTest extends OrdersAppTest {
         ((EditText) tab.adapter.d.findViewById(R.id.edt_add_note)).setText("Gift wrap please");
         tab.adapter.d.findViewById(R.id.btn_add_note).performClick();
         waitUntil(() -> "Gift wrap please".equals(order(24).optString("note")));
-        idle();
+        // the app's reply handler redraws the row once the stand-in has answered
+        waitUntil(Duration.ofMillis(100), () -> "Edit Note".equals(((Button) recycler.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.new_frag_add_order_note)).getText().toString()));
         row = recycler.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Edit Note", ((Button) row.findViewById(R.id.new_frag_add_order_note)).getText().toString());
         assertEquals("Gift wrap please", text(row, R.id.new_frag_order_note));
 
         boolean[] notified = {false};
