@@ -11,6 +11,7 @@ package u.smartlook;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -163,6 +164,8 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
         // recycler and search box persist between openings.
         d = new Dialog(this);
         d.setContentView(R.layout.spinner_product_dialog_single);
+        // No product is chosen yet on this screen, whatever an earlier one chose.
+        product_name = "";
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -307,8 +310,14 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                 {
                     DiscountAmount = "0";
                 }
-                Double dblTotalAmount = Double.parseDouble(TotalAmount);
-                Double dblDiscountAmount = Double.parseDouble(DiscountAmount);
+                Double dblTotalAmount, dblDiscountAmount;
+                try {
+                    dblTotalAmount = Double.parseDouble(TotalAmount);
+                    dblDiscountAmount = Double.parseDouble(DiscountAmount);
+                } catch (NumberFormatException e) {
+                    // A lone "." is no amount yet: the payable amount waits for one.
+                    return;
+                }
                 // With the percentage option checked, the entered value is read as a percent of
                 // the total. For example, a total of 1000 and an entry of 10 give a discount of
                 // 100.
@@ -356,8 +365,14 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                 {
                     DiscountAmount = "0";
                 }
-                Double dblTotalAmount = Double.parseDouble(TotalAmount);
-                Double dblDiscountAmount = Double.parseDouble(DiscountAmount);
+                Double dblTotalAmount, dblDiscountAmount;
+                try {
+                    dblTotalAmount = Double.parseDouble(TotalAmount);
+                    dblDiscountAmount = Double.parseDouble(DiscountAmount);
+                } catch (NumberFormatException e) {
+                    // A lone "." is no amount yet: the payable amount waits for one.
+                    return;
+                }
                 if (rb_percentage.isChecked()){
                     dblDiscountAmount = (dblDiscountAmount * dblTotalAmount)/100;
                 }
@@ -392,8 +407,14 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                     {
                         DiscountAmount = "0";
                     }
-                    Double dblDiscountAmount = Double.parseDouble(DiscountAmount);
-                    Double dblTotalAmount = Double.parseDouble(order_total.getText().toString());
+                    Double dblDiscountAmount, dblTotalAmount;
+                    try {
+                        dblDiscountAmount = Double.parseDouble(DiscountAmount);
+                        dblTotalAmount = Double.parseDouble(order_total.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A lone "." is no amount yet: the payable amount waits for one.
+                        return;
+                    }
                     if (rb_percentage.isChecked()){
                         dblDiscountAmount = (dblDiscountAmount * dblTotalAmount)/100;
                     }
@@ -430,8 +451,14 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                     {
                         DiscountAmount = "0";
                     }
-                    Double dblDiscountAmount = Double.parseDouble(DiscountAmount);
-                    Double dblTotalAmount = Double.parseDouble(order_total.getText().toString());
+                    Double dblDiscountAmount, dblTotalAmount;
+                    try {
+                        dblDiscountAmount = Double.parseDouble(DiscountAmount);
+                        dblTotalAmount = Double.parseDouble(order_total.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A lone "." is no amount yet: the payable amount waits for one.
+                        return;
+                    }
                     if (rb_percentage.isChecked()){
                         dblDiscountAmount = (dblDiscountAmount * dblTotalAmount)/100;
                     }
@@ -484,7 +511,11 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                 // The link stays empty until PlaceOrder succeeds.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(whatspp_url), "application/pdf");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "No app found to open the invoice.", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -676,8 +707,9 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
 
                                 JSONObject user_info = response.getJSONObject("user_info");
                                 // An empty user_info object means no customer matched. The name
-                                // fields are then left as they are, and userId keeps its previous
-                                // value.
+                                // fields are then left as they are, and userId is cleared, so the
+                                // order is not booked to an earlier lookup's customer.
+                                userId = "";
                                 if(user_info.length()>0)
                                 {
                                     // Stored for PlaceOrder, which sends customer_id only when
@@ -762,6 +794,12 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
 
                     // product chosen in the search dialog
                     final String product_name = GenerateOfflineOrderActivity.product_name;
+                    // Nothing chosen yet, or the lookup's reply has not come: no product to add.
+                    if(all_products.get(product_name) == null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Please Select Product.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // Chained lookups: the name gives the id, and the id gives the image and price
                     // saved with the selection.
                     final String ProductId = all_products.get(product_name).toString();
@@ -877,7 +915,10 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                     }
                                 }
                                 // The stock check gets the product id and the attribute string.
-                                // The product is recorded only if the server reports success.
+                                // The product is recorded only if the server reports success, with
+                                // this dialog's choice: another product's dialog may reset the
+                                // fields before the reply comes.
+                                final String attributeTerms = pro_attr_terms, attributeNames = proattrterms;
                                 url = baseUrl+"check_stock.php";
                                 // Request a string response from the provided URL.
                                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -895,8 +936,8 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                                         // the same product again replaces its earlier
                                                         // attributes instead of adding a second line. Each
                                                         // product counts once in the total.
-                                                        selected_products.put(ProductId, pro_attr_terms);
-                                                        selected_pro_attrs.put(ProductId,proattrterms);
+                                                        selected_products.put(ProductId, attributeTerms);
+                                                        selected_pro_attrs.put(ProductId,attributeNames);
                                                         selected_pro_imgs.put(ProductId,ProductImg);
                                                         selected_pro_price.put(ProductId,ProductPrice);
 
@@ -945,12 +986,11 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                 }){
                                     @Override
                                     protected Map<String, String> getParams() {
-                                        // Volley calls this when the request is sent. It reads the
-                                        // pro_attr_terms field at that moment, not a copy taken
-                                        // when the dialog closed.
+                                        // Volley calls this when the request is sent; it sends the
+                                        // copy taken when the dialog closed.
                                         Map<String, String>  params = new HashMap<>();
                                         params.put("product_id", ProductId);
-                                        params.put("product_attribute", pro_attr_terms);
+                                        params.put("product_attribute", attributeTerms);
                                         return params;
                                     }
                                 };
@@ -1067,8 +1107,15 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
         final String MobileNo = mobile_no.getText().toString().trim();
 
         // An empty total field leaves total at its previous value, which is 0.0 for a fresh
-        // screen.
-        if(!OrderTotal.isEmpty()){total = Double.parseDouble(OrderTotal);}
+        // screen. An amount that is no number (a lone ".") stops the order.
+        try {
+            if(!OrderTotal.isEmpty()){total = Double.parseDouble(OrderTotal);}
+            if(!DiscountAmount.isEmpty()){shipcharge = Double.parseDouble(DiscountAmount);}
+        } catch (NumberFormatException e) {
+            progress.dismiss();
+            Toast.makeText(getApplicationContext(), "Please Enter Valid Amount.", Toast.LENGTH_LONG).show();
+            return;
+        }
         validate = true;
         // The discount type is sent as a code: "1" for the fixed option and "2" for the percentage
         // option.
@@ -1081,7 +1128,6 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
             msg = "Please Select Discount Type.";
             validate = false;
         }
-        if(!DiscountAmount.isEmpty()){shipcharge = Double.parseDouble(DiscountAmount);}
 
         ProductInfo = "";
         if(selected_products != null)

@@ -186,6 +186,8 @@ public class GenerateOrderActivity extends AppCompatActivity {
         // and text keep their state between openings.
         d = new Dialog(this);
         d.setContentView(R.layout.spinner_product_dialog_single);
+        // No product is chosen yet on this screen, whatever an earlier one chose.
+        product_name = "";
 
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
@@ -366,11 +368,15 @@ public class GenerateOrderActivity extends AppCompatActivity {
                 } if (shipping_charge_get_val.isEmpty()){
                     shipping_charge_get_val = "0";
                 }
-                // Text that is not a number, such as a lone ".", makes parseDouble throw a
-                // NumberFormatException here.
-                Double total_ord_amount = Double.parseDouble(order_total_get_val);
-                Double ReceivedAmount = Double.parseDouble(received_amount_get_val);
-                Double shippingCharge = Double.parseDouble(shipping_charge_get_val);
+                Double total_ord_amount, ReceivedAmount, shippingCharge;
+                try {
+                    total_ord_amount = Double.parseDouble(order_total_get_val);
+                    ReceivedAmount = Double.parseDouble(received_amount_get_val);
+                    shippingCharge = Double.parseDouble(shipping_charge_get_val);
+                } catch (NumberFormatException e) {
+                    // A lone "." is no amount yet: the amount due waits for one.
+                    return;
+                }
 
                 Double amount_pay = 0.00;
 
@@ -415,9 +421,15 @@ public class GenerateOrderActivity extends AppCompatActivity {
                 } if (shipping_charge_get_val.isEmpty()){
                     shipping_charge_get_val = "0";
                 }
-                Double total_ord_amount = Double.parseDouble(order_total_get_val);
-                Double ReceivedAmount = Double.parseDouble(received_amount_get_val);
-                Double shippingCharge = Double.parseDouble(shipping_charge_get_val);
+                Double total_ord_amount, ReceivedAmount, shippingCharge;
+                try {
+                    total_ord_amount = Double.parseDouble(order_total_get_val);
+                    ReceivedAmount = Double.parseDouble(received_amount_get_val);
+                    shippingCharge = Double.parseDouble(shipping_charge_get_val);
+                } catch (NumberFormatException e) {
+                    // A lone "." is no amount yet: the amount due waits for one.
+                    return;
+                }
 
                 Double amount_pay = 0.00;
 
@@ -456,9 +468,15 @@ public class GenerateOrderActivity extends AppCompatActivity {
                 } if (shipping_charge_get_val.isEmpty()){
                     shipping_charge_get_val = "0";
                 }
-                Double total_ord_amount = Double.parseDouble(order_total_get_val);
-                Double ReceivedAmount = Double.parseDouble(received_amount_get_val);
-                Double shippingCharge = Double.parseDouble(shipping_charge_get_val);
+                Double total_ord_amount, ReceivedAmount, shippingCharge;
+                try {
+                    total_ord_amount = Double.parseDouble(order_total_get_val);
+                    ReceivedAmount = Double.parseDouble(received_amount_get_val);
+                    shippingCharge = Double.parseDouble(shipping_charge_get_val);
+                } catch (NumberFormatException e) {
+                    // A lone "." is no amount yet: the amount due waits for one.
+                    return;
+                }
 
                 Double amount_pay = 0.00;
 
@@ -674,8 +692,10 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                     String countryy = "India";
 
                                     // An empty user_info object means there is no existing
-                                    // customer: userId stays empty, the form stays blank, and
-                                    // PlaceOrder then omits customer_id.
+                                    // customer: userId is cleared (an earlier lookup's customer
+                                    // does not stay), the form is left as it is, and PlaceOrder
+                                    // then omits customer_id.
+                                    userId = "";
                                     if (user_data.length() > 0){
 
                                         userId = user_data.getString("customer_id");
@@ -773,8 +793,13 @@ public class GenerateOrderActivity extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Captures the static name at tap time; the id, image and price are then
-                    // looked up from it. A name not in all_products makes the toString call throw.
+                    // looked up from it. With nothing chosen yet, or before the lookup's reply,
+                    // there is no product to add.
                     final String product_Name = product_name;
+                    if (all_products.get(product_Name) == null){
+                        Toast.makeText(getApplicationContext(), "Please Select Product.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     final String ProductId = all_products.get(product_Name).toString();
                     final String ProductImg = all_product_imgs.get(ProductId).toString();
                     final String ProductPrice = all_product_prices.get(ProductId).toString();
@@ -929,7 +954,10 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                 }
 
                                 // Asks the server whether this product with these terms is in
-                                // stock; the product is recorded only when it answers success.
+                                // stock; the product is recorded only when it answers success, with
+                                // this dialog's choice: another product's dialog may reset the
+                                // fields before the reply comes.
+                                final String attributeTerms = pro_attr_terms, attributeNames = proattrterms;
                                 url = baseUrl + "check_stock.php";
                                 RequestQueue queue = Volley.newRequestQueue(GenerateOrderActivity.this);
 
@@ -952,20 +980,20 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                                         // On success the line item is stored under the
                                                         // current seq. With one product already added, this
                                                         // one goes under key "2", and seq becomes 3.
-                                                        selected_products.put(ProductId,pro_attr_terms);
+                                                        selected_products.put(ProductId,attributeTerms);
 
                                                         Map<String, String> add_pro = new HashMap<String,String>();
-                                                        add_pro.put(ProductId,pro_attr_terms);
+                                                        add_pro.put(ProductId,attributeTerms);
                                                         // A new inner map per line item, holding the product
                                                         // id and its id-form terms, which PlaceOrder
                                                         // flattens into product_info.
                                                         AllSelectedProducts.put(seq+"",add_pro);
-                                                        AllSelectedProductsAttrs.put(seq+"",proattrterms);
+                                                        AllSelectedProductsAttrs.put(seq+"",attributeNames);
                                                         AllSelectedProPrice.put(seq+"",ProductPrice);
                                                         seq++;
-                                                        selected_pro_name.put(ProductId,product_name);
+                                                        selected_pro_name.put(ProductId,product_Name);
 
-                                                        selected_pro_attrs.put(ProductId,proattrterms);
+                                                        selected_pro_attrs.put(ProductId,attributeNames);
                                                         selected_pro_imgs.put(ProductId,ProductImg);
                                                         selected_pro_price.put(ProductId,ProductPrice);
 
@@ -1008,7 +1036,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                     protected Map<String, String> getParams() {
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("product_id", ProductId);
-                                        params.put("product_attribute", pro_attr_terms);
+                                        params.put("product_attribute", attributeTerms);
 
                                         return params;
                                     }
@@ -1063,7 +1091,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                                 AllSelectedProductsAttrs.put(seq+"","");
                                                 AllSelectedProPrice.put(seq+"",ProductPrice);
                                                 seq++;
-                                                selected_pro_name.put(ProductId,product_name);
+                                                selected_pro_name.put(ProductId,product_Name);
 
                                                 // Same total recomputation as the attribute path;
                                                 // writing order_total updates pay_amount through its
@@ -1156,16 +1184,23 @@ public class GenerateOrderActivity extends AppCompatActivity {
 
         // An empty order total leaves total at its previous value, so the checks below may use a
         // value from an earlier call.
-        if (!OrderTotal.isEmpty()) {
-            total = Double.parseDouble(OrderTotal);
-        }
-        if (!ReceivedAmount.isEmpty()) {
-            recivedAmount = Double.parseDouble(ReceivedAmount);
-        } else {
-            recivedAmount = Double.parseDouble("0");
-        }
-        if (!ShippingCharge.isEmpty()) {
-            shipcharge = Double.parseDouble(ShippingCharge);
+        // An amount that is no number (a lone ".") stops the order.
+        try {
+            if (!OrderTotal.isEmpty()) {
+                total = Double.parseDouble(OrderTotal);
+            }
+            if (!ReceivedAmount.isEmpty()) {
+                recivedAmount = Double.parseDouble(ReceivedAmount);
+            } else {
+                recivedAmount = Double.parseDouble("0");
+            }
+            if (!ShippingCharge.isEmpty()) {
+                shipcharge = Double.parseDouble(ShippingCharge);
+            }
+        } catch (NumberFormatException e) {
+            progress.dismiss();
+            Toast.makeText(getApplicationContext(), "Please Enter Valid Amount.", Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Rebuilt on every call, so deleted line items never reach the request.

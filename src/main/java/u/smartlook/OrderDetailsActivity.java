@@ -237,15 +237,18 @@ public class OrderDetailsActivity extends AppCompatActivity {
         sms_bill_activity = findViewById(R.id.sms_bill_activity);
         whatsapp_bill_activity = findViewById(R.id.whatsapp_bill_activity);
 
-        // Hands the invoice link to any app that can view application/pdf. The link is only filled
-        // in by the order response, so a tap before that response passes the field's initial
-        // value.
+        // Hands the invoice link to any app that can view application/pdf, or says that none can.
+        // The link is only filled in by the order response, which also shows the button.
         download_bill_activity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(whatsappLink), "application/pdf");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "No app found to open the invoice.", Toast.LENGTH_LONG).show();
+                }
             }
         });
 

@@ -1,6 +1,7 @@
 package u.smartlook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static u.smartlook.OrderGenTest.add;
@@ -65,6 +66,9 @@ public class OrderGenOfflineTest extends AppTest {
         Intent bill = shadowOf(screen).getNextStartedActivity();
         assertEquals("application/pdf", bill.getType());
         assertTrue(bill.getDataString().contains("order_invoice.php?id=" + standin.Store.encode(order.getString("id"))));
+        shadowOf(screen.getApplication()).checkActivities(true); // a device without a PDF viewer
+        screen.findViewById(R.id.download_bill).performClick();
+        assertEquals("No app found to open the invoice.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -75,16 +79,27 @@ public class OrderGenOfflineTest extends AppTest {
                 .put("variations", new JSONArray().put(new JSONObject().put("color_term_id", "1").put("size_term_id", "5").put("stock", 2))
                         .put(new JSONObject().put("color_term_id", "2").put("size_term_id", "5").put("stock", 0))));
         GenerateOfflineOrderActivity screen = fromHome(home -> home.GenerateOfflineOrders(null), GenerateOfflineOrderActivity.class);
+        // A known customer looked up first, then a new number: the order is not booked to the first.
+        type(screen, R.id.customer_email_mobile, "9812345603");
+        screen.findUserData(null);
+        waitUntil(() -> text(screen, R.id.first_name).equals("Meena"));
+        Object catalogue = screen.products_list.getAdapter();
         type(screen, R.id.customer_email_mobile, "9000000002");
         screen.findUserData(null);
-        waitUntil(() -> screen.arrayList.size() == 7);
+        waitUntil(() -> screen.products_list.getAdapter() != catalogue && screen.arrayList.size() == 7);
+        screen.add_product.performClick();
+        assertEquals("Please Select Product.", ShadowToast.getTextOfLatestToast());
 
         pick(screen, GenerateOfflineOrderActivity.d, "lehenga", "Designer Lehenga");
         screen.add_product.performClick();
         choose(screen, 1);
         waitForToast("Designer Lehenga is out of stock.");
         screen.add_product.performClick();
-        choose(screen, 0);
+        synchronized (backend.store) { // the stand-in answers once a second dialog is open
+            choose(screen, 0);
+            screen.add_product.performClick();
+            press(DialogInterface.BUTTON_NEGATIVE);
+        }
         waitUntil(() -> text(screen, R.id.order_total).equals("5000.0"));
         add(screen, GenerateOfflineOrderActivity.d, "cotton", "Cotton Saree", 5999);
 
@@ -93,6 +108,11 @@ public class OrderGenOfflineTest extends AppTest {
         type(screen, R.id.mobile_no, "9000000002");
         screen.spin_payment_mode.setSelection(1, false);
         int orders = backend.store.rows("orders", o -> true).size();
+        type(screen, R.id.discount_amount, ".");
+        screen.PlaceOrder(null);
+        assertEquals("Please Enter Valid Amount.", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.progress.isShowing());
+        type(screen, R.id.discount_amount, "");
         screen.PlaceOrder(null);
         assertEquals("Please Select Discount Type.", ShadowToast.getTextOfLatestToast());
         screen.rb_fixed.performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +110,8 @@ public class OrderGenTest extends AppTest {
         waitUntil(() -> screen.state.getAdapter() != states);
         assertEquals(18, screen.state.getAdapter().getCount());
         assertEquals(6, screen.arrayList.size());
+        screen.add_product.performClick();
+        assertEquals("Please Select Product.", ShadowToast.getTextOfLatestToast());
 
         backend.store.find("products", "5").put("stock", 0);
         pick(screen, GenerateOrderActivity.d, "chiffon", "Chiffon Dupatta");
@@ -125,6 +128,20 @@ public class OrderGenTest extends AppTest {
         assertEquals("1299.0", text(screen, R.id.order_total));
         list.dismiss();
         screen.ViewProducts(null);
+        // A product with attributes, whose dialog is opened again before the stock check's reply.
+        pick(screen, GenerateOrderActivity.d, "printed", "Printed Kurti");
+        screen.add_product.performClick();
+        synchronized (backend.store) { // the stand-in answers once the second dialog is open
+            press(DialogInterface.BUTTON_POSITIVE);
+            screen.add_product.performClick();
+            press(DialogInterface.BUTTON_NEGATIVE);
+        }
+        waitUntil(() -> text(screen, R.id.order_total).equals("1948.0"));
+
+        type(screen, R.id.received_amount, ".");
+        screen.PlaceOrder(null);
+        assertEquals("Please Enter Valid Amount.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.progress.isShowing());
 
         type(screen, R.id.received_amount, "2000");
         type(screen, R.id.payment_method, "Cash");
@@ -133,6 +150,14 @@ public class OrderGenTest extends AppTest {
         type(screen, R.id.received_amount, "");
         screen.PlaceOrder(null);
         assertEquals("Please Enter Mobile No.", ShadowToast.getTextOfLatestToast());
+        // A known customer looked up, then the new one again: the order is not booked to the first.
+        type(screen, R.id.customer_email_mobile, "9812345601");
+        screen.findUserData(null);
+        waitUntil(() -> text(screen, R.id.first_name).equals("Asha"));
+        Object asha = screen.state.getAdapter();
+        type(screen, R.id.customer_email_mobile, "nina@mail.example");
+        screen.findUserData(null);
+        waitUntil(() -> screen.state.getAdapter() != asha);
         type(screen, R.id.first_name, "Nina");
         type(screen, R.id.last_name, "Rao");
         type(screen, R.id.address_1, "7 Mill Road");
@@ -145,7 +170,11 @@ public class OrderGenTest extends AppTest {
         JSONObject customer = backend.store.find("customers", lastOrder().getString("customer_id"));
         assertEquals("Nina Rao", customer.getString("name"));
         assertEquals("nina@mail.example", customer.getString("email"));
-        assertEquals(1, lastOrder().getJSONArray("items").getJSONObject(0).getInt("qty"));
+        JSONArray items = lastOrder().getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            assertEquals(1, items.getJSONObject(i).getInt("qty"));
+            assertEquals(items.getJSONObject(i).getString("name").equals("Printed Kurti") ? 2 : 0, items.getJSONObject(i).getJSONArray("attributes").length());
+        }
         assertNull(lastOrder().opt("order_form_id"));
     }
 

@@ -187,5 +187,9 @@ public class OrdersDetailsTest extends OrdersAppTest {
         assertEquals(Intent.ACTION_VIEW, bill.getAction());
         assertEquals("application/pdf", bill.getType());
         assertEquals(backend.url() + "order_invoice.php?id=" + standin.Store.encode(id) + "&user_id=" + standin.Store.encode("4") + "&order_type=2", bill.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true); // a device without a PDF viewer
+        activity.download_bill_activity.performClick();
+        assertEquals("No app found to open the invoice.", ShadowToast.getTextOfLatestToast());
     }
 }
