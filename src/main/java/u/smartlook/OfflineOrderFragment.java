@@ -1,6 +1,7 @@
 package u.smartlook;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,7 +31,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Currency;
@@ -143,20 +143,15 @@ public class OfflineOrderFragment extends Fragment {
         List<String> yearList = new ArrayList<String>();
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        // Builds the list from 2005 up to the current year. The year is formatted through
-        // NumberFormat and then has grouping and decimal characters removed, so 2024.0 formatted
-        // as "2,024" becomes "2024".
+        // Builds the list from 2005 up to the current year, as plain digits in every locale.
         for (double i = 2005; i <= year; i++) {
-            String a = NumberFormat.getInstance().format(i);
-            a = a.replaceAll("[-+.^:,]", "");
-            yearList.add(a);
+            yearList.add(String.valueOf((int) i));
         }
 
         ArrayAdapter yearAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, yearList);
         yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         years.setAdapter(yearAdapter);
-        // getPosition relies on the cleaned year string matching String.valueOf(year) exactly. If
-        // they differ it returns -1.
+        // The entries are written as String.valueOf(year) is, so the current year is found.
         int spinnerPosition = yearAdapter.getPosition(String.valueOf(year));
         years.setSelection(spinnerPosition);
 
@@ -247,23 +242,24 @@ public class OfflineOrderFragment extends Fragment {
 
         url = baseUrl + "get_offline_orders.php?month=" + month + "&year=" + year + "&payment_mode=" + payment_mode;
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         arrayList = new ArrayList<>();
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
 
                     request_status = response.getBoolean("success");
 
-                    if (request_status) {
+                    // An empty successful result takes the no-rows path below, as a failure does.
+                    if (request_status && response.getJSONArray("result").length() > 0) {
 
 
                         JSONArray jsonArray = response.getJSONArray("result");
-                        // An empty successful result leaves the previous adapter and message on
-                        // screen.
                         if (jsonArray.length() > 0) {
                             try {
 
@@ -314,7 +310,7 @@ public class OfflineOrderFragment extends Fragment {
                         txt_false_offline.setText(msg);
 
                         // Sets an adapter over the new, empty list so that earlier rows are
-                        // cleared when the server reports failure.
+                        // cleared when the server reports failure or no rows.
                         recyclerNewFragAdapteradapter = new RecyclerNewFragAdapter(getContext(), arrayList, "offline");
                         recycler_frag_offline_order.setAdapter(recyclerNewFragAdapteradapter);
                     }
@@ -326,6 +322,7 @@ public class OfflineOrderFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
@@ -430,15 +427,17 @@ public class OfflineOrderFragment extends Fragment {
      * fields to the same endpoint.
      */
     public void send_sms(String customerMobile, String sms_content) {
-        url = baseUrl + "send_offer_sms.php?mobile_no=" + customerMobile + "&offer_content=" + sms_content;
+        url = baseUrl + "send_offer_sms.php?mobile_no=" + customerMobile + "&offer_content=" + Uri.encode(sms_content);
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         Log.e("ubm url", url);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
                     request_status = response.getBoolean("success");
@@ -456,6 +455,7 @@ public class OfflineOrderFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 msg = err_msg;
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
@@ -473,6 +473,7 @@ public class OfflineOrderFragment extends Fragment {
     public void send(String customer_numbers, String sms_content, boolean b) {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         url = baseUrl + "send_offer_sms.php";
 
 
@@ -480,6 +481,7 @@ public class OfflineOrderFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject object = new JSONObject(response);
                             request_status = object.getBoolean("success");
@@ -492,13 +494,13 @@ public class OfflineOrderFragment extends Fragment {
                                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            // This replaces the shared err_msg, so later generic error toasts show
-                            // this message instead.
-                            err_msg = e.getMessage();
+                            // Kept apart from the shared err_msg, which later generic error toasts
+                            // still show.
+                            msg = e.getMessage();
 
                             if (b) {
                                 ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
-                                Toast.makeText(getContext(), err_msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -506,13 +508,13 @@ public class OfflineOrderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
+                        // The shared generic text, left as it is for later error toasts.
+                        msg = err_msg;
                         if (b) {
                             ManageOrderActivity.linear_endless_progress_manage_order.setVisibility(View.GONE);
-                            // Shows the err_msg held before this error. It is overwritten only on
-                            // the next line.
-                            Toast.makeText(getContext(), err_msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                         }
-                        err_msg = error.getMessage();
                     }
                 }
         ) {

@@ -87,13 +87,16 @@ public class OrderFormFragment extends Fragment {
     }
 
     /**
-     * Each call starts a new list and a new request queue, so results from an earlier filter are
-     * never merged in.
+     * Each call starts a new list and a new request queue, stopped once its one request is done. A
+     * reply to an earlier filter finds its list replaced and is dropped, so its rows are never
+     * merged in.
      */
     public void approveOrder(String type){
 
         arrayList = new ArrayList<>();
+        final ArrayList<OrderFormDetails> list = arrayList;
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest stringRequest;
 
         // map spinner position to the server's status filter: All -> "", Pending -> "0", Generated -> "1"
@@ -119,6 +122,7 @@ public class OrderFormFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (!isAdded() || list != arrayList) return;
 
                         try {
                             JSONObject response = new JSONObject(s);
@@ -178,6 +182,7 @@ public class OrderFormFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         err_msg = error.getMessage();
                         Toast.makeText(getContext(), err_msg, Toast.LENGTH_SHORT).show();
                     }

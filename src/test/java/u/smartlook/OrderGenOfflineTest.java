@@ -21,11 +21,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Offline (walk-in) orders: generating them, their bill, and the Offline Orders tab. */
 public class OrderGenOfflineTest extends AppTest {
@@ -134,6 +137,52 @@ public class OrderGenOfflineTest extends AppTest {
         }
         assertEquals(1, lehenga.getJSONArray("variations").getJSONObject(0).getInt("stock"));
         assertEquals(2, lehenga.getInt("stock"));
+    }
+
+    @Test
+    public void offlineOrderAndOrderFormTabsInAFrenchLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fr", "FR")); // groups digits with a space
+        try {
+            long before = volleyThreads();
+            ActivityController<ManageOrderActivity> controller = Robolectric.buildActivity(ManageOrderActivity.class,
+                    new Intent().putExtra("from", "Offline Orders")).setup();
+            ManageOrderActivity manage = controller.get();
+            RecyclerView list = manage.findViewById(R.id.recycler_frag_offline_order);
+            RecyclerView forms = manage.findViewById(R.id.recycler_order_form);
+            waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && forms.getAdapter() != null
+                    && volleyThreads() == before);
+            assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), ((Spinner) manage.findViewById(R.id.years)).getSelectedItem());
+
+            OfflineOrderFragment offline = (OfflineOrderFragment) OrdersAppTest.tab(manage, 9);
+            offline.send_sms("9812345606", "Sale & more: 20% off");
+            waitForToast("SMS Sended Successfully");
+            assertEquals(1, backend.store.rows("sms", m -> m.optString("text").equals("Sale & more: 20% off")).size());
+
+            // All forms, then Generated (one) before the first reply: only the latter shows.
+            OrderFormFragment form = (OrderFormFragment) OrdersAppTest.tab(manage, 8);
+            form.approveOrder("0");
+            form.approveOrder("2");
+            waitUntil(() -> volleyThreads() == before);
+            assertEquals(1, forms.getAdapter().getItemCount());
+            assertEquals("Generated", text(row(forms, 0), R.id.order_form_row_status));
+
+            // The server gone: a failed batch leaves the generic error text for the next failure.
+            backend.stop();
+            offline.send("9812345606", "Hi", true);
+            waitUntil(() -> volleyThreads() == before);
+            offline.getOrders("01", "2024", "");
+            waitUntil(() -> volleyThreads() == before);
+            assertEquals(new APIConfiguration().getErrMsg(), ShadowToast.getTextOfLatestToast());
+
+            // Replies that come after the screen is closed.
+            form.approveOrder("1");
+            offline.getOrders("01", "2024", "");
+            controller.pause().stop().destroy();
+            waitUntil(() -> volleyThreads() == before);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Picks the colour at this position (size M) in the attribute dialog and taps Done. */
