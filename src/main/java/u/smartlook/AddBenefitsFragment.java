@@ -87,6 +87,7 @@ public class AddBenefitsFragment extends Fragment {
                 for (int i = 0; i < seperated.length; i++) {
                     // Only the first "_" ends the point, so the benefit text may hold more.
                     String[] newSep = seperated[i].split("_", 2);
+                    if (newSep.length < 2) continue;
 
                     BenefitsDetails detail = new BenefitsDetails();
                     detail.setPoint(newSep[0]);
@@ -334,6 +335,7 @@ public class AddBenefitsFragment extends Fragment {
 
                                     for (int i = 0; i < seperated.length; i++) {
                                         String[] newSep = seperated[i].split("_", 2);
+                                        if (newSep.length < 2) continue;
 
                                         BenefitsDetails detail = new BenefitsDetails();
                                         detail.setPoint(newSep[0]);

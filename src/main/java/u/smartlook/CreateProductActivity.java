@@ -318,7 +318,9 @@ public class CreateProductActivity extends AppCompatActivity {
                                 pro_images.removeView(img_product);
                                 pro_images.removeView(remove_pro_img);
                                 bitmapArray.remove(((BitmapDrawable) img_product.getDrawable()).getBitmap());
-
+                                // The next image moved into this turn's place, so it takes this turn.
+                                product_turn--;
+                                btn_skip.callOnClick();
                             }
                         }
                     });
@@ -1316,6 +1318,9 @@ public class CreateProductActivity extends AppCompatActivity {
                                     pro_images.removeView(remove_pro_img);
                                     Bitmap selected_image = ((BitmapDrawable) img_product.getDrawable()).getBitmap();
                                     bitmapArray.remove(selected_image);
+                                    // The next image moved into this turn's place, so it takes this turn.
+                                    product_turn--;
+                                    btn_skip.callOnClick();
                                 }
                             }
                         });

@@ -3,6 +3,7 @@ package u.smartlook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,30 +268,30 @@ public class ProductsTest extends AppTest {
         assertEquals("", ((EditText) create.findViewById(R.id.product_name)).getText().toString());
         assertEquals(0, product("Red Dupatta").optJSONArray("gallery").length());
 
-        // extra gallery images for the second product, picked one at a time
+        // the cross of the second image drops that image, not the first one, and the third takes its turn
         LinearLayout strip = create.findViewById(R.id.product_images);
+        Bitmap first = create.bitmapArray.get(0);
+        Bitmap third = create.bitmapArray.get(2);
+        ((ViewGroup) strip.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(List.of(first, third), create.bitmapArray);
+        assertEquals("2/2", turn.getText().toString());
+        assertSame(third, ((BitmapDrawable) ((ImageView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap());
+
+        // extra gallery images for the next product, picked one at a time
         for (int colour : new int[]{0xff008800, 0xff00aa00}) {
             create.findViewById(R.id.product_image).performClick();
             dialog().getListView().performItemClick(null, 0, 0);
             pick(create, image("two-" + colour, colour));
         }
         assertEquals(3, strip.getChildCount());
-        type(create, R.id.product_name, "Green Dupatta");
+        type(create, R.id.product_name, "Blue Dupatta");
         type(create, R.id.product_stock, "5");
         type(create, R.id.product_regular, "460");
         click(create, "Save product");
-        waitUntil(() -> "3/3".equals(turn.getText().toString()));
-        assertEquals(2, product("Green Dupatta").optJSONArray("gallery").length());
-        assertEquals(0, product("Green Dupatta").optJSONArray("variations").length()); // none chosen for it
+        next(create, ManageProductsActivity.class); // the last turn's save returns to the list
+        assertEquals(2, product("Blue Dupatta").optJSONArray("gallery").length());
+        assertEquals(0, product("Blue Dupatta").optJSONArray("variations").length()); // none chosen for it
         assertEquals(8, backend.store.rows("products", p -> true).size());
-
-        // the cross of the third image drops that image, not the first one
-        Bitmap first = create.bitmapArray.get(0);
-        Bitmap third = create.bitmapArray.get(2);
-        ViewGroup item = (ViewGroup) strip.getChildAt(0);
-        item.getChildAt(1).performClick();
-        assertTrue(create.bitmapArray.contains(first));
-        assertFalse(create.bitmapArray.contains(third));
     }
 
     @Test

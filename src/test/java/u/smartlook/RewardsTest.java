@@ -394,7 +394,7 @@ public class RewardsTest extends AppTest {
 
     @Test
     public void benefitTextsKeepCommasAndUnderscoresAndScrolledRowsKeepTheirPoints() throws Exception {
-        backend.store.settings.put("point_benefit", "100_Free shipping, any order,200_Buy_1 get 1,300_C,400_D,500_E");
+        backend.store.settings.put("point_benefit", "Welcome,100_Free shipping, any order,200_Buy_1 get 1,300_C,400_D,500_E");
         RewardsActivity rewards = openRewards(false);
         rewards.getSharedPreferences("login", 0).edit().putString("point_benefit", "").commit();
         rewards.findViewById(R.id.add_benefits).performClick();
