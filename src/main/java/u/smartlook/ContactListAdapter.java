@@ -74,14 +74,14 @@ public class ContactListAdapter extends ArrayAdapter<ContactList> {
         if (contact != null) {
 
 
-            TextView ContactSymbol = (TextView) convertView.findViewById(R.id.contact_symbol);
-            TextView ContactName = (TextView) convertView.findViewById(R.id.customer_name);
-            TextView popupmenu = (TextView) convertView.findViewById(R.id.popupmenu);
-            Button contact_btn = (Button) convertView.findViewById(R.id.contact);
-            Button promote_btn = (Button) convertView.findViewById(R.id.promote_store);
+            TextView ContactSymbol = convertView.findViewById(R.id.contact_symbol);
+            TextView ContactName = convertView.findViewById(R.id.customer_name);
+            TextView popupmenu = convertView.findViewById(R.id.popupmenu);
+            Button contact_btn = convertView.findViewById(R.id.contact);
+            Button promote_btn = convertView.findViewById(R.id.promote_store);
             // The checkbox keeps the contact id in its hint, and its text is a single space so no
             // label shows.
-            CheckBox ContactID = (CheckBox) convertView.findViewById(R.id.list_contact_id);
+            CheckBox ContactID = convertView.findViewById(R.id.list_contact_id);
 
 
             ContactSymbol.setText(contact.getContactSymbol());

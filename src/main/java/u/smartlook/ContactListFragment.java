@@ -72,8 +72,8 @@ public class ContactListFragment extends Fragment {
         // Inflate the layout for this fragment
         final View viewRoot = inflater.inflate(R.layout.fragment_contact_list, container, false);
 
-        contact_list = (ListView) viewRoot.findViewById(R.id.contact_list);
-        contactList = (LinearLayout) viewRoot.findViewById(R.id.contactList);
+        contact_list = viewRoot.findViewById(R.id.contact_list);
+        contactList = viewRoot.findViewById(R.id.contactList);
 
         // Restarts paging from the top each time the view is created, since the fragment's fields
         // outlive its view; setting the scroll listener below calls it at once, on the still empty

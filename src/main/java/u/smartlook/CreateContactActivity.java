@@ -55,7 +55,7 @@ public class CreateContactActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        redirect_home = (ImageView) findViewById(R.id.redirect_home);
+        redirect_home = findViewById(R.id.redirect_home);
 
         redirect_home.setOnClickListener(new View.OnClickListener() {
 
@@ -77,9 +77,9 @@ public class CreateContactActivity extends AppCompatActivity {
      */
     public void CreateNewContact(View view) {
 
-        contact_name = (EditText) findViewById(R.id.contact_name);
-        contact_no = (EditText) findViewById(R.id.contact_no);
-        email_id = (EditText) findViewById(R.id.email_id);
+        contact_name = findViewById(R.id.contact_name);
+        contact_no = findViewById(R.id.contact_no);
+        email_id = findViewById(R.id.email_id);
 
         final String ContactName = contact_name.getText().toString().trim();
         final String ContactNo = contact_no.getText().toString().trim();

@@ -50,13 +50,13 @@ public class CreateListActivity extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_create_list);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
-            list_name = (EditText)findViewById(R.id.list_name);
-            list_contacts = (ListView) findViewById(R.id.list_contacts);
+            list_name = findViewById(R.id.list_name);
+            list_contacts = findViewById(R.id.list_contacts);
             list_items = new ArrayList<String>();
             Intent intent = getIntent();
             // Both extras are expected to be non-null HashMaps. A missing extra leads to a
@@ -88,7 +88,7 @@ public class CreateListActivity extends AppCompatActivity {
          * validation, response and error path.
          */
         public void CreateContactList(View v) {
-            list_name = (EditText)findViewById(R.id.list_name);
+            list_name = findViewById(R.id.list_name);
             progress = new ProgressDialog(this);
             progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progress.setIndeterminate(true);

@@ -42,7 +42,7 @@ public class EditContactActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_contact);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
         this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
@@ -54,8 +54,8 @@ public class EditContactActivity extends AppCompatActivity {
         ContactName = intent.getStringExtra("contact_name");
         ContactNo = intent.getStringExtra("contact_no");
 
-        contact_name = (EditText) findViewById(R.id.contact_name);
-        contact_no = (EditText) findViewById(R.id.contact_no);
+        contact_name = findViewById(R.id.contact_name);
+        contact_no = findViewById(R.id.contact_no);
 
         contact_name.setText(ContactName);
         contact_no.setText(ContactNo);
@@ -68,8 +68,8 @@ public class EditContactActivity extends AppCompatActivity {
      */
     public void UpdateContact(View view){
 
-        contact_name = (EditText) findViewById(R.id.contact_name);
-        contact_no = (EditText) findViewById(R.id.contact_no);
+        contact_name = findViewById(R.id.contact_name);
+        contact_no = findViewById(R.id.contact_no);
 
         String contactName = contact_name.getText().toString().trim();
         String contactNo = contact_no.getText().toString().trim();

@@ -44,7 +44,7 @@ public class ListContactsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_contacts);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,8 +54,8 @@ public class ListContactsActivity extends AppCompatActivity {
         list_id = in.getStringExtra("list_id");
         list_title = in.getStringExtra("list_title");
 
-        contact_list=(ListView)findViewById(R.id.contact_list);
-        contactList=(LinearLayout)findViewById(R.id.contactList);
+        contact_list=findViewById(R.id.contact_list);
+        contactList=findViewById(R.id.contactList);
 
         arrayList = new ArrayList<>();
 
@@ -88,7 +88,7 @@ public class ListContactsActivity extends AppCompatActivity {
                                 @Override
                                 public View getView(int position,View view,ViewGroup viewGroup) {
                                     View view1=super.getView(position,view,viewGroup);
-                                    TextView viewMore=(TextView)view1.findViewById(R.id.popupmenu);
+                                    TextView viewMore=view1.findViewById(R.id.popupmenu);
                                     viewMore.setVisibility(View.GONE);
                                     return view1;
                                 }

@@ -100,7 +100,7 @@ public class ManageCustomersActivity extends AppCompatActivity {
                         // not touched by this loop.
                         for (int j = 0; j < listView.getChildCount(); j++) {
                             View view = listView.getChildAt(j);
-                            final CheckBox cb = (CheckBox)view.findViewById(R.id.list_contact_id);
+                            final CheckBox cb = view.findViewById(R.id.list_contact_id);
                             final TextView customer_name=view.findViewById(R.id.customer_name);
                             cb.setVisibility(View.VISIBLE);
                             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -133,7 +133,7 @@ public class ManageCustomersActivity extends AppCompatActivity {
                         // moment get checkboxes; items bound later keep their layout default.
                         for (int i =0; i < recyclerView.getChildCount(); i++) {
                             View itemView = recyclerView.getChildAt(i);
-                            final CheckBox cb = (CheckBox)itemView.findViewById(R.id.list_buyer_id);
+                            final CheckBox cb = itemView.findViewById(R.id.list_buyer_id);
                             final TextView buyer_name=itemView.findViewById(R.id.buyer_name);
                             cb.setVisibility(View.VISIBLE);
                             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -35,7 +35,7 @@ public class PhoneBookContactListAdapter extends ArrayAdapter<PhoneBookContactLi
         // A null item leaves the recycled view's old text in place.
         if (contact != null) {
 
-            CheckBox contact_name = (CheckBox) convertView.findViewById(R.id.contact_id);
+            CheckBox contact_name = convertView.findViewById(R.id.contact_id);
 
             if (contact_name != null) {
                 contact_name.setText(contact.getContactName());

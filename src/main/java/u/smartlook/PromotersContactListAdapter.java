@@ -66,11 +66,11 @@ public class PromotersContactListAdapter extends ArrayAdapter<PromotersContactLi
         final PromotersContactList promoters = getItem(position);
         // Returns an empty recycled or new view without binding when getItem is null.
         if (promoters!=null){
-            TextView list_symbol = (TextView)convertView.findViewById(R.id.list_symbol);
-            TextView list_title = (TextView)convertView.findViewById(R.id.list_title);
-            TextView total_contact = (TextView)convertView.findViewById(R.id.total_contacts);
-            ImageView view_list = (ImageView)convertView.findViewById(R.id.view_list);
-            ImageView remove_list = (ImageView)convertView.findViewById(R.id.remove_list);
+            TextView list_symbol = convertView.findViewById(R.id.list_symbol);
+            TextView list_title = convertView.findViewById(R.id.list_title);
+            TextView total_contact = convertView.findViewById(R.id.total_contacts);
+            ImageView view_list = convertView.findViewById(R.id.view_list);
+            ImageView remove_list = convertView.findViewById(R.id.remove_list);
             list_symbol.setText(promoters.getListSymbol());
             list_title.setText(promoters.getListName());
             // e.g. "12 Contact(s)"; a null count shows as "null Contact(s)".
