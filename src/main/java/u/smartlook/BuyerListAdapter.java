@@ -70,10 +70,10 @@ public class BuyerListAdapter extends RecyclerView.Adapter<BuyerListAdapter.View
      * The list is kept by reference, not copied. BuyerListFragment passes its static arrayList, so
      * pages it appends later appear here after notifyDataSetChanged.
      */
-    public BuyerListAdapter(Context context, int resource, ArrayList<BuyerList> payment) {
+    public BuyerListAdapter(Context context, int resource, ArrayList<BuyerList> buyer_list) {
         this.context = context;
         this.resource = resource;
-        this.buyer_list = payment;
+        this.buyer_list = buyer_list;
     }
 
     @Override

@@ -154,7 +154,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactList> {
                             // Deleting a contact starts a server call only. The list itself is not
                             // changed here; a successful reply opens the customers screen again.
                             if (id == R.id.action_delete_contact) {
-                                RemomveContact(contact.getContactID());
+                                RemoveContact(contact.getContactID());
                             }
 
 
@@ -184,7 +184,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactList> {
      * Removes a contact by id on the server. The id is placed in the query string, not in the POST
      * body.
      */
-    protected void RemomveContact(final String contact_id) {
+    protected void RemoveContact(final String contact_id) {
 
 
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());
