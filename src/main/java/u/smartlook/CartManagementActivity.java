@@ -62,7 +62,7 @@ public class CartManagementActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cart_management);
 
         // set back button
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -83,18 +83,18 @@ public class CouponsAdapter extends ArrayAdapter<CouponList> {
         // getItem reads from the list handed to the constructor.
         final CouponList coupon = getItem(position);
 
-        LinearLayout coupon_image = (LinearLayout) convertView.findViewById(R.id.coupon_image);
+        LinearLayout coupon_image = convertView.findViewById(R.id.coupon_image);
 
-        TextView voucherUsed = (TextView) convertView.findViewById(R.id.voucher_used);
-        TextView startDate = (TextView) convertView.findViewById(R.id.start_date);
-        TextView endDate = (TextView) convertView.findViewById(R.id.end_date);
-        TextView couponDiscount = (TextView) convertView.findViewById(R.id.coupon_discount);
-        TextView couponCode = (TextView) convertView.findViewById(R.id.coupon_code);
-        TextView expiryDate = (TextView) convertView.findViewById(R.id.expiry_date);
-        final Switch coupon_status = (Switch) convertView.findViewById(R.id.coupon_status);
-        ImageView removeCoupon = (ImageView) convertView.findViewById(R.id.remove_coupon);
-        ImageView facebookLink = (ImageView) convertView.findViewById(R.id.facebook_link);
-        ImageView whatsappLink = (ImageView) convertView.findViewById(R.id.wattsapp_link);
+        TextView voucherUsed = convertView.findViewById(R.id.voucher_used);
+        TextView startDate = convertView.findViewById(R.id.start_date);
+        TextView endDate = convertView.findViewById(R.id.end_date);
+        TextView couponDiscount = convertView.findViewById(R.id.coupon_discount);
+        TextView couponCode = convertView.findViewById(R.id.coupon_code);
+        TextView expiryDate = convertView.findViewById(R.id.expiry_date);
+        final Switch coupon_status = convertView.findViewById(R.id.coupon_status);
+        ImageView removeCoupon = convertView.findViewById(R.id.remove_coupon);
+        ImageView facebookLink = convertView.findViewById(R.id.facebook_link);
+        ImageView whatsappLink = convertView.findViewById(R.id.wattsapp_link);
 
         whatsappLink.setOnClickListener(new View.OnClickListener(){
 

@@ -57,13 +57,13 @@ public class CreateCouponActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_coupon);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        redirect_home = (ImageView) findViewById(R.id.redirect_home);
+        redirect_home = findViewById(R.id.redirect_home);
         redirect_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,13 +72,13 @@ public class CreateCouponActivity extends AppCompatActivity {
             }
         });
 
-        coupon_status = (Spinner)findViewById(R.id.coupon_status);
-        coupon_type = (Spinner)findViewById(R.id.coupon_type);
+        coupon_status = findViewById(R.id.coupon_status);
+        coupon_type = findViewById(R.id.coupon_type);
 
-        start_date = (EditText)findViewById(R.id.start_date);
-        expiry_date = (EditText)findViewById(R.id.expiry_date);
+        start_date = findViewById(R.id.start_date);
+        expiry_date = findViewById(R.id.expiry_date);
 
-        coupon_discount = (EditText)findViewById(R.id.coupon_discount);
+        coupon_discount = findViewById(R.id.coupon_discount);
 
         couponStatus = new ArrayList<String>();
         couponStatus.add("Active");
@@ -191,14 +191,14 @@ public class CreateCouponActivity extends AppCompatActivity {
         // The custom layout is set after show(), because the dialog's content only exists once it
         // is shown.
         progress.setContentView(R.layout.progress_bar);
-        coupon_title = (EditText)findViewById(R.id.coupon_title);
-        coupon_code = (EditText)findViewById(R.id.coupon_code);
-        coupon_discount = (EditText)findViewById(R.id.coupon_discount);
-        coupon_limit = (EditText)findViewById(R.id.coupon_limit);
-        start_date = (EditText)findViewById(R.id.start_date);
-        expiry_date = (EditText)findViewById(R.id.expiry_date);
-        coupon_type = (Spinner)findViewById(R.id.coupon_type);
-        coupon_status = (Spinner)findViewById(R.id.coupon_status);
+        coupon_title = findViewById(R.id.coupon_title);
+        coupon_code = findViewById(R.id.coupon_code);
+        coupon_discount = findViewById(R.id.coupon_discount);
+        coupon_limit = findViewById(R.id.coupon_limit);
+        start_date = findViewById(R.id.start_date);
+        expiry_date = findViewById(R.id.expiry_date);
+        coupon_type = findViewById(R.id.coupon_type);
+        coupon_status = findViewById(R.id.coupon_status);
 
         final String CouponTitle = coupon_title.getText().toString().trim();
         final String CouponCode = coupon_code.getText().toString().trim();
