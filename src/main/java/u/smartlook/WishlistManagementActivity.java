@@ -92,7 +92,7 @@ public class WishlistManagementActivity extends AppCompatActivity {
         // The first page must use offset 0, because load_data only creates the list and the
         // adapter for that value.
         limit=0;
-        load_data(String.valueOf("0"));
+        load_data("0");
 
         // Load the next page of 20 items once the end of the list is reached
         wish_lilst_data.addOnScrollListener(new RecyclerView.OnScrollListener() {
