@@ -123,7 +123,7 @@ public class ProductsTest extends AppTest {
         return Robolectric.buildActivity(ProductManagementActivity.class).setup().get();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void listsSharesCopiesAndDeletesProducts() {
