@@ -89,22 +89,22 @@ public class OfflineOrderFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_offline_order, container, false);
 
-        months = (Spinner) view.findViewById(R.id.months);
-        years = (Spinner) view.findViewById(R.id.years);
-        btnfilter = (Button) view.findViewById(R.id.btnfilter);
-        fab_offline_order = (FloatingActionButton) view.findViewById(R.id.fab_offline_order);
+        months = view.findViewById(R.id.months);
+        years = view.findViewById(R.id.years);
+        btnfilter = view.findViewById(R.id.btnfilter);
+        fab_offline_order = view.findViewById(R.id.fab_offline_order);
 
-        btn_send_broadcast_sms_offline = (Button) view.findViewById(R.id.btn_send_broadcast_sms_offline);
-
-
-        recycler_frag_offline_order = (RecyclerView) view.findViewById(R.id.recycler_frag_offline_order);
-
-        offline_select_all = (CheckBox) view.findViewById(R.id.offline_select_all);
-
-        txt_false_offline = (TextView) view.findViewById(R.id.txt_false_offline);
+        btn_send_broadcast_sms_offline = view.findViewById(R.id.btn_send_broadcast_sms_offline);
 
 
-        spinner_offline_data = (Spinner) view.findViewById(R.id.spinner_offline_data);
+        recycler_frag_offline_order = view.findViewById(R.id.recycler_frag_offline_order);
+
+        offline_select_all = view.findViewById(R.id.offline_select_all);
+
+        txt_false_offline = view.findViewById(R.id.txt_false_offline);
+
+
+        spinner_offline_data = view.findViewById(R.id.spinner_offline_data);
 
         // The spinner position is sent as payment_mode. "All" at position 0 becomes an empty
         // string, and the others become "1", "2" and "3".
@@ -367,8 +367,8 @@ public class OfflineOrderFragment extends Fragment {
         d.setContentView(R.layout.dialog_send_broadcast_single);
 
 
-        Button button = (Button) d.findViewById(R.id.btn_send_broadcast);
-        EditText edt_send_broadcast = (EditText) d.findViewById(R.id.edt_send_broadcast);
+        Button button = d.findViewById(R.id.btn_send_broadcast);
+        EditText edt_send_broadcast = d.findViewById(R.id.edt_send_broadcast);
 
 
         button.setOnClickListener(new View.OnClickListener() {
