@@ -653,7 +653,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                     ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, Stateslist){
                                         public View getView(int position, View convertView, ViewGroup parent) {
                                             View view = super.getView(position, convertView, parent);
-                                            TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                            TextView tv = view.findViewById(android.R.id.text1);
 
                                             tv.setTextSize(20);
                                             tv.setAllCaps(false);
@@ -671,7 +671,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                     ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, Countrylist){
                                         public View getView(int position, View convertView, ViewGroup parent) {
                                             View view = super.getView(position, convertView, parent);
-                                            TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                            TextView tv = view.findViewById(android.R.id.text1);
 
                                             tv.setTextSize(20);
                                             tv.setAllCaps(false);
@@ -757,7 +757,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, ProductList){
                                             public View getView(int position, View convertView, ViewGroup parent) {
                                                 View view = super.getView(position, convertView, parent);
-                                                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                                TextView tv = view.findViewById(android.R.id.text1);
                                                 tv.setAllCaps(false);
                                                 tv.setTextColor(Color.BLACK);
                                                 return view;
@@ -899,7 +899,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, data){
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View view = super.getView(position, convertView, parent);
-                                        TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                        TextView tv = view.findViewById(android.R.id.text1);
 
                                         tv.setTextSize(20);
                                         tv.setAllCaps(false);
