@@ -553,7 +553,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                 else {
                     // The send link is opened with a plain view action, so the system chooses
                     // which installed app handles it.
-                    Intent sendIntent = new Intent("android.intent.action.VIEW");
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     sendIntent.setData(Uri.parse(encodedMessage));
                     startActivity(sendIntent);

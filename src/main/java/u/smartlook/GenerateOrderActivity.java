@@ -320,7 +320,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // 0 is View.VISIBLE, so a visible panel is hidden and shows the plus icon, and any
                 // other state makes it visible with the minus icon.
-                if (customer_info.getVisibility() == 0){
+                if (customer_info.getVisibility() == View.VISIBLE){
                     customer_info.setVisibility(View.GONE);
                     expand_customer_info.setBackgroundResource(R.drawable.plus);
                 }else{
@@ -334,7 +334,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Same toggle as the customer panel, for the product panel and its icon.
-                if (product_info.getVisibility() == 0){
+                if (product_info.getVisibility() == View.VISIBLE){
                     product_info.setVisibility(View.GONE);
                     expand_product_info.setBackgroundResource(R.drawable.plus);
                 }else{
