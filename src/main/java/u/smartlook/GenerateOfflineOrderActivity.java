@@ -680,7 +680,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View mView = super.getView(position, convertView, parent);
                                         TextView mTextView = mView.findViewById(android.R.id.text1);
-                                        mTextView.setTextSize(20e0F);
+                                        mTextView.setTextSize(20);
                                         mTextView.setAllCaps(false);
                                         mTextView.setTextColor(Color.BLACK);
                                         return mView;
@@ -698,7 +698,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View mView = super.getView(position, convertView, parent);
                                         TextView mTextView = mView.findViewById(android.R.id.text1);
-                                        mTextView.setTextSize(20e0F);
+                                        mTextView.setTextSize(20);
                                         mTextView.setAllCaps(false);
                                         mTextView.setTextColor(Color.BLACK);
                                         return mView;
@@ -844,7 +844,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                 pro_attr_name.setLayoutParams(textParam);
                                 pro_attr_name.setText(attribute.getString("attribute_name"));
                                 pro_attr_name.setTextColor(Color.BLACK);
-                                pro_attr_name.setTextSize(20e0F);
+                                pro_attr_name.setTextSize(20);
                                 pro_attr_name.setPadding(10, 10, 10, 10);
                                 textviewlist.add(pro_attr_name);
 
@@ -872,7 +872,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View mView = super.getView(position, convertView, parent);
                                         TextView mTextView = mView.findViewById(android.R.id.text1);
-                                        mTextView.setTextSize(20e0F);
+                                        mTextView.setTextSize(20);
                                         mTextView.setAllCaps(false);
                                         mTextView.setTextColor(Color.BLACK);
                                         return mView;
@@ -1321,7 +1321,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                         pro_name.setLayoutParams(textParam);
                         pro_name.setText(i+") "+product_entry.getKey());
                         pro_name.setTextColor(Color.BLACK);
-                        pro_name.setTextSize(20e0F);
+                        pro_name.setTextSize(20);
                         pro_name.setPadding(20, 10, 10, 10);
                         product_details.addView(pro_name);
 
@@ -1334,7 +1334,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                             pro_attrs.setText(pro_attrs.getText()+"    "+selected_pro_attrs.get(selected_product_id));
                         }
                         pro_attrs.setTextColor(Color.BLACK);
-                        pro_attrs.setTextSize(20e0F);
+                        pro_attrs.setTextSize(20);
                         pro_attrs.setPadding(20, 10, 10, 10);
                         product_details.addView(pro_attrs);
 
