@@ -1344,11 +1344,10 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
 
                         // The delete icon is a separate child added after the product row in the
                         // vertical list, so removal must take out both views.
-                        ImageView img0 = new ImageView(GenerateOfflineOrderActivity.this);
-                        img0.setLayoutParams(imgParam);
-                        img0.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.delete_logo));
-                        final ImageView finalImg = img0;
-                        finalImg.setOnClickListener(new View.OnClickListener() {
+                        ImageView img = new ImageView(GenerateOfflineOrderActivity.this);
+                        img.setLayoutParams(imgParam);
+                        img.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.delete_logo));
+                        img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Removes the product from all four selected maps together, so
@@ -1358,7 +1357,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                 selected_pro_attrs.remove(ProId);
                                 selected_pro_imgs.remove(ProId);
                                 selected_pro_price.remove(ProId);
-                                product_info.removeView(finalImg);
+                                product_info.removeView(img);
                                 product_info.removeView(product_data);
                                 if(selected_pro_price != null)
                                 {
@@ -1376,7 +1375,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        product_info.addView(finalImg);
+                        product_info.addView(img);
 
                         i++;
                     }
