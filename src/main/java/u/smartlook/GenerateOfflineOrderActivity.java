@@ -89,10 +89,10 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
     String err_msg = apiObject.getErrMsg(),msg,url,pro_attr_terms = "",userId = "",ProductInfo = "",proattrterms = "";
     /**
      * all_products maps product name to product id. The image and price maps, and every selected_*
-     * map, are keyed by product id. all_atributes maps attribute name to attribute id, and
+     * map, are keyed by product id. all_attributes maps attribute name to attribute id, and
      * all_terms maps term name to term id.
      */
-    Map<String,String> all_products, all_product_imgs, all_product_prices, selected_products, selected_pro_attrs, selected_pro_imgs, selected_pro_price, all_atributes, all_terms;
+    Map<String,String> all_products, all_product_imgs, all_product_prices, selected_products, selected_pro_attrs, selected_pro_imgs, selected_pro_price, all_attributes, all_terms;
     /**
      * Keyed by product name and holding the raw attribute array from the lookup reply; an empty
      * array means the product is added without the attribute dialog.
@@ -132,10 +132,10 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
     RadioButton rb_fixed,rb_percentage;
     double total = 0.0,recivedAmount = 0.0,shipcharge = 0.0;
     /**
-     * whatspp_url and OrderId stay empty until an order succeeds. discount carries the discount
+     * whatsapp_url and OrderId stay empty until an order succeeds. discount carries the discount
      * type code, "1" or "2".
      */
-    String whatspp_url = "",OrderId="",discount= "";
+    String whatsapp_url = "",OrderId="",discount= "";
     NestedScrollView OrderScrollView;
     CardView expandable_product_info,expandable_customer_info;
 
@@ -510,7 +510,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                 // Opens the invoice link as a PDF through any app that handles the view action.
                 // The link stays empty until PlaceOrder succeeds.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(whatspp_url), "application/pdf");
+                intent.setDataAndType(Uri.parse(whatsapp_url), "application/pdf");
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -537,7 +537,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                     // Prefixes "+91" to the mobile field and passes the invoice link, URL-encoded,
                     // as the message text. For example, mobile 9876543210 gives
                     // phone=+919876543210.
-                    encodedMessage = "https://api.whatsapp.com/send?phone=+91"+mobile_no.getText().toString().trim()+"&text=" + URLEncoder.encode(whatspp_url,"UTF-8");
+                    encodedMessage = "https://api.whatsapp.com/send?phone=+91"+mobile_no.getText().toString().trim()+"&text=" + URLEncoder.encode(whatsapp_url,"UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -825,7 +825,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                         spinnerlists = new ArrayList<>();
                         textviewlist = new ArrayList<>();
                         all_terms = new HashMap<>();
-                        all_atributes = new HashMap<>();
+                        all_attributes = new HashMap<>();
                         pro_attr_terms = "";
                         proattrterms = "";
                         for( int i = 0 ; i < attrs.length();i++)
@@ -850,7 +850,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
 
                                 // Lets the Done handler turn a row's label text back into the
                                 // attribute id.
-                                all_atributes.put(attribute.getString("attribute_name"),attribute.getString("attribute_id"));
+                                all_attributes.put(attribute.getString("attribute_name"),attribute.getString("attribute_id"));
 
                                 Spinner terms = new Spinner(GenerateOfflineOrderActivity.this);
                                 terms.setLayoutParams(textweightParam);
@@ -901,7 +901,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                 {
                                     Spinner ele = spinnerlists.get(i);
                                     TextView texts = textviewlist.get(i);
-                                    String attr_id = all_atributes.get(texts.getText().toString());
+                                    String attr_id = all_attributes.get(texts.getText().toString());
                                     String term_id = all_terms.get(ele.getSelectedItem().toString());
                                     if(pro_attr_terms.isEmpty())
                                     {
@@ -1217,7 +1217,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
                                     String order_id = response_data.getString("order_id");
                                     String customer_id = response_data.getString("customer_id");
                                     String endUrl = "order_invoice.php?id="+order_id+"&user_id="+customer_id+"&order_type=2";
-                                    whatspp_url = apiObject.getOnly_link()+endUrl;
+                                    whatsapp_url = apiObject.getOnly_link()+endUrl;
                                 }
                                 else
                                 {

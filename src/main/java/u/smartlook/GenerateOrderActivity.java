@@ -142,10 +142,10 @@ public class GenerateOrderActivity extends AppCompatActivity {
     List<Spinner> spinnerlists;
 
     /**
-     * all_atributes maps attribute name to id and all_terms maps term name to id for the product
+     * all_attributes maps attribute name to id and all_terms maps term name to id for the product
      * being added; a term name that occurs under two attributes maps to the last id read.
      */
-    Map<String, String> all_atributes,all_terms,all_product_imgs,all_product_prices;
+    Map<String, String> all_attributes,all_terms,all_product_imgs,all_product_prices;
 
     /**
      * Static product name that the add_product handler reads when tapped; it must match a key of
@@ -839,7 +839,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
                         spinnerlists = new ArrayList<Spinner>();
                         textviewlist = new ArrayList<TextView>();
                         all_terms = new HashMap<String,String>();
-                        all_atributes = new HashMap<String,String>();
+                        all_attributes = new HashMap<String,String>();
 
                         pro_attr_terms = "";
                         proattrterms = "";
@@ -875,7 +875,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
 
                                 // Lets the Done handler turn the label text back into an attribute
                                 // id.
-                                all_atributes.put(object.getString("attribute_name"),object.getString("attribute_id"));
+                                all_attributes.put(object.getString("attribute_name"),object.getString("attribute_id"));
 
                                 Spinner spinner = new Spinner(GenerateOrderActivity.this);
                                 spinner.setLayoutParams(spinnerlayout);
@@ -938,7 +938,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
 
                                     // Ids are recovered by looking up the displayed label and term
                                     // text in the maps built while the dialog was made.
-                                    String AttributeId = all_atributes.get(tx.getText().toString());
+                                    String AttributeId = all_attributes.get(tx.getText().toString());
                                     String TermId = all_terms.get(py.getSelectedItem().toString());
 
                                     if (pro_attr_terms.isEmpty()){
@@ -1398,7 +1398,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
 
                     // The sequence key is captured final so the delete listener can remove exactly
                     // this line item.
-                    final String sequance = entry1.getKey();
+                    final String sequence = entry1.getKey();
                     Map<String,String> map = entry1.getValue();
 
                     // Readable terms for this line item; it is empty for products added without
@@ -1465,8 +1465,8 @@ public class GenerateOrderActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
 
-                                AllSelectedProducts.remove(sequance);
-                                AllSelectedProPrice.remove(sequance);
+                                AllSelectedProducts.remove(sequence);
+                                AllSelectedProPrice.remove(sequence);
                                 selected_products.remove(entry2.getKey());
                                 selected_pro_attrs.remove(entry2.getKey());
                                 selected_pro_price.remove(entry2.getKey());
