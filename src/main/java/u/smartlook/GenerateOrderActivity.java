@@ -318,7 +318,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
         expand_customer_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is View.VISIBLE, so a visible panel is hidden and shows the plus icon, and any
+                // A visible panel is hidden and shows the plus icon, and any
                 // other state makes it visible with the minus icon.
                 if (customer_info.getVisibility() == View.VISIBLE){
                     customer_info.setVisibility(View.GONE);
