@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
     Boolean validate = true,request_status;
     String err_msg = apiObject.getErrMsg();
     ProgressDialog progress;
-    MainActivity instnace = this;
+    MainActivity instance = this;
     SharedPreferences loginData;
     public static final String UserId = "useridKey";
     public static final String UserName = "usernameKey";
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                         else{
-                            Toast.makeText(MainActivity.this.instnace, msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(MainActivity.this.instance, msg, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         msg = e.getMessage();
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     progress.dismiss();
                     msg = error.getMessage();
-                    Toast.makeText(MainActivity.this.instnace, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity.this.instance, msg, Toast.LENGTH_LONG).show();
                 }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

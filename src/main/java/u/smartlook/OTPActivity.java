@@ -55,7 +55,7 @@ public class OTPActivity extends AppCompatActivity {
     ProgressDialog progress;
     String err_msg = apiObject.getErrMsg();
 
-    OTPActivity instnace=this;
+    OTPActivity instance=this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class OTPActivity extends AppCompatActivity {
                             // home screen starts and reads it.
                             editor.commit();
 
-                            Intent intent = new Intent(instnace, HomeScreenActivity.class);
+                            Intent intent = new Intent(instance, HomeScreenActivity.class);
                             startActivity(intent);
                             // finish() takes this screen off the back stack, so Back from the home
                             // screen does not return to OTP entry.
