@@ -65,7 +65,7 @@ public class OTPActivity extends AppCompatActivity {
         // SharedPreferences object
         loginData = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        otp = (EditText) findViewById(R.id.otp);
+        otp = findViewById(R.id.otp);
 
         Intent intent = getIntent();
         // Left null when the extra is missing, and a null value ends up as the text "null" in the
@@ -89,7 +89,7 @@ public class OTPActivity extends AppCompatActivity {
         progress.setContentView(R.layout.progress_bar);
 
 
-        otp = (EditText) findViewById(R.id.otp);
+        otp = findViewById(R.id.otp);
 
         String otp_code = otp.getText().toString().trim();
 
