@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ubm_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ubm_firebase", MODE_PRIVATE);
         pref.getString("regId", null);
     }
 

@@ -163,9 +163,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public void storeRegIdInPref(String s)
     {
-        // Mode 0 is MODE_PRIVATE; commit() writes synchronously, so the value is on disk before
+        // commit() writes synchronously, so the value is on disk before
         // the broadcast is sent.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ubm_firebase",0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ubm_firebase",MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", s);
         editor.commit();
