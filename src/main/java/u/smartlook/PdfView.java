@@ -118,7 +118,7 @@ public class PdfView {
     }
 
     public interface Callback {
-        void success(String string);
+        void success(String path);
         void failure();
     }
 }
