@@ -149,8 +149,8 @@ public class OTPActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                     }
 
-                    // Runs on success, on server failure and after a JSON error, but not after
-                    // startActivity, because finish() comes first in that path.
+                    // Runs on success, on server failure and after a JSON error: finish() does not
+                    // return early, so the success path reaches it too.
                     progress.dismiss();
                 }
             }, new Response.ErrorListener() {
