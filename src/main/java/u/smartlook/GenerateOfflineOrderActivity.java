@@ -130,7 +130,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
     EditText customer_email_mobile,first_name,last_name,mobile_no,order_total,pay_amount,discount_amount;
     ImageView download_bill,sms_bill,whatsapp_bill,generate_new_order,redirect_home;
     RadioButton rb_fixed,rb_percentage;
-    double total = 0.0,recivedAmount = 0.0,shipcharge = 0.0;
+    double total = 0.0,recivedAmount = 0.0,discount_value = 0.0;
     /**
      * whatsapp_url and OrderId stay empty until an order succeeds. discount carries the discount
      * type code, "1" or "2".
@@ -1110,7 +1110,7 @@ public class GenerateOfflineOrderActivity extends AppCompatActivity {
         // screen. An amount that is no number (a lone ".") stops the order.
         try {
             if(!OrderTotal.isEmpty()){total = Double.parseDouble(OrderTotal);}
-            if(!DiscountAmount.isEmpty()){shipcharge = Double.parseDouble(DiscountAmount);}
+            if(!DiscountAmount.isEmpty()){discount_value = Double.parseDouble(DiscountAmount);}
         } catch (NumberFormatException e) {
             progress.dismiss();
             Toast.makeText(getApplicationContext(), "Please Enter Valid Amount.", Toast.LENGTH_LONG).show();
