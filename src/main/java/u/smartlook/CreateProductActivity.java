@@ -613,8 +613,8 @@ public class CreateProductActivity extends AppCompatActivity {
 
         final Dialog d = new Dialog(CreateProductActivity.this);
         d.setContentView(R.layout.dialog_variation_single);
-        RecyclerView recyclerView = (RecyclerView) d.findViewById(R.id.recycler_dialog);
-        Button btn_submit = (Button) d.findViewById(R.id.btn_submit);
+        RecyclerView recyclerView = d.findViewById(R.id.recycler_dialog);
+        Button btn_submit = d.findViewById(R.id.btn_submit);
         WindowManager.LayoutParams lWindowParams = new WindowManager.LayoutParams();
         lWindowParams.copyFrom(d.getWindow().getAttributes());
         lWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -903,12 +903,12 @@ public class EditProductActivity extends AppCompatActivity {
         progress.setContentView(R.layout.progress_bar);
         // Submit Product Data
         // Initialize
-        product_name = (EditText) findViewById(R.id.product_name);
-        product_stock = (EditText) findViewById(R.id.product_stock);
-        product_regular = (EditText) findViewById(R.id.product_regular);
-        product_sale_price = (EditText) findViewById(R.id.product_sale_price);
-        product_description = (EditText) findViewById(R.id.product_description);
-        product_category = (Spinner) findViewById(R.id.product_category);
+        product_name = findViewById(R.id.product_name);
+        product_stock = findViewById(R.id.product_stock);
+        product_regular = findViewById(R.id.product_regular);
+        product_sale_price = findViewById(R.id.product_sale_price);
+        product_description = findViewById(R.id.product_description);
+        product_category = findViewById(R.id.product_category);
 
         // Store Data in variable
         final String ProductName = product_name.getText().toString().trim();

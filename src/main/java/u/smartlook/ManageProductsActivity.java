@@ -48,13 +48,13 @@ public class ManageProductsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_products);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        redirect_home = (ImageView) findViewById(R.id.redirect_home);
+        redirect_home = findViewById(R.id.redirect_home);
         redirect_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class ManageProductsActivity extends AppCompatActivity {
         progress.show();
         progress.setContentView(R.layout.progress_bar);
 
-        product_list = (ListView) findViewById(R.id.product_list);
+        product_list = findViewById(R.id.product_list);
         arrayList = new ArrayList<>();
 
         url = baseUrl + "get_products.php";
