@@ -896,7 +896,7 @@ public class EditProductActivity extends AppCompatActivity {
         }
 
         progress = new ProgressDialog(EditProductActivity.this);
-        progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progress.setIndeterminate(true);
         progress.setCancelable(false);
         progress.show();
@@ -1094,7 +1094,7 @@ public class EditProductActivity extends AppCompatActivity {
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     // The extra allows picking several images, which then arrive through
                     // getClipData (a single one may arrive as the data).
-                    intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                    intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                     startActivityForResult(intent, 2);
                 }
                 else if (options[item].equals("Cancel")) {
