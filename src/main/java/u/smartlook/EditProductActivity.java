@@ -1272,9 +1272,7 @@ public class EditProductActivity extends AppCompatActivity {
      */
     private void crop_image() {
         for (int i = 0; i < main_bitmapArray.size(); i++) {
-            Bitmap big = null;
-            big = main_bitmapArray.get(i);
-            Bitmap bitmap = big;
+            Bitmap bitmap = main_bitmapArray.get(i);
 
             bitmapArray.add(bitmap);
 
