@@ -115,7 +115,7 @@ public class CreateProductActivity extends AppCompatActivity {
     /**
      * Counts the buttons in the current row of attribute buttons. It cycles 1 to 3.
      */
-    Integer varation_count = 0;
+    Integer variation_count = 0;
     String pro_attributes = "";
     String color_data_id = "";
     String size_data_id = "";
@@ -340,7 +340,7 @@ public class CreateProductActivity extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(this);
         String url = baseUrl + "get_attribute_terms.php";
-        final JsonObjectRequest stringRequest1 = new JsonObjectRequest(Request.Method.POST, url, null,
+        final JsonObjectRequest request_attribute = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -353,8 +353,8 @@ public class CreateProductActivity extends AppCompatActivity {
                                     // Attribute buttons are placed three to a row. A new
                                     // horizontal row starts when the counter is 1, and the counter
                                     // goes back to 0 after the third button.
-                                    varation_count++;
-                                    if (varation_count == 1) {
+                                    variation_count++;
+                                    if (variation_count == 1) {
 
                                         inner = new LinearLayout(getApplicationContext());
                                         inner.setLayoutParams(new LinearLayout.LayoutParams(
@@ -536,8 +536,8 @@ public class CreateProductActivity extends AppCompatActivity {
                                         }
                                         variations.addView(inner);
                                     }
-                                    if (varation_count == 3) {
-                                        varation_count = 0;
+                                    if (variation_count == 3) {
+                                        variation_count = 0;
                                     }
                                 }
                             } else {
@@ -567,7 +567,7 @@ public class CreateProductActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
-        queue.add(stringRequest1);
+        queue.add(request_attribute);
     }
 
 

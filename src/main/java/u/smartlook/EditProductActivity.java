@@ -93,7 +93,7 @@ public class EditProductActivity extends AppCompatActivity {
     Boolean validate = true;
     String err_msg = apiObject.getErrMsg();
 
-    Integer varation_count = 0;
+    Integer variation_count = 0;
     String pro_attributes = "";
 
     String image_url;
@@ -428,8 +428,8 @@ public class EditProductActivity extends AppCompatActivity {
                             // Attribute buttons are laid out three per row. A new row starts when
                             // the counter is 1, and the counter resets after 3, so 5 attributes
                             // give rows of 3 and 2.
-                            varation_count += 1;
-                            if (varation_count == 1) {
+                            variation_count += 1;
+                            if (variation_count == 1) {
                                 horizontal = new LinearLayout(getApplicationContext());
                                 horizontal.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 horizontal.setOrientation(LinearLayout.HORIZONTAL);
@@ -460,16 +460,16 @@ public class EditProductActivity extends AppCompatActivity {
                                     // a dialog closed without Done.
                                     selectedItems.clear();
                                     selectedItems_name.clear();
-                                    String AttrId;
+                                    String selected_TermsIds;
                                     final JSONArray ids;
                                     try {
                                         if(map!=null){
-                                            AttrId = map.get(attribute.getString("attribute_id"));
-                                            if(AttrId != null){
+                                            selected_TermsIds = map.get(attribute.getString("attribute_id"));
+                                            if(selected_TermsIds != null){
                                                 // Terms saved in map for this attribute are split
                                                 // back into ids to precheck the dialog items.
-                                                TermsIds = new String[AttrId.split("_").length];
-                                                TermsIds = AttrId.split("_");
+                                                TermsIds = new String[selected_TermsIds.split("_").length];
+                                                TermsIds = selected_TermsIds.split("_");
                                             }
                                         }
                                         final boolean[] checkedItems = new boolean[attribute.getJSONArray("attribute_term").length()];
@@ -599,8 +599,8 @@ public class EditProductActivity extends AppCompatActivity {
                                 variations.addView(horizontal);
                             }
                             // Resetting to 0 makes the next attribute start a new row.
-                            if(varation_count == 3){
-                                varation_count = 0;
+                            if(variation_count == 3){
+                                variation_count = 0;
                             }
                         }
                     } else {
@@ -642,7 +642,7 @@ public class EditProductActivity extends AppCompatActivity {
     }
 
     public void get_category(final String category_position) {
-        RequestQueue queuen = Volley.newRequestQueue(EditProductActivity.this);
+        RequestQueue queue = Volley.newRequestQueue(EditProductActivity.this);
         url = baseUrl + "product_categories.php";
 
         JsonObjectRequest request_category = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
@@ -680,7 +680,7 @@ public class EditProductActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
-        queuen.add(request_category);
+        queue.add(request_category);
 
     }
 
