@@ -75,11 +75,11 @@ public class AttributeListAdapter extends ArrayAdapter<AttributeList> {
         TextView Attribute_name;
         Button view_term;
 
-        Attribute_symbol = (TextView) convertView.findViewById(R.id.attribute_symbol);
-        Attribute_name = (TextView) convertView.findViewById(R.id.attribute_name);
-        edit_attribute = (ImageView) convertView.findViewById(R.id.edit_attribute);
-        remove_attribute = (ImageView) convertView.findViewById(R.id.remove_attribute);
-        view_term = (Button) convertView.findViewById(R.id.view_term);
+        Attribute_symbol = convertView.findViewById(R.id.attribute_symbol);
+        Attribute_name = convertView.findViewById(R.id.attribute_name);
+        edit_attribute = convertView.findViewById(R.id.edit_attribute);
+        remove_attribute = convertView.findViewById(R.id.remove_attribute);
+        view_term = convertView.findViewById(R.id.view_term);
 
         Attribute_symbol.setText(attribute.getAttributeSymbol());
         Attribute_name.setText(attribute.getAttributeName());

@@ -55,14 +55,14 @@ public class EditGSTSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_gstsettings);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
         this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);
 
-        redirect_home = (ImageView) findViewById(R.id.redirect_home);
+        redirect_home = findViewById(R.id.redirect_home);
         redirect_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,8 +71,8 @@ public class EditGSTSettingsActivity extends AppCompatActivity {
             }
         });
 
-        gst_percentage = (EditText) findViewById(R.id.gst_percentage);
-        gst_status = (Spinner) findViewById(R.id.gst_status);
+        gst_percentage = findViewById(R.id.gst_percentage);
+        gst_status = findViewById(R.id.gst_status);
         status_list = new ArrayList<String>();
 
         Intent intent = getIntent();

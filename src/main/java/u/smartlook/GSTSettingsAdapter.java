@@ -39,10 +39,10 @@ public class GSTSettingsAdapter extends ArrayAdapter<GSTSettingList> {
 
         final GSTSettingList setting = getItem(position);
 
-        TextView gst_settings = (TextView) convertView.findViewById(R.id.gst_settings);
-        TextView setting_status = (TextView) convertView.findViewById(R.id.setting_status);
-        Button edit_settings = (Button) convertView.findViewById(R.id.edit_setting);
-        Button remove_settings = (Button) convertView.findViewById(R.id.remove_setting);
+        TextView gst_settings = convertView.findViewById(R.id.gst_settings);
+        TextView setting_status = convertView.findViewById(R.id.setting_status);
+        Button edit_settings = convertView.findViewById(R.id.edit_setting);
+        Button remove_settings = convertView.findViewById(R.id.remove_setting);
 
         gst_settings.setText(setting.getGstPercentage());
         setting_status.setText(setting.getSettingStatus());

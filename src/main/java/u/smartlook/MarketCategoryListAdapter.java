@@ -39,8 +39,8 @@ public class MarketCategoryListAdapter extends ArrayAdapter<MarketCategoryList> 
 
         MarketCategoryList category = getItem(position);
 
-        ImageView category_image = (ImageView) convertView.findViewById(R.id.product_image);
-        TextView category_name = (TextView) convertView.findViewById(R.id.product_name);
+        ImageView category_image = convertView.findViewById(R.id.product_image);
+        TextView category_name = convertView.findViewById(R.id.product_name);
 
         // The share actions read this ImageView's bitmap, so the image goes straight into it.
         Picasso.get().load(category.getCategoryImage()).resize(200, 200).onlyScaleDown().into(category_image);

@@ -39,9 +39,9 @@ public class MarketProductListAdapter extends ArrayAdapter<MarketProductList> {
 
         MarketProductList product = getItem(position);
 
-        ImageView product_image = (ImageView) convertView.findViewById(R.id.product_image);
-        TextView product_name = (TextView) convertView.findViewById(R.id.product_name);
-        TextView product_price = (TextView) convertView.findViewById(R.id.product_price);
+        ImageView product_image = convertView.findViewById(R.id.product_image);
+        TextView product_name = convertView.findViewById(R.id.product_name);
+        TextView product_price = convertView.findViewById(R.id.product_price);
 
         // The share actions read this ImageView's bitmap, so the image goes straight into it.
         Picasso.get().load(product.getProductImage()).resize(200, 200).onlyScaleDown().into(product_image);

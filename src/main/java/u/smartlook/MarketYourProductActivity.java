@@ -62,7 +62,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market_your_product);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Selecting any item hides the up arrow, and closing the sharing panel brings it back.
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
@@ -292,7 +292,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                             LatestProductAdapter = new MarketProductListAdapter(getApplicationContext(),R.layout.market_product_custom_layout,LatestProductList){
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
-                                    final MarketProductList marketproduct = (MarketProductList) getItem(position);
+                                    final MarketProductList marketproduct = getItem(position);
                                     View listViewItem = super.getView(position, convertView, parent);
                                     ImageView imgProdut = listViewItem.findViewById(R.id.product_image);
 
@@ -413,7 +413,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                             ProductCategoriesAdapter = new MarketCategoryListAdapter(getApplicationContext(),R.layout.market_product_custom_layout,ProductCategories){
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
-                                    final MarketCategoryList marketcategory = (MarketCategoryList) getItem(position);
+                                    final MarketCategoryList marketcategory = getItem(position);
                                     View listViewItem = super.getView(position, convertView, parent);
                                     ImageView imgProdut = listViewItem.findViewById(R.id.product_image);
 
@@ -501,7 +501,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                             AllProductsListAdapter = new MarketProductListAdapter(getApplicationContext(),R.layout.market_product_custom_layout,AllProductsList){
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
-                                    final MarketProductList marketproduct = (MarketProductList) getItem(position);
+                                    final MarketProductList marketproduct = getItem(position);
                                     View listViewItem = super.getView(position, convertView, parent);
                                     ImageView imgProdut = listViewItem.findViewById(R.id.product_image);
 

@@ -49,13 +49,13 @@ public class ProductCategoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_category);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backspace);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        redirect_home = (ImageView) findViewById(R.id.redirect_home);
+        redirect_home = findViewById(R.id.redirect_home);
         redirect_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class ProductCategoryActivity extends AppCompatActivity {
         // default layout.
         progress.setContentView(R.layout.progress_bar);
 
-        product_category = (ListView) findViewById(R.id.product_category);
+        product_category = findViewById(R.id.product_category);
 
         arrayList = new ArrayList<>();
 

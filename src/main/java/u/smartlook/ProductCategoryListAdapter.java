@@ -41,9 +41,9 @@ public class ProductCategoryListAdapter extends ArrayAdapter<ProductCategoryList
 
         ProductCategoryList category = getItem(position);
 
-        ImageView category_image = (ImageView) convertView.findViewById(R.id.category_image);
-        TextView category_name = (TextView) convertView.findViewById(R.id.category_name);
-        Button edit_button = (Button) convertView.findViewById(R.id.edit_category);
+        ImageView category_image = convertView.findViewById(R.id.category_image);
+        TextView category_name = convertView.findViewById(R.id.category_name);
+        Button edit_button = convertView.findViewById(R.id.edit_category);
 
         // Rebound on every getView so the click uses this row's category, not the recycled row's.
         edit_button.setOnClickListener(new View.OnClickListener() {
