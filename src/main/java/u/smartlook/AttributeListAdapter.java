@@ -111,10 +111,10 @@ public class AttributeListAdapter extends ArrayAdapter<AttributeList> {
             @Override
             public void onClick(View v) {
 
-                AlertDialog.Builder builder5 = new AlertDialog.Builder(context);
-                builder5.setTitle("Are you sure you want to Delete Attribute?");
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Are you sure you want to Delete Attribute?");
 
-                builder5.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // The server request is sent only after the user presses "Yes".
@@ -122,13 +122,13 @@ public class AttributeListAdapter extends ArrayAdapter<AttributeList> {
                     }
                 });
 
-                builder5.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Nothing to do; the dialog just closes.
                     }
                 });
 
-                AlertDialog alertDialog = builder5.create();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 // Tapping outside the dialog does not close it, so the user must pick Yes or No.
                 alertDialog.setCanceledOnTouchOutside(false);

@@ -141,7 +141,7 @@ public class EditGSTSettingsActivity extends AppCompatActivity {
             url = url+
                     "&gst_percentage="+gstPercentage.replace("%","")+
                     "&gst_status="+gstStatus;
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     url,
                     null,
@@ -183,7 +183,7 @@ public class EditGSTSettingsActivity extends AppCompatActivity {
                         }
                     }
             );
-            queue.add(jsonArrayRequest);
+            queue.add(jsonObjectRequest);
 
         }else{
             progress.dismiss();

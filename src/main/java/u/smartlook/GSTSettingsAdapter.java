@@ -23,11 +23,11 @@ public class GSTSettingsAdapter extends ArrayAdapter<GSTSettingList> {
     ArrayList<GSTSettingList> gst_settings;
 
 
-    public GSTSettingsAdapter(Context context, int resource, ArrayList<GSTSettingList> orderProducts) {
-        super(context, resource, orderProducts);
+    public GSTSettingsAdapter(Context context, int resource, ArrayList<GSTSettingList> gst_settings) {
+        super(context, resource, gst_settings);
         this.context = context;
         this.resource = resource;
-        this.gst_settings = orderProducts;
+        this.gst_settings = gst_settings;
     }
 
     @Override

@@ -58,8 +58,8 @@ public class ManageGSTSettingsActivity extends AppCompatActivity {
         swipeView = findViewById(R.id.swipe_view);
         // The settings are fetched once when the activity is created; a POST with no body is sent.
         url=baseUrl+"gst_settings.php";
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
-        JsonObjectRequest stringRequest2 = new JsonObjectRequest(Request.Method.POST, url,null, new Response.Listener<JSONObject>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -68,9 +68,9 @@ public class ManageGSTSettingsActivity extends AppCompatActivity {
                     // unboxed value; a missing "success" key throws JSONException and shows
                     // err_msg.
                     if (request_status == true) {
-                        JSONArray orders=response.getJSONArray("result");
-                        for(int i=0;i<orders.length();i++){
-                            JSONObject json=orders.getJSONObject(i);
+                        JSONArray jsonArray=response.getJSONArray("result");
+                        for(int i=0;i<jsonArray.length();i++){
+                            JSONObject json=jsonArray.getJSONObject(i);
                             GSTSettingList gsTSettingList = new GSTSettingList();
                             gsTSettingList.setSettingId(json.getString("setting_id"));
                             gsTSettingList.setGstPercentage(json.getString("gst_percentage"));
@@ -100,7 +100,7 @@ public class ManageGSTSettingsActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_LONG).show();
             }
         });
-        requestQueue2.add(stringRequest2);
+        requestQueue.add(jsonObjectRequest);
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

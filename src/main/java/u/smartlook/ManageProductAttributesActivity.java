@@ -62,7 +62,7 @@ public class ManageProductAttributesActivity extends AppCompatActivity {
         // reflected until this screen is created again.
         url=baseUrl+"get_attributes.php";
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url,null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -70,9 +70,9 @@ public class ManageProductAttributesActivity extends AppCompatActivity {
                     // A missing "success" key throws JSONException and is reported with the
                     // generic err_msg.
                     if (request_status == true) {
-                        JSONArray orders=response.getJSONArray("result");
-                        for(int i=0;i<orders.length();i++){
-                            JSONObject json=orders.getJSONObject(i);
+                        JSONArray jsonArray=response.getJSONArray("result");
+                        for(int i=0;i<jsonArray.length();i++){
+                            JSONObject json=jsonArray.getJSONObject(i);
                             AttributeList attribute = new AttributeList();
                             // attribute_id, attribute_name and attribute_symbol are all required;
                             // any missing key aborts parsing and shows no list.
@@ -119,7 +119,7 @@ public class ManageProductAttributesActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_LONG).show();
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     public void AddNewAttribute(View v){

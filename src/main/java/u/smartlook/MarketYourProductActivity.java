@@ -256,11 +256,11 @@ public class MarketYourProductActivity extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(MarketYourProductActivity.this);
 
-        final JsonObjectRequest stringRequest;
+        final JsonObjectRequest jsonObjectRequest;
 
         // The body is null, so the POST carries no parameters. The callbacks run on the main
         // thread, which is why they can touch views directly.
-        stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -294,7 +294,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     final MarketProductList marketproduct = getItem(position);
                                     View listViewItem = super.getView(position, convertView, parent);
-                                    ImageView imgProdut = listViewItem.findViewById(R.id.product_image);
+                                    ImageView imgProduct = listViewItem.findViewById(R.id.product_image);
 
                                     final CheckBox chklatest = listViewItem.findViewById(R.id.product_id);
                                     chklatest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -313,7 +313,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                 // the box is ticked. Without one (no image yet, or
                                                 // the copy could not be written) only the text is
                                                 // shared.
-                                                Uri image_uri = getLocalBitmapUri(imgProdut);
+                                                Uri image_uri = getLocalBitmapUri(imgProduct);
                                                 if (image_uri != null) {
                                                     imageUris.add(image_uri);
                                                 }
@@ -356,7 +356,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
-                                    imgProdut.setOnClickListener(new View.OnClickListener() {
+                                    imgProduct.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // A tap on the image behaves like a tap on the
@@ -415,7 +415,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     final MarketCategoryList marketcategory = getItem(position);
                                     View listViewItem = super.getView(position, convertView, parent);
-                                    ImageView imgProdut = listViewItem.findViewById(R.id.product_image);
+                                    ImageView imgProduct = listViewItem.findViewById(R.id.product_image);
 
                                     final CheckBox chklatest = listViewItem.findViewById(R.id.product_id);
                                     chklatest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -427,7 +427,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                 count_selection =count_selection+1;
                                                 copy_string = marketcategory.getCategoryLink();
                                                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-                                                Uri image_uri = getLocalBitmapUri(imgProdut);
+                                                Uri image_uri = getLocalBitmapUri(imgProduct);
                                                 if (image_uri != null) {
                                                     imageUris.add(image_uri);
                                                 }
@@ -455,7 +455,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
-                                    imgProdut.setOnClickListener(new View.OnClickListener() {
+                                    imgProduct.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             chklatest.performClick();
@@ -503,7 +503,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     final MarketProductList marketproduct = getItem(position);
                                     View listViewItem = super.getView(position, convertView, parent);
-                                    ImageView imgProdut = listViewItem.findViewById(R.id.product_image);
+                                    ImageView imgProduct = listViewItem.findViewById(R.id.product_image);
 
 
                                     final CheckBox chklatest = listViewItem.findViewById(R.id.product_id);
@@ -516,7 +516,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                                 count_selection =count_selection+1;
                                                 copy_string = marketproduct.getProductLink();
                                                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-                                                Uri image_uri = getLocalBitmapUri(imgProdut);
+                                                Uri image_uri = getLocalBitmapUri(imgProduct);
                                                 if (image_uri != null) {
                                                     imageUris.add(image_uri);
                                                 }
@@ -544,7 +544,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
-                                    imgProdut.setOnClickListener(new View.OnClickListener() {
+                                    imgProduct.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             chklatest.performClick();
@@ -597,7 +597,7 @@ public class MarketYourProductActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),msg , Toast.LENGTH_LONG).show();
             }
         });
-        queue.add(stringRequest);
+        queue.add(jsonObjectRequest);
     }
 
 
