@@ -198,9 +198,9 @@ public class RecyclerBenefitsAdapter extends RecyclerView.Adapter<RecyclerBenefi
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            btn_delete_benefits = (Button) itemView.findViewById(R.id.btn_delete_benefits);
-            add_benefits_points = (EditText) itemView.findViewById(R.id.add_benefits_points);
-            add_benefits_text = (EditText) itemView.findViewById(R.id.add_benefits_text);
+            btn_delete_benefits = itemView.findViewById(R.id.btn_delete_benefits);
+            add_benefits_points = itemView.findViewById(R.id.add_benefits_points);
+            add_benefits_text = itemView.findViewById(R.id.add_benefits_text);
 
         }
 

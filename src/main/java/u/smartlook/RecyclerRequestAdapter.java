@@ -273,8 +273,8 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
                 ImageView photo_view;
                 Button btn_close_dialog;
 
-                photo_view = (ImageView)d.findViewById(R.id.photo_view);
-                btn_close_dialog = (Button)d.findViewById(R.id.btn_close_dialog);
+                photo_view = d.findViewById(R.id.photo_view);
+                btn_close_dialog = d.findViewById(R.id.btn_close_dialog);
                 try{
                     // Any load failure is swallowed, so the dialog still opens, showing no image.
                     Picasso.get().load(arrayList.get(position).getBill_image()).into(photo_view);
@@ -304,14 +304,14 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
                 p.width = WindowManager.LayoutParams.MATCH_PARENT;
                 p.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-                final EditText edt_reason = (EditText)d.findViewById(R.id.edt_reason);
+                final EditText edt_reason = d.findViewById(R.id.edt_reason);
 
                 //square shape for reason field.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     edt_reason.setBackgroundResource(R.drawable.shape);
                 }
 
-                Button btn_reason = (Button)d.findViewById(R.id.btn_reason);
+                Button btn_reason = d.findViewById(R.id.btn_reason);
 
                 btn_reason.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -446,39 +446,39 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
         public ViewHolder(View itemView) {
             super(itemView);
 
-            redeem_name = (TextView)itemView.findViewById(R.id.redeem_name);
-            approve_date = (TextView)itemView.findViewById(R.id.approve_date);
-            request_date = (TextView)itemView.findViewById(R.id.request_date);
-            linear_redeem_remark = (LinearLayout)itemView.findViewById(R.id.linear_redeem_remark);
-            redeem_remark = (TextView)itemView.findViewById(R.id.redeem_remark);
-            linear_billing_number = (LinearLayout)itemView.findViewById(R.id.linear_billing_number);
-            linear_billing_date = (LinearLayout)itemView.findViewById(R.id.linear_billing_date);
-            customer_city = (TextView)itemView.findViewById(R.id.customer_city);
-            whatsapp_image = (ImageView)itemView.findViewById(R.id.whatsapp_image);
-            customer_billing_number = (TextView)itemView.findViewById(R.id.customer_billing_number);
-            customer_billing_date = (TextView)itemView.findViewById(R.id.customer_billing_date);
-            request_amount_approve = (TextView)itemView.findViewById(R.id.request_amount_approve);
-            request_given_point = (TextView)itemView.findViewById(R.id.request_given_point);
-            btn_reject = (Button)itemView.findViewById(R.id.btn_reject);
-            btn_approve = (Button)itemView.findViewById(R.id.btn_approve);
-            lineear_request = (LinearLayout)itemView.findViewById(R.id.lineear_request);
-            btn_view_bill = (Button)itemView.findViewById(R.id.btn_view_bill);
-            name = (TextView)itemView.findViewById(R.id.request_name);
-            amount = (EditText)itemView.findViewById(R.id.request_amount);
-            point = (TextView)itemView.findViewById(R.id.request_total_point);
-            status  = (TextView)itemView.findViewById(R.id.request_status);
-            customer_month_mobile = (TextView)itemView.findViewById(R.id.customer_month_mobile);
-            customer_approve_date = (TextView)itemView.findViewById(R.id.customer_approve_date);
-            customer_given_point = (TextView)itemView.findViewById(R.id.customer_given_point);
-            customer_requested_date = (TextView)itemView.findViewById(R.id.customer_requested_date);
-            customer_requested_amount = (TextView)itemView.findViewById(R.id.customer_requested_amount);
+            redeem_name = itemView.findViewById(R.id.redeem_name);
+            approve_date = itemView.findViewById(R.id.approve_date);
+            request_date = itemView.findViewById(R.id.request_date);
+            linear_redeem_remark = itemView.findViewById(R.id.linear_redeem_remark);
+            redeem_remark = itemView.findViewById(R.id.redeem_remark);
+            linear_billing_number = itemView.findViewById(R.id.linear_billing_number);
+            linear_billing_date = itemView.findViewById(R.id.linear_billing_date);
+            customer_city = itemView.findViewById(R.id.customer_city);
+            whatsapp_image = itemView.findViewById(R.id.whatsapp_image);
+            customer_billing_number = itemView.findViewById(R.id.customer_billing_number);
+            customer_billing_date = itemView.findViewById(R.id.customer_billing_date);
+            request_amount_approve = itemView.findViewById(R.id.request_amount_approve);
+            request_given_point = itemView.findViewById(R.id.request_given_point);
+            btn_reject = itemView.findViewById(R.id.btn_reject);
+            btn_approve = itemView.findViewById(R.id.btn_approve);
+            lineear_request = itemView.findViewById(R.id.lineear_request);
+            btn_view_bill = itemView.findViewById(R.id.btn_view_bill);
+            name = itemView.findViewById(R.id.request_name);
+            amount = itemView.findViewById(R.id.request_amount);
+            point = itemView.findViewById(R.id.request_total_point);
+            status  = itemView.findViewById(R.id.request_status);
+            customer_month_mobile = itemView.findViewById(R.id.customer_month_mobile);
+            customer_approve_date = itemView.findViewById(R.id.customer_approve_date);
+            customer_given_point = itemView.findViewById(R.id.customer_given_point);
+            customer_requested_date = itemView.findViewById(R.id.customer_requested_date);
+            customer_requested_amount = itemView.findViewById(R.id.customer_requested_amount);
 
-            user_profile = (ImageView)itemView.findViewById(R.id.user_profile);
-            linear_request_amount = (LinearLayout)itemView.findViewById(R.id.linear_request_amount);
-            linear_request_given_point = (LinearLayout)itemView.findViewById(R.id.linear_request_given_point);
-            linear_customer_requested_amount = (LinearLayout)itemView.findViewById(R.id.linear_customer_requested_amount);
-            linear_customer_approve_date = (LinearLayout)itemView.findViewById(R.id.linear_customer_approve_date);
-            linear_customer_given_point = (LinearLayout)itemView.findViewById(R.id.linear_customer_given_point);
+            user_profile = itemView.findViewById(R.id.user_profile);
+            linear_request_amount = itemView.findViewById(R.id.linear_request_amount);
+            linear_request_given_point = itemView.findViewById(R.id.linear_request_given_point);
+            linear_customer_requested_amount = itemView.findViewById(R.id.linear_customer_requested_amount);
+            linear_customer_approve_date = itemView.findViewById(R.id.linear_customer_approve_date);
+            linear_customer_given_point = itemView.findViewById(R.id.linear_customer_given_point);
         }
     }
 

@@ -50,10 +50,10 @@ public class RewardsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_rewards);
 
-        redirect_home=(ImageView) findViewById(R.id.redirect_home);
-        linear_progress_rewards=(LinearLayout)findViewById(R.id.linear_progress_rewards);
-        linear_endless_progress_rewards=(LinearLayout)findViewById(R.id.linear_endless_progress_rewards);
-        toolbar_rewards=(Toolbar) findViewById(R.id.toolbar_rewards);
+        redirect_home=findViewById(R.id.redirect_home);
+        linear_progress_rewards=findViewById(R.id.linear_progress_rewards);
+        linear_endless_progress_rewards=findViewById(R.id.linear_endless_progress_rewards);
+        toolbar_rewards=findViewById(R.id.toolbar_rewards);
 
         // Started before the fragment is attached; its result only updates shared preferences and
         // the progress view (or shows an error), so the fragment does not wait for it.

@@ -44,11 +44,11 @@ public class RewardsMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rewards_main, container, false);
 
-        add_benefits = (Button) view.findViewById(R.id.add_benefits);
-        add_settings = (Button) view.findViewById(R.id.add_settings);
-        rewards_redeem = (Button) view.findViewById(R.id.rewards_redeem);
-        rewards_new_request = (Button) view.findViewById(R.id.rewards_new_request);
-        panding_request = (TextView) view.findViewById(R.id.panding_request);
+        add_benefits = view.findViewById(R.id.add_benefits);
+        add_settings = view.findViewById(R.id.add_settings);
+        rewards_redeem = view.findViewById(R.id.rewards_redeem);
+        rewards_new_request = view.findViewById(R.id.rewards_new_request);
+        panding_request = view.findViewById(R.id.panding_request);
         // Arguments are cleared before opening AllRequestFragment so that recreating this view
         // does not jump forward a second time.
         if (getArguments()!=null && getArguments().getString("from")!=null) {
