@@ -73,7 +73,7 @@ public class AddBenefitsFragment extends Fragment {
 
         // Benefits cached under "point_benefit" in the "login" preferences are shown without a
         // network call; only an empty cache fetches from the server.
-        SharedPreferences sp2 = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences sp2 = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 
         // Benefits are stored as "point_benefit" pairs separated by commas
         if(!sp2.getString("point_benefit","").equals("")){
@@ -252,7 +252,7 @@ public class AddBenefitsFragment extends Fragment {
                             request_status= response.getBoolean("success");
                             if(request_status) {
                                 Toast.makeText(getContext(), "Benefits Added Successfully", Toast.LENGTH_SHORT).show();
-                                getActivity().getSharedPreferences("login", 0).edit().putString("point_benefit", point_benefit).apply();
+                                getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("point_benefit", point_benefit).apply();
 
                                 // On success the screen is replaced by RewardsMainFragment and
                                 // this fragment stays on the back stack.
@@ -323,7 +323,7 @@ public class AddBenefitsFragment extends Fragment {
                                     btn_add_benefits.setVisibility(View.GONE);
                                 } else {
                                     btn_add_benefits.setVisibility(View.VISIBLE);
-                                    SharedPreferences sp1 = getActivity().getSharedPreferences("login", 0);
+                                    SharedPreferences sp1 = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor Ed = sp1.edit();
                                     // The server value is cached so later visits read it from
                                     // preferences; apply() and commit() both write the same edit.

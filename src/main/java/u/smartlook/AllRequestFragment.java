@@ -572,7 +572,7 @@ public class AllRequestFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The toolbar title is only set on API level 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RewardsActivity.toolbar_rewards.setTitle("Point Request");
         }
     }

@@ -589,14 +589,14 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (options[item].equals("WhatsApp")){
-                            Intent sendIntent = new Intent("android.intent.action.VIEW");
+                            Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                             // NEW_TASK is set because the context may not be an activity.
                             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             sendIntent.setData(Uri.parse(whatsapp_url));
                             sendIntent.setPackage("com.whatsapp");
                             context.startActivity(sendIntent);
                         } else if (options[item].equals("WhatsApp Business")) {
-                            Intent sendIntent = new Intent("android.intent.action.VIEW");
+                            Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             sendIntent.setData(Uri.parse(whatsapp_url));
                             sendIntent.setPackage("com.whatsapp.w4b");
@@ -610,7 +610,7 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
                 builder.show();
             }else{
                 //only one installed.
-                Intent sendIntent = new Intent("android.intent.action.VIEW");
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendIntent.setData(Uri.parse(whatsapp_url));
                 context.startActivity(sendIntent);
