@@ -350,7 +350,7 @@ public class RedeemPointsFragment extends Fragment {
         requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         Log.e("ubm url", url);
 // Request a JSON response from the provided URL.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -454,6 +454,6 @@ public class RedeemPointsFragment extends Fragment {
             }
         });
 
-        requestQueue.add(stringRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 }
