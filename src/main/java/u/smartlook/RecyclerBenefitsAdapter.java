@@ -64,8 +64,6 @@ public class RecyclerBenefitsAdapter extends RecyclerView.Adapter<RecyclerBenefi
         holder.add_benefits_points.setText(arrayList.get(position).getPoint());
         holder.add_benefits_text.setText(arrayList.get(position).getBenefits());
 
-        final ViewHolder viewHolder = holder;
-
         // A new watcher is added on every bind, and the position is captured when the listener is
         // attached.
         holder.add_benefits_points.addTextChangedListener(new TextWatcher() {
@@ -98,7 +96,7 @@ public class RecyclerBenefitsAdapter extends RecyclerView.Adapter<RecyclerBenefi
                     // Only a point equal to no other row's point is saved; on a match both lists
                     // get "" for this row, which lets the user retype it.
                     if (check==0) {
-                        viewHolder.add_benefits_points.setError(null);
+                        holder.add_benefits_points.setError(null);
 
 
                             arrayList.get(position).setPoint(s.toString());
@@ -109,7 +107,7 @@ public class RecyclerBenefitsAdapter extends RecyclerView.Adapter<RecyclerBenefi
                         }
 
                     else {
-                        viewHolder.add_benefits_points.setError("Same Points Can Not Be Added.");
+                        holder.add_benefits_points.setError("Same Points Can Not Be Added.");
 
                         arrayList.get(position).setPoint("");
                         AddBenefitsFragment.arrayList.get(position).setPoint("");

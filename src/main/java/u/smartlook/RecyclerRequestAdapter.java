@@ -94,7 +94,6 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
         String per_point_value = pref.getString("settings","");
         final double int_point = Double.parseDouble(per_point_value);
 
-        final ViewHolder viewHolder = holder;
         //set all value into view.
         holder.name.setText(arrayList.get(position).getFirst_name()+" "+arrayList.get(position).getLast_name());
         holder.amount.setText(arrayList.get(position).getRequested_amount());
@@ -249,7 +248,7 @@ public class RecyclerRequestAdapter extends RecyclerView.Adapter<RecyclerRequest
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    double amount = Double.parseDouble(viewHolder.amount.getText().toString());
+                    double amount = Double.parseDouble(holder.amount.getText().toString());
                     String point_amount = String.valueOf((amount / 100) * int_point);
                     holder.request_given_point.setText(point_amount);
                 }catch(Exception e){}
