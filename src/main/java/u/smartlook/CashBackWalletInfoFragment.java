@@ -54,8 +54,8 @@ public class CashBackWalletInfoFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_cash_back_wallet_info, container, false);
-        walletList = (LinearLayout) rootView.findViewById(R.id.walletList);
-        wallet_list = (ListView) rootView.findViewById(R.id.wallet_list);
+        walletList = rootView.findViewById(R.id.walletList);
+        wallet_list = rootView.findViewById(R.id.wallet_list);
         // Reset on every view creation, so a recreated view starts again from the first page and
         // does not page on from the earlier view's rows: setting the scroll listener below calls
         // it at once, on the still empty list.

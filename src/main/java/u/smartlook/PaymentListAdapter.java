@@ -64,13 +64,13 @@ public class PaymentListAdapter extends ArrayAdapter<PaymentList> {
             convertView = inflater.inflate(R.layout.payment_list_custom_layout, null, true);
         }
 
-        ImageView product_image = (ImageView) convertView.findViewById(R.id.product_image);
-        TextView order_id = (TextView) convertView.findViewById(R.id.order_id);
-        TextView customer_name = (TextView) convertView.findViewById(R.id.customer_name);
-        TextView payment_amount = (TextView) convertView.findViewById(R.id.payment_amount);
-        TextView mobile_no = (TextView) convertView.findViewById(R.id.mobile_no);
-        TextView total_products = (TextView) convertView.findViewById(R.id.total_products);
-        Button payment_received = (Button) convertView.findViewById(R.id.payment_received);
+        ImageView product_image = convertView.findViewById(R.id.product_image);
+        TextView order_id = convertView.findViewById(R.id.order_id);
+        TextView customer_name = convertView.findViewById(R.id.customer_name);
+        TextView payment_amount = convertView.findViewById(R.id.payment_amount);
+        TextView mobile_no = convertView.findViewById(R.id.mobile_no);
+        TextView total_products = convertView.findViewById(R.id.total_products);
+        Button payment_received = convertView.findViewById(R.id.payment_received);
 
         order_id.setText(payment.getOrderId());
         customer_name.setText(payment.getUserName());

@@ -59,15 +59,15 @@ public class ReceivedPaymentFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_received_payment, container, false);
 
-        payment_section = (LinearLayout) view.findViewById(R.id.payment_section);
-        payment_info = (ListView) view.findViewById(R.id.payment_info);
+        payment_section = view.findViewById(R.id.payment_section);
+        payment_info = view.findViewById(R.id.payment_info);
 
-        received_amount = (TextView) view.findViewById(R.id.received_amount);
+        received_amount = view.findViewById(R.id.received_amount);
 
         arrayList = new ArrayList<PaymentList>();
-        search_text = (EditText) view.findViewById(R.id.search_text);
+        search_text = view.findViewById(R.id.search_text);
 
-        btn_search = (Button) view.findViewById(R.id.btn_search);
+        btn_search = view.findViewById(R.id.btn_search);
 
         // Both the initial load and each search use payment_type=1, and read "total_received_amt"
         // rather than the receivable total.

@@ -53,8 +53,8 @@ public class ReferEarnWalletInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 
         View rootview =  inflater.inflate(R.layout.fragment_refer_earn_wallet_info, container, false);
-        walletList = (LinearLayout)rootview.findViewById(R.id.walletList);
-        wallet_list = (ListView)rootview.findViewById(R.id.wallet_list);
+        walletList = rootview.findViewById(R.id.walletList);
+        wallet_list = rootview.findViewById(R.id.wallet_list);
         arrayList = new ArrayList<>();
         limit = 0;
         // A recreated view must not page on from the earlier view's rows: setting the scroll

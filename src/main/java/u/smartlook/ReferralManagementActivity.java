@@ -44,7 +44,7 @@ public class ReferralManagementActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        redirect_home = (ImageView)findViewById(R.id.redirect_home);
+        redirect_home = findViewById(R.id.redirect_home);
 
         redirect_home.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class ReferralManagementActivity extends AppCompatActivity {
             }
         });
 
-        refer_amount = (EditText)findViewById(R.id.refer_amount);
+        refer_amount = findViewById(R.id.refer_amount);
 
         // The settings are fetched once when the activity is created. The result fills the amount
         // field and records refer_id.
@@ -111,7 +111,7 @@ public class ReferralManagementActivity extends AppCompatActivity {
 
     public void UpdateReferSettings(View view){
 
-        refer_amount = (EditText)findViewById(R.id.refer_amount);
+        refer_amount = findViewById(R.id.refer_amount);
         // The text is trimmed, so input made only of spaces counts as empty and is rejected.
         final String refer_amount_txt = refer_amount.getText().toString().trim();
 

@@ -20,7 +20,7 @@ public class WalletManagementActivity extends TabsActivity {
     @Override
     void addTabs(TabAdapter adapter) {
         getSupportActionBar().setTitle("Wallet Management");
-        linear_endless_progress_wallet = (LinearLayout) findViewById(R.id.linear_endless_progress_wallet);
+        linear_endless_progress_wallet = findViewById(R.id.linear_endless_progress_wallet);
         adapter.addFragment(new ReferEarnWalletInfoFragment(), "Refer & Earn");
         adapter.addFragment(new CashBackWalletInfoFragment(), "Cash Back");
     }
