@@ -8,7 +8,7 @@ public class PaymentList {
     String ProductImage;
     String UserName;
     String UserMobile;
-    String TotalPorducts;
+    String TotalProducts;
     String TotalReceivableAmount;
     String RecievableAmount;
     String TotalReceivedAmount;
@@ -61,8 +61,8 @@ public class PaymentList {
         ProductImage = productImage;
     }
 
-    public void setTotalPorducts(String totalPorducts) {
-        TotalPorducts = totalPorducts;
+    public void setTotalProducts(String totalProducts) {
+        TotalProducts = totalProducts;
     }
 
     public String getOrderId() {
@@ -101,8 +101,8 @@ public class PaymentList {
         return ProductImage;
     }
 
-    public String getTotalPorducts() {
-        return TotalPorducts;
+    public String getTotalProducts() {
+        return TotalProducts;
     }
 
     public void setOrder_id(String order_id) {

@@ -75,7 +75,7 @@ public class PaymentListAdapter extends ArrayAdapter<PaymentList> {
         order_id.setText(payment.getOrderId());
         customer_name.setText(payment.getUserName());
         mobile_no.setText(payment.getUserMobile());
-        total_products.setText(payment.getTotalPorducts());
+        total_products.setText(payment.getTotalProducts());
         // Type "1" shows the received amount and hides the button. Type "2" shows the receivable
         // amount and shows the button. Any other value leaves the amount text and button
         // visibility from the recycled row.

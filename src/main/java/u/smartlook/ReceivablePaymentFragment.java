@@ -110,7 +110,7 @@ public class ReceivablePaymentFragment extends Fragment {
                                 payment_list.setRecievedAmount(payment_object.getString("recieved_amount"));
                                 payment_list.setRecievableAmount(payment_object.getString("recievable_amount"));
                                 payment_list.setProductImage(payment_object.getString("product_img_url"));
-                                payment_list.setTotalPorducts(payment_object.getString("total_products"));
+                                payment_list.setTotalProducts(payment_object.getString("total_products"));
                                 payment_list.setOrder_id(payment_object.getString("OrderId"));
                                 // The type "2" passed to each row matches payment_type=2 in the
                                 // request, so the adapter can tell receivable rows from received

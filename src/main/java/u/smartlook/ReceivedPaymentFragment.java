@@ -109,7 +109,7 @@ public class ReceivedPaymentFragment extends Fragment {
                                 payment_list.setRecievedAmount(payment_object.getString("recieved_amount"));
                                 payment_list.setRecievableAmount(payment_object.getString("recievable_amount"));
                                 payment_list.setProductImage(payment_object.getString("product_img_url"));
-                                payment_list.setTotalPorducts(payment_object.getString("total_products"));
+                                payment_list.setTotalProducts(payment_object.getString("total_products"));
                                 payment_list.setOrder_id(payment_object.getString("OrderId"));
                                 // Type "1" matches payment_type=1 in the request and tags each row
                                 // as received.
@@ -211,7 +211,7 @@ public class ReceivedPaymentFragment extends Fragment {
                                         // search row; OrderId is not read here.
                                         payment_list.setPaymentInfoType("1");
                                         payment_list.setProductImage(payment_object.getString("product_img_url"));
-                                        payment_list.setTotalPorducts(payment_object.getString("total_products"));
+                                        payment_list.setTotalProducts(payment_object.getString("total_products"));
                                         arrayList.add(payment_list);
 
                                     }
