@@ -73,8 +73,8 @@ public class ReceivablePaymentFragment extends Fragment {
         // handler rebuilds this base so earlier query parameters never pile up.
         url = baseUrl+"get_payment_info.php?payment_type=2";
 
-        final RequestQueue payment_list = Volley.newRequestQueue(getContext());
-        payment_list.addRequestFinishedListener(finished -> payment_list.stop());
+        final RequestQueue payment_queue = Volley.newRequestQueue(getContext());
+        payment_queue.addRequestFinishedListener(finished -> payment_queue.stop());
         JsonObjectRequest payment_request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -146,7 +146,7 @@ public class ReceivablePaymentFragment extends Fragment {
 
         // This queue is created per call to onCreateView, so each recreated view issues a fresh
         // initial load.
-        payment_list.add(payment_request);
+        payment_queue.add(payment_request);
 
         // Search routing: exactly 10 digits is a mobile number, fewer digits an order id, anything
         // else a user name. For example "9876543210" gives &mobile_no=9876543210, "4521" gives

@@ -73,8 +73,8 @@ public class ReceivedPaymentFragment extends Fragment {
         // rather than the receivable total.
         url = baseUrl+"get_payment_info.php?payment_type=1";
 
-        final RequestQueue payment_list = Volley.newRequestQueue(getContext());
-        payment_list.addRequestFinishedListener(finished -> payment_list.stop());
+        final RequestQueue payment_queue = Volley.newRequestQueue(getContext());
+        payment_queue.addRequestFinishedListener(finished -> payment_queue.stop());
         JsonObjectRequest payment_request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -142,7 +142,7 @@ public class ReceivedPaymentFragment extends Fragment {
             }
         });
 
-        payment_list.add(payment_request);
+        payment_queue.add(payment_request);
 
         // Search routing: exactly 10 digits means mobile, fewer digits means order id, and
         // anything else is a user name. For example "9876543210" gives &mobile_no, "77" gives
