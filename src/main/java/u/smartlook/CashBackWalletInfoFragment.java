@@ -165,14 +165,14 @@ public class CashBackWalletInfoFragment extends Fragment {
                                 // hidden.
                                 if (arrayList.size() == 0) {
                                     walletList.removeAllViews();
-                                    TextView onfo = new TextView(getContext());
-                                    onfo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                                    onfo.setTextSize(30);
-                                    onfo.setText(msg);
-                                    onfo.setTextColor(Color.BLACK);
-                                    onfo.setGravity(Gravity.CENTER_VERTICAL);
-                                    onfo.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                                    walletList.addView(onfo);
+                                    TextView info = new TextView(getContext());
+                                    info.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                                    info.setTextSize(30);
+                                    info.setText(msg);
+                                    info.setTextColor(Color.BLACK);
+                                    info.setGravity(Gravity.CENTER_VERTICAL);
+                                    info.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                                    walletList.addView(info);
                                 } else {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override

@@ -77,14 +77,12 @@ public class DepositWalletTransactionsFragment extends Fragment {
                 try {
                     request_status = response.getBoolean("success");
                     if(request_status){
-                        // The array holds wallet transactions even though the variable is named
-                        // notifications.
-                        JSONArray notifications = response.getJSONArray("result");
+                        JSONArray result = response.getJSONArray("result");
                         // With an empty successful result no adapter is set and the list stays
                         // blank, with no message.
-                        if(notifications.length()>0) {
-                            for (int i = 0; i < notifications.length(); i++) {
-                                JSONObject object = notifications.getJSONObject(i);
+                        if(result.length()>0) {
+                            for (int i = 0; i < result.length(); i++) {
+                                JSONObject object = result.getJSONObject(i);
                                 WalletTransactionsList walletTransactionsList = new WalletTransactionsList();
                                 walletTransactionsList.setTransactionId(object.getString("tran_id"));
                                 walletTransactionsList.setWalletId(object.getString("wallet_id"));
