@@ -2,6 +2,7 @@ package u.smartlook;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -165,7 +166,7 @@ public class CashBackManagementActivity extends AppCompatActivity {
      */
     public void UpdateCashbackSettings(View v) {
         progress = new ProgressDialog(this);
-        progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progress.setIndeterminate(true);
         progress.setCancelable(false);
         progress.show();
