@@ -34,7 +34,7 @@ public class ManageOrderActivity extends AppCompatActivity{
         getSupportActionBar().setHomeButtonEnabled(true);
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tabLayout);
-        linear_endless_progress_manage_order=(LinearLayout)findViewById(R.id.linear_endless_progress_manage_order);
+        linear_endless_progress_manage_order=findViewById(R.id.linear_endless_progress_manage_order);
         redirect_home=findViewById(R.id.redirect_home);
         redirect_home.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -213,7 +213,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
         // client shows and dismisses it.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar only returns the toolbar after setSupportActionBar, which is why the
         // toolbar is set first.
@@ -2546,9 +2546,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
         // Fields come from dialog_add_note. The text typed earlier stays in the field, because the
         // same dialog is reused.
-        final EditText edt_add_note = (EditText) d.findViewById(R.id.edt_add_note);
+        final EditText edt_add_note = d.findViewById(R.id.edt_add_note);
 
-        Button btn_add_note = (Button) d.findViewById(R.id.btn_add_note);
+        Button btn_add_note = d.findViewById(R.id.btn_add_note);
         // The listener reads the note when clicked, not when the dialog opens.
         btn_add_note.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,14 +58,14 @@ public class SelectShippingPartnerActivity extends AppCompatActivity {
         order_id = intent.getStringExtra("order_id");
         pincode = intent.getStringExtra("pincode");
 
-        package_weight = (EditText) findViewById(R.id.package_weight);
-        shipping_provider = (RadioButton) findViewById(R.id.shipping_provider);
-        dc_shipping_provider = (RadioButton) findViewById(R.id.dc_shipping_provider);
-        other_shipping_provider = (RadioButton) findViewById(R.id.other_shipping_provider);
+        package_weight = findViewById(R.id.package_weight);
+        shipping_provider = findViewById(R.id.shipping_provider);
+        dc_shipping_provider = findViewById(R.id.dc_shipping_provider);
+        other_shipping_provider = findViewById(R.id.other_shipping_provider);
 
-        radio_group = (RadioGroup) findViewById(R.id.radio_group);
-        available_status = (TextView) findViewById(R.id.available_status);
-        complete_order_view = (CardView) findViewById(R.id.complete_order_view);
+        radio_group = findViewById(R.id.radio_group);
+        available_status = findViewById(R.id.available_status);
+        complete_order_view = findViewById(R.id.complete_order_view);
         // The pincode extra goes into the query string unencoded; a null extra becomes the text
         // "null".
         url = baseUrl + "get_shipping_services.php?pincode=" + pincode;
@@ -126,12 +126,12 @@ public class SelectShippingPartnerActivity extends AppCompatActivity {
 
     public void RequestPickup(View v) {
         // Re-looks up the views that onCreate already bound, giving the same instances.
-        package_weight = (EditText) findViewById(R.id.package_weight);
-        shipping_provider = (RadioButton) findViewById(R.id.shipping_provider);
-        other_shipping_provider = (RadioButton) findViewById(R.id.other_shipping_provider);
-        dc_shipping_provider = (RadioButton) findViewById(R.id.dc_shipping_provider);
+        package_weight = findViewById(R.id.package_weight);
+        shipping_provider = findViewById(R.id.shipping_provider);
+        other_shipping_provider = findViewById(R.id.other_shipping_provider);
+        dc_shipping_provider = findViewById(R.id.dc_shipping_provider);
 
-        radio_group = (RadioGroup) findViewById(R.id.radio_group);
+        radio_group = findViewById(R.id.radio_group);
 
         String p_w = package_weight.getText().toString().trim();
 
