@@ -79,12 +79,12 @@ public class ApprovedOrdersFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_approved_orders, container, false);
 
-        months = (Spinner) view.findViewById(R.id.months);
-        years = (Spinner) view.findViewById(R.id.years);
-        btnExport= (Button)view.findViewById(R.id.btnExport);
-        btnfilter = (Button)view.findViewById(R.id.btnfilter);
-        recycler_frag_approve = (RecyclerView)view.findViewById(R.id.recycler_frag_approve);
-        txt_false_approve = (TextView)view.findViewById(R.id.txt_false_approve);
+        months = view.findViewById(R.id.months);
+        years = view.findViewById(R.id.years);
+        btnExport= view.findViewById(R.id.btnExport);
+        btnfilter = view.findViewById(R.id.btnfilter);
+        recycler_frag_approve = view.findViewById(R.id.recycler_frag_approve);
+        txt_false_approve = view.findViewById(R.id.txt_false_approve);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(),1);
 

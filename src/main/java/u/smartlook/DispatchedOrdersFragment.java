@@ -71,8 +71,8 @@ public class DispatchedOrdersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dispatched_orders, container, false);
 
-        months = (Spinner) view.findViewById(R.id.months);
-        years = (Spinner) view.findViewById(R.id.years);
+        months = view.findViewById(R.id.months);
+        years = view.findViewById(R.id.years);
         btnExport = view.findViewById(R.id.btnExport);
         btnfilter = view.findViewById(R.id.btnfilter);
         recycler_frag_dispatch = view.findViewById(R.id.recycler_frag_dispatch);

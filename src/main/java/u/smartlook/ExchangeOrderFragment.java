@@ -72,12 +72,12 @@ public class ExchangeOrderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_exchange_order, container, false);
-        months = (Spinner) v.findViewById(R.id.months);
-        years = (Spinner) v.findViewById(R.id.years);
-        btnExport = (Button) v.findViewById(R.id.btnExport);
-        btnfilter = (Button) v.findViewById(R.id.btnfilter);
-        recycler_frag_new = (RecyclerView) v.findViewById(R.id.recycler_frag_exchange);
-        txt_false = (TextView) v.findViewById(R.id.txt_false_exchange);
+        months = v.findViewById(R.id.months);
+        years = v.findViewById(R.id.years);
+        btnExport = v.findViewById(R.id.btnExport);
+        btnfilter = v.findViewById(R.id.btnfilter);
+        recycler_frag_new = v.findViewById(R.id.recycler_frag_exchange);
+        txt_false = v.findViewById(R.id.txt_false_exchange);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
         recycler_frag_new.setLayoutManager(layoutManager);

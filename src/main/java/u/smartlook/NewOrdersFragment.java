@@ -75,12 +75,12 @@ public class NewOrdersFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_new_orders, container, false);
 
-        months = (Spinner) view.findViewById(R.id.months);
-        years = (Spinner) view.findViewById(R.id.years);
-        btnExport=(Button) view.findViewById(R.id.btnExport);
-        btnfilter=(Button) view.findViewById(R.id.btnfilter);
-        recycler_frag_new = (RecyclerView) view.findViewById(R.id.recycler_frag_new);
-        txt_false =(TextView) view.findViewById(R.id.txt_false);
+        months = view.findViewById(R.id.months);
+        years = view.findViewById(R.id.years);
+        btnExport=view.findViewById(R.id.btnExport);
+        btnfilter=view.findViewById(R.id.btnfilter);
+        recycler_frag_new = view.findViewById(R.id.recycler_frag_new);
+        txt_false =view.findViewById(R.id.txt_false);
         final GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(),1);
         recycler_frag_new.setLayoutManager(linearLayoutManager);
 

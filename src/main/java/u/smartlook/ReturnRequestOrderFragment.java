@@ -61,14 +61,14 @@ public class ReturnRequestOrderFragment extends Fragment {
 
         View rootview =  inflater.inflate(R.layout.fragment_return_request_order, container, false);
 
-        months = (Spinner)rootview.findViewById(R.id.months);
-        years = (Spinner)rootview.findViewById(R.id.years);
-        btnExport = (Button)rootview.findViewById(R.id.btnExport);
-        btnfilter = (Button)rootview.findViewById(R.id.btnfilter);
+        months = rootview.findViewById(R.id.months);
+        years = rootview.findViewById(R.id.years);
+        btnExport = rootview.findViewById(R.id.btnExport);
+        btnfilter = rootview.findViewById(R.id.btnfilter);
 
-        recycler_frag_return = (RecyclerView)rootview.findViewById(R.id.recycler_frag_return);
+        recycler_frag_return = rootview.findViewById(R.id.recycler_frag_return);
 
-        txt_false_return = (TextView)rootview.findViewById(R.id.txt_false_return);
+        txt_false_return = rootview.findViewById(R.id.txt_false_return);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(),1);
         recycler_frag_return.setLayoutManager(layoutManager);
