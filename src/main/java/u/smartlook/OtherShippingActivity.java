@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -99,8 +100,7 @@ public class OtherShippingActivity extends AppCompatActivity {
 
         // no timeout and no retries, so the pickup request is never sent twice
         final RetryPolicy retryPolicy = new DefaultRetryPolicy(0, 1, 1);
-        // Method 1 is Volley's POST.
-        stringRequest = new StringRequest(1, url,
+        stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -137,7 +138,7 @@ public class ShipmentPickupTimeActivity extends AppCompatActivity {
 
         // timeout 0 waits as long as the server takes, so the one retry allowed never repeats a slow booking
         final RetryPolicy retryPolicy = new DefaultRetryPolicy(0, 1, 1);
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
