@@ -1188,7 +1188,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                 contact_icon.setPadding(10, 0, 10, 0);
                                 contact_icon.setImageDrawable(iconss);
                                 contact_icon.setScaleType(ImageView.ScaleType.FIT_XY);
-                                contact_icon.setBackgroundColor(0);
+                                contact_icon.setBackgroundColor(Color.TRANSPARENT);
                                 // Opens the system contact editor prefilled with the buyer's name
                                 // and phone. Request code 1 is only handed back with the result.
                                 contact_icon.setOnClickListener(new View.OnClickListener() {
@@ -1217,7 +1217,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                 dial_icon.setPadding(10, 0, 10, 0);
                                 dial_icon.setImageDrawable(icons);
                                 dial_icon.setScaleType(ImageView.ScaleType.FIT_XY);
-                                dial_icon.setBackgroundColor(0);
+                                dial_icon.setBackgroundColor(Color.TRANSPARENT);
                                 // Placing a call needs the CALL_PHONE permission at run time.
                                 // Without it this tap only asks for the permission, with request
                                 // code 10, and does not call; the user taps again after granting.
@@ -1253,7 +1253,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                 Drawable whatiicons = getApplicationContext().getResources().getDrawable(R.drawable.wattsapp_icon);
                                 whatsapp_icon.setPadding(10, 0, 10, 0);
                                 whatsapp_icon.setImageDrawable(whatiicons);
-                                whatsapp_icon.setBackgroundColor(0);
+                                whatsapp_icon.setBackgroundColor(Color.TRANSPARENT);
                                 // Opens a chat with the buyer. Unlike the toolbar share, the
                                 // number here gets the prefix 91 without a plus sign, and no text
                                 // is attached. Either checked package being installed is enough;
@@ -1300,7 +1300,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                 Drawable iconsss = getApplicationContext().getResources().getDrawable(R.drawable.chat_icon);
                                 chat_icon.setPadding(10, 0, 10, 0);
                                 chat_icon.setImageDrawable(iconsss);
-                                chat_icon.setBackgroundColor(0);
+                                chat_icon.setBackgroundColor(Color.TRANSPARENT);
                                 // Asks for free text and sends it to the buyer's phone through the
                                 // two-argument sendOfferMessage. An empty message gets a toast
                                 // here, and the dialog closes without sending a request.
@@ -1382,7 +1382,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                     Drawable mailIcon = getApplicationContext().getResources().getDrawable(R.drawable.email_icon);
                                     mail_icon.setImageDrawable(mailIcon);
                                     mail_icon.setPadding(10, 0, 10, 0);
-                                    mail_icon.setBackgroundColor(0);
+                                    mail_icon.setBackgroundColor(Color.TRANSPARENT);
                                     mail_icon.setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
                                             try {
@@ -1428,7 +1428,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                     Drawable emailIcon = getApplicationContext().getResources().getDrawable(R.drawable.email_icon);
                                     email_icon.setImageDrawable(emailIcon);
                                     email_icon.setPadding(10, 0, 10, 0);
-                                    email_icon.setBackgroundColor(0);
+                                    email_icon.setBackgroundColor(Color.TRANSPARENT);
                                     email_icon.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
