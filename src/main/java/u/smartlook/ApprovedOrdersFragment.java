@@ -333,7 +333,7 @@ public class ApprovedOrdersFragment extends Fragment {
                     {
                         String file_link=response.getString("file_link");
                         Intent viewIntent =
-                                new Intent("android.intent.action.VIEW",
+                                new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(file_link));
                         // NEW_TASK is added to the VIEW intent before the fragment starts it.
                         viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
