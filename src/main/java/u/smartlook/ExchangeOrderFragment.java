@@ -179,8 +179,7 @@ public class ExchangeOrderFragment extends Fragment {
             arrayList = new ArrayList<>();
         }
         Log.e("ubm url",url);
-        JSONObject jsonObject = null;
-        JsonObjectRequest get_orders = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest get_orders = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) return;
@@ -286,8 +285,7 @@ public class ExchangeOrderFragment extends Fragment {
         url = baseUrl + "export_order.php?month=" + month + "&year=" + year + "&order_status=11";
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
-        JSONObject jsonObject = null;
-        JsonObjectRequest get_orders = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest get_orders = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) return;
