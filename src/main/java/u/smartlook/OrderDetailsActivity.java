@@ -303,9 +303,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 // The first lookup is for package com.whatsapp and the second for
                 // com.whatsapp.w4b. A non-null launch intent means that package is installed and
                 // launchable, and either one is enough to open the link.
-                Intent whatsapp_business_intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
-                Intent whatsap_plus_intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b");
-                if (whatsapp_business_intent != null || whatsap_plus_intent != null) {
+                Intent whatsapp_intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+                Intent whatsapp_business_intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b");
+                if (whatsapp_intent != null || whatsapp_business_intent != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // NEW_TASK lets the chat app start in its own task. The intent carries only
                     // the link, so the system picks which installed app handles it.
@@ -1184,9 +1184,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                 // transparent background so only the drawable shows.
                                 ImageView contact_icon = new ImageView(getApplicationContext());
                                 contact_icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                                Drawable iconss = getApplicationContext().getResources().getDrawable(R.drawable.add_logo);
+                                Drawable addContactIcon = getApplicationContext().getResources().getDrawable(R.drawable.add_logo);
                                 contact_icon.setPadding(10, 0, 10, 0);
-                                contact_icon.setImageDrawable(iconss);
+                                contact_icon.setImageDrawable(addContactIcon);
                                 contact_icon.setScaleType(ImageView.ScaleType.FIT_XY);
                                 contact_icon.setBackgroundColor(Color.TRANSPARENT);
                                 // Opens the system contact editor prefilled with the buyer's name
@@ -1213,9 +1213,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                                 ImageView dial_icon = new ImageView(getApplicationContext());
                                 dial_icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                                Drawable icons = getApplicationContext().getResources().getDrawable(R.drawable.contact_icon);
+                                Drawable dialIcon = getApplicationContext().getResources().getDrawable(R.drawable.contact_icon);
                                 dial_icon.setPadding(10, 0, 10, 0);
-                                dial_icon.setImageDrawable(icons);
+                                dial_icon.setImageDrawable(dialIcon);
                                 dial_icon.setScaleType(ImageView.ScaleType.FIT_XY);
                                 dial_icon.setBackgroundColor(Color.TRANSPARENT);
                                 // Placing a call needs the CALL_PHONE permission at run time.
@@ -1250,9 +1250,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                                 ImageView whatsapp_icon = new ImageView(getApplicationContext());
                                 whatsapp_icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                                Drawable whatiicons = getApplicationContext().getResources().getDrawable(R.drawable.wattsapp_icon);
+                                Drawable whatsappIcon = getApplicationContext().getResources().getDrawable(R.drawable.wattsapp_icon);
                                 whatsapp_icon.setPadding(10, 0, 10, 0);
-                                whatsapp_icon.setImageDrawable(whatiicons);
+                                whatsapp_icon.setImageDrawable(whatsappIcon);
                                 whatsapp_icon.setBackgroundColor(Color.TRANSPARENT);
                                 // Opens a chat with the buyer. Unlike the toolbar share, the
                                 // number here gets the prefix 91 without a plus sign, and no text
@@ -1268,14 +1268,14 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                                 // nothing.
                                                 String postUrl = "https://api.whatsapp.com/send?phone=" + "91" + jsonObject.getString("customer_phone");
                                                 try {
-                                                    Intent whatsapp_business_intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
-                                                    Intent whatsap_plus_intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b");
+                                                    Intent whatsapp_intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+                                                    Intent whatsapp_business_intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b");
 
-                                                    if (whatsapp_business_intent != null) {
+                                                    if (whatsapp_intent != null) {
                                                         Intent i = new Intent(Intent.ACTION_VIEW);
                                                         i.setData(Uri.parse(postUrl));
                                                         startActivity(i);
-                                                    } else if (whatsap_plus_intent != null) {
+                                                    } else if (whatsapp_business_intent != null) {
                                                         Intent i = new Intent(Intent.ACTION_VIEW);
                                                         i.setData(Uri.parse(postUrl));
                                                         startActivity(i);
@@ -1297,9 +1297,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                                 ImageView chat_icon = new ImageView(getApplicationContext());
                                 chat_icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                                Drawable iconsss = getApplicationContext().getResources().getDrawable(R.drawable.chat_icon);
+                                Drawable chatIcon = getApplicationContext().getResources().getDrawable(R.drawable.chat_icon);
                                 chat_icon.setPadding(10, 0, 10, 0);
-                                chat_icon.setImageDrawable(iconsss);
+                                chat_icon.setImageDrawable(chatIcon);
                                 chat_icon.setBackgroundColor(Color.TRANSPARENT);
                                 // Asks for free text and sends it to the buyer's phone through the
                                 // two-argument sendOfferMessage. An empty message gets a toast
@@ -1480,7 +1480,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         // Opens an editable copy of the buyer's name, contact and
-                                        // billing fields. Save hands them to udateBuyerAddress,
+                                        // billing fields. Save hands them to updateBuyerAddress,
                                         // which validates them before posting.
                                         AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailsActivity.this);
                                         builder.setTitle("Edit Details");
@@ -1675,7 +1675,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                                         builder.setView(scrollView);
                                         // Reads every field, trimmed, when Save is pressed. All
-                                        // checks happen in udateBuyerAddress.
+                                        // checks happen in updateBuyerAddress.
                                         builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         // User clicked OK button
@@ -1688,12 +1688,12 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                                         String city = input_city.getText().toString().trim();
                                                         String pincode = input_pincode.getText().toString().trim();
                                                         // The spinner's current item is taken as the state;
-                                                        // udateBuyerAddress rejects it if it is empty.
+                                                        // updateBuyerAddress rejects it if it is empty.
                                                         String state = input_select_state.getSelectedItem().toString().trim();
                                                         // First and last name are sent even when empty; only
-                                                        // the fields checked in udateBuyerAddress are
+                                                        // the fields checked in updateBuyerAddress are
                                                         // required.
-                                                        udateBuyerAddress(order_id, address_1, address_2, city, pincode, mobile_no, email, state, first_name, last_name);
+                                                        updateBuyerAddress(order_id, address_1, address_2, city, pincode, mobile_no, email, state, first_name, last_name);
                                                     }
                                                 })
                                                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1943,8 +1943,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                                                     // The result is day-month-year without zero padding;
                                                                     // for example, day 5, month index 2 and year Y give
                                                                     // "5-3-Y".
-                                                                    String DateOfBirth = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
-                                                                    input_expected.setText(DateOfBirth);
+                                                                    String dispatchDate = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
+                                                                    input_expected.setText(dispatchDate);
                                                                 }
                                                             }, mYear, mMonth, mDay);
                                                             datePickerDialog.show();
@@ -2218,10 +2218,10 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                             }
                                             // NEW_TASK lets the viewer start in its own task,
                                             // separate from this screen.
-                                            Intent playStore = new Intent(Intent.ACTION_VIEW);
-                                            playStore.setData(Uri.parse(tracking_link));
-                                            playStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(playStore);
+                                            Intent trackIntent = new Intent(Intent.ACTION_VIEW);
+                                            trackIntent.setData(Uri.parse(tracking_link));
+                                            trackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(trackIntent);
                                         }
                                     });
 
@@ -2711,7 +2711,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
      * and only the first failing one is reported. The request is sent only when every check
      * passes.
      */
-    public void approveUpdateOrder(String OrderId, String OrderStatus, String address1, String address2, String city, String pincode, String dispatchsate) {
+    public void approveUpdateOrder(String OrderId, String OrderStatus, String address1, String address2, String city, String pincode, String dispatchDate) {
 
         if (address1.isEmpty()) {
             Toast.makeText(this, "Address 1 can not empty", Toast.LENGTH_LONG).show();
@@ -2721,7 +2721,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             Toast.makeText(this, "Pincode can not empty", Toast.LENGTH_LONG).show();
         } else if (pincode.length() > 6) {
             Toast.makeText(this, "Pincode must be 6 digits long.", Toast.LENGTH_LONG).show();
-        } else if (dispatchsate.isEmpty()) {
+        } else if (dispatchDate.isEmpty()) {
             Toast.makeText(this, "Expected Dispatch can not empty", Toast.LENGTH_LONG).show();
         } else {
             // Uses the application context for the queue, so it is not tied to this activity.
@@ -2736,7 +2736,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             }
             query = query + "&city=" + city;
             query = query + "&pincode=" + pincode;
-            query = query + "&dispatch_date=" + dispatchsate;
+            query = query + "&dispatch_date=" + dispatchDate;
             // StringRequest sends the map from getParams as a form-encoded POST body. The response
             // string is parsed as JSON here.
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -2793,7 +2793,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                     params.put("pincode", pincode);
 
-                    params.put("dispatch_date", dispatchsate);
+                    params.put("dispatch_date", dispatchDate);
 
                     return params;
                 }
@@ -2802,7 +2802,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
         }
     }
 
-    public void udateBuyerAddress(String OrderId, String address1, String address2, String city, String pincode, String mobile_no, String email_id, String state_name, String First_Name, String Last_Name) {
+    public void updateBuyerAddress(String OrderId, String address1, String address2, String city, String pincode, String mobile_no, String email_id, String state_name, String First_Name, String Last_Name) {
 
         // The required fields are checked in this order: mobile, email, state, address 1, city,
         // pincode.
@@ -2895,8 +2895,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
      * Sends free-text offer content to a phone number through send_offer_sms.php. An empty number
      * or empty content is rejected locally with a toast before any request is made.
      */
-    public void sendOfferMessage(String MobilNo, String OfferContent) {
-        if (MobilNo.isEmpty()) {
+    public void sendOfferMessage(String MobileNo, String OfferContent) {
+        if (MobileNo.isEmpty()) {
             Toast.makeText(getApplicationContext(), "Mobile Number Not Set Yet.", Toast.LENGTH_LONG).show();
 
         } else if (OfferContent.isEmpty()) {
@@ -2936,7 +2936,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("mobile_no", MobilNo);
+                    params.put("mobile_no", MobileNo);
 
                     params.put("offer_content", OfferContent);
 
@@ -3078,8 +3078,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
      * Asks the server to send the offline-order message for an order id. An empty id is rejected
      * locally.
      */
-    public void sendOfferMessage(String OrderNumber1) {
-        if (OrderNumber1.isEmpty()) {
+    public void sendOfferMessage(String OrderId) {
+        if (OrderId.isEmpty()) {
             Toast.makeText(getApplicationContext(), "Something Went Wrong.Please Try Again Later", Toast.LENGTH_LONG).show();
 
         } else {
@@ -3115,7 +3115,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("order_id", OrderNumber1);
+                    params.put("order_id", OrderId);
 
                     return params;
                 }
