@@ -189,7 +189,7 @@ public class DispatchedOrdersFragment extends Fragment {
             arrayList = new ArrayList<OrderDetails>();
         }
         Log.e("ubm url",url);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 null,
@@ -305,7 +305,7 @@ public class DispatchedOrdersFragment extends Fragment {
                     }
                 }
         );
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
     }
 
 
@@ -319,7 +319,7 @@ public class DispatchedOrdersFragment extends Fragment {
         url = baseUrl+"export_order.php?month="+month+"&year="+year+"&order_status=10";
         RequestQueue queue = Volley.newRequestQueue(getContext());
         queue.addRequestFinishedListener(finished -> queue.stop());
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 null,
@@ -360,7 +360,7 @@ public class DispatchedOrdersFragment extends Fragment {
                     }
                 }
         );
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
     }
 
 }

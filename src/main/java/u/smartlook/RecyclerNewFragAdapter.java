@@ -516,7 +516,7 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
             RequestQueue queue = Volley.newRequestQueue(context);
             queue.addRequestFinishedListener(finished -> queue.stop());
             url = baseUrl + "send_offline_order_sms.php";
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -544,7 +544,7 @@ public class RecyclerNewFragAdapter extends RecyclerView.Adapter<RecyclerNewFrag
                     return map;
                 }
             };
-            queue.add(jsonObjectRequest);
+            queue.add(stringRequest);
         }
     }
 
