@@ -614,7 +614,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
 
             Log.e("ubm url",url);
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     url,
                     null,
@@ -784,7 +784,7 @@ public class GenerateOrderActivity extends AppCompatActivity {
                         }
                     });
 
-            queue.add(stringRequest);
+            queue.add(jsonObjectRequest);
 
             // Installed only after a valid lookup has been sent; calling setOnClickListener again
             // on a later lookup replaces this handler.

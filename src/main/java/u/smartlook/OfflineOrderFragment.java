@@ -78,7 +78,7 @@ public class OfflineOrderFragment extends Fragment {
     String currency_symbol = Currency.getInstance("INR").getSymbol();
     String whatsappLink = "";
 
-    RecyclerNewFragAdapter recyclerNewFragAdapteradapter;
+    RecyclerNewFragAdapter adapter;
     private SwipeRefreshLayout swipeView;
 
     Dialog d;
@@ -207,7 +207,7 @@ public class OfflineOrderFragment extends Fragment {
                     sms_status = true;
                     offline_select_all.setVisibility(View.VISIBLE);
                     btn_send_broadcast_sms_offline.setVisibility(View.VISIBLE);
-                    recyclerNewFragAdapteradapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getContext(), "Sorry, Data Not Available.", Toast.LENGTH_SHORT).show();
                 }
@@ -226,7 +226,7 @@ public class OfflineOrderFragment extends Fragment {
                         arrayList.get(i).setSelect(false);
                     }
                 }
-                recyclerNewFragAdapteradapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -297,8 +297,8 @@ public class OfflineOrderFragment extends Fragment {
 
                                     arrayList.add(orderDetails);
                                 }
-                                recyclerNewFragAdapteradapter = new RecyclerNewFragAdapter(getContext(), arrayList, "offline");
-                                recycler_frag_offline_order.setAdapter(recyclerNewFragAdapteradapter);
+                                adapter = new RecyclerNewFragAdapter(getContext(), arrayList, "offline");
+                                recycler_frag_offline_order.setAdapter(adapter);
                             } catch (Exception e) {
 
                             }
@@ -311,8 +311,8 @@ public class OfflineOrderFragment extends Fragment {
 
                         // Sets an adapter over the new, empty list so that earlier rows are
                         // cleared when the server reports failure or no rows.
-                        recyclerNewFragAdapteradapter = new RecyclerNewFragAdapter(getContext(), arrayList, "offline");
-                        recycler_frag_offline_order.setAdapter(recyclerNewFragAdapteradapter);
+                        adapter = new RecyclerNewFragAdapter(getContext(), arrayList, "offline");
+                        recycler_frag_offline_order.setAdapter(adapter);
                     }
                 } catch (JSONException e) {
                     msg = err_msg;

@@ -148,17 +148,17 @@ public class OrderFormActivity extends AppCompatActivity{
 
                 try {
                     PackageManager pm = getApplicationContext().getPackageManager();
-                    Intent packageManager = pm.getLaunchIntentForPackage("com.whatsapp");
-                    Intent packageManager_business = pm.getLaunchIntentForPackage("com.whatsapp.w4b");
+                    Intent whatsapp_intent = pm.getLaunchIntentForPackage("com.whatsapp");
+                    Intent whatsapp_business_intent = pm.getLaunchIntentForPackage("com.whatsapp.w4b");
                     // Either the consumer or the business package counts as installed. Both
                     // branches open the same URL and leave it to the system to pick the handler.
-                    if (packageManager != null)
+                    if (whatsapp_intent != null)
                     {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         startActivity(i);
                     }
-                    else if(packageManager_business != null)
+                    else if(whatsapp_business_intent != null)
                     {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
