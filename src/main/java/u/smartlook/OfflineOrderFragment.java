@@ -82,7 +82,7 @@ public class OfflineOrderFragment extends Fragment {
     private SwipeRefreshLayout swipeView;
 
     Dialog d;
-    TextView label_note_finel;
+    TextView label_note_final;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

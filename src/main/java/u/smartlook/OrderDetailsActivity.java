@@ -142,7 +142,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
      * the saved note into it. Only the "new" screen has the Add Note button that leads to that
      * write.
      */
-    TextView label_note_finel;
+    TextView label_note_final;
     /**
      * Symbol for currency code INR, as rendered by the default locale. It is put directly before
      * every amount, so a total of 1500 shows as that symbol followed by 1500, with no space.
@@ -1748,17 +1748,17 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                     adminnote_get.setTextColor(Color.RED);
                                     // Assigned to the field so add_note can replace the note text
                                     // after a successful save.
-                                    label_note_finel = new TextView(OrderDetailsActivity.this);
-                                    label_note_finel.setLayoutParams(layoutParams);
+                                    label_note_final = new TextView(OrderDetailsActivity.this);
+                                    label_note_final.setLayoutParams(layoutParams);
 
                                     // Initial note text as stored by the server; add_note later
                                     // replaces it in place.
-                                    label_note_finel.setText(jsonObject.getString("order_note"));
+                                    label_note_final.setText(jsonObject.getString("order_note"));
 
-                                    label_note_finel.setTextSize(18);
-                                    label_note_finel.setTextColor(Color.RED);
+                                    label_note_final.setTextSize(18);
+                                    label_note_final.setTextColor(Color.RED);
                                     admin_note.addView(adminnote_get);
-                                    admin_note.addView(label_note_finel);
+                                    admin_note.addView(label_note_final);
                                     cardView_note.addView(admin_note);
                                     order_details.addView(cardView_note);
 
@@ -2610,7 +2610,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                         // Shows the raw, unencoded note that was sent, not a value returned by the
                         // server.
-                        label_note_finel.setText(note);
+                        label_note_final.setText(note);
                         d.dismiss();
                     } else {
                         msg = response.getString("message");

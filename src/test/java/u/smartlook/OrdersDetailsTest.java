@@ -51,7 +51,7 @@ public class OrdersDetailsTest extends OrdersAppTest {
         assertNotNull(note.getError());
         note.setText("Call before delivery & gift wrap");
         activity.d.findViewById(R.id.btn_add_note).performClick();
-        waitUntil(() -> activity.label_note_finel.getText().toString().equals("Call before delivery & gift wrap"));
+        waitUntil(() -> activity.label_note_final.getText().toString().equals("Call before delivery & gift wrap"));
         assertEquals("Call before delivery & gift wrap", order(1).optString("note"));
 
         views(activity.order_details).stream().filter(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
