@@ -229,8 +229,8 @@ public class BuyerListAdapter extends RecyclerView.Adapter<BuyerListAdapter.View
      * Checks the number and message again, then posts both as form fields. The reply is expected
      * to be JSON with "success" and "message", and the message is toasted whatever success says.
      */
-    public void sendOfferMessage(String MobilNo, String OfferContent){
-        if(MobilNo.isEmpty()){
+    public void sendOfferMessage(String MobileNo, String OfferContent){
+        if(MobileNo.isEmpty()){
 
             Toast.makeText(context,"Mobile Number Not Set Yet.",Toast.LENGTH_LONG).show();
         }else if(OfferContent.isEmpty()){
@@ -271,7 +271,7 @@ public class BuyerListAdapter extends RecyclerView.Adapter<BuyerListAdapter.View
                 {
 
                     Map<String, String>  params = new HashMap<String, String>();
-                    params.put("mobile_no", MobilNo);
+                    params.put("mobile_no", MobileNo);
                     params.put("offer_content", OfferContent);
                     return params;
                 }

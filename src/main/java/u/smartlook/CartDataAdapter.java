@@ -208,10 +208,10 @@ public class CartDataAdapter extends ArrayAdapter<CartData> {
     }
 
     // method to send offer message by seller
-    public void sendOfferMessage(final String MobilNo, final String OfferContent) {
+    public void sendOfferMessage(final String MobileNo, final String OfferContent) {
         // Checked again here because this method is public and may be called with no phone number;
         // an empty value never reaches the server.
-        if (MobilNo.isEmpty()) {
+        if (MobileNo.isEmpty()) {
             Toast.makeText(context, "Mobile Number Not Set Yet.", Toast.LENGTH_LONG).show();
         } else if (OfferContent.isEmpty()) {
             Toast.makeText(context, "Please Enter Offer Message first", Toast.LENGTH_LONG).show();
@@ -250,7 +250,7 @@ public class CartDataAdapter extends ArrayAdapter<CartData> {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
-                    map.put("mobile_no", MobilNo);
+                    map.put("mobile_no", MobileNo);
                     map.put("offer_content", OfferContent);
                     return map;
                 }

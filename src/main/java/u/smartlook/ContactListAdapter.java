@@ -227,9 +227,9 @@ public class ContactListAdapter extends ArrayAdapter<ContactList> {
      * Posts an offer SMS request with mobile_no and offer_content sent as form parameters. An
      * empty number or message shows a toast and sends nothing.
      */
-    public void sendOfferMessage(final String MobilNo, final String OfferContent) {
+    public void sendOfferMessage(final String MobileNo, final String OfferContent) {
 
-            if (MobilNo.isEmpty()) {
+            if (MobileNo.isEmpty()) {
                 Toast.makeText(context, "Mobile Number Not Set Yet.", Toast.LENGTH_LONG).show();
             }
             else if (OfferContent.isEmpty()) {
@@ -268,7 +268,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactList> {
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String,String> params=new HashMap<>();
-                        params.put("mobile_no",MobilNo);
+                        params.put("mobile_no",MobileNo);
                         params.put("offer_content",OfferContent);
                         return params;
                     }
